@@ -1,0 +1,8 @@
+package com.belroro.entry;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyWish {
+
+}

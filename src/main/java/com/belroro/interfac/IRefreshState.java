@@ -1,0 +1,5 @@
+package com.belroro.interfac;
+
+public interface IRefreshState {
+	void refresh();
+}
