@@ -35,7 +35,8 @@ public class WebViewForShopWithTitleActivity extends BaseActivity  implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		
-		setTitle("商家联盟", R.drawable.ic_back_white, 0, this);
+		String name = getIntent().getStringExtra("title");
+		setTitle(name == null ? "商家联盟" : name, R.drawable.ic_back_white, 0, this);
 		ll_share = findViewById(R.id.ll_share);
 		configuration = ViewConfiguration.get(this);
 		

@@ -249,9 +249,9 @@ public class UserData {
 		if (spfs.getString("password", null) == null
 				|| spfs.getString("belroro_id", null) == null
 				|| spfs.getString("phone", null) == null) {
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public boolean isDisplay() {

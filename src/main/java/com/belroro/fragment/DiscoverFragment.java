@@ -29,7 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.belroro.R;
-import com.belroro.activity.WebViewActivity;
+import com.belroro.activity.WebViewForShopWithTitleActivity;
 import com.belroro.data.UserData;
 import com.belroro.entry.Item;
 import com.belroro.request.HttpRequest;
@@ -84,7 +84,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 				progressbar.setVisibility(View.GONE);
 				break;
 			case 2:
-
+				linearLayout1.setVisibility(View.VISIBLE);
+				linearLayout2.setVisibility(View.GONE);
 				progressbar.setVisibility(View.GONE);
 				// Reads the list field, so a message 2 must only be sent after list has been
 				// filled.
@@ -414,7 +415,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 					@Override
 					public void onClick(View v) {
 						System.out.println("点击第" + title);
-						Intent intcz = new Intent(getActivity(), WebViewActivity.class);
+						Intent intcz = new Intent(getActivity(), WebViewForShopWithTitleActivity.class);
 
 						intcz.putExtra("url", "" + url);
 						intcz.putExtra("title", "" + title);

@@ -162,7 +162,7 @@ public class HttpRequest {
 		JSONObject json = null;
 		try {
 			StringBuilder url = new StringBuilder();
-			url.append("http://203.0.113.10/wx3api/").append(enumStr).append(".php");
+			url.append(UserData.getInstance().getHost()).append(enumStr).append(".php");
 
 			List<NameValuePair> paramters = getPairs();
 
@@ -203,7 +203,7 @@ public class HttpRequest {
 		JSONObject json = null;
 		try {
 			StringBuilder url = new StringBuilder();
-			url.append("http://203.0.113.10/wx3api/");
+			url.append(UserData.getInstance().getHost());
 
 			url.append("?cmd=").append(enumStr);
 			url.append("&agent_id=").append(HttpRequest.sid);
@@ -502,7 +502,7 @@ public class HttpRequest {
 	public static JSONObject clientPost(final String url1, final Map<String, String> params) {
 
 		String result = "";
-		final String url = "http://203.0.113.10/wx3api/" + url1 + ".php";
+		final String url = UserData.getInstance().getHost() + url1 + ".php";
 		Log.e("", url);
 		final HttpClient httpClient = new DefaultHttpClient();
 		final HttpPost httpPost = new HttpPost(url);

@@ -1,0 +1,54 @@
+package com.belroro.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.belroro.R;
+import com.belroro.data.UserData;
+import com.belroro.request.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用：初始化用户数据与接口参数，记录打开的界面
+ */
+public class MyApplication extends Application {
+	public static Context appContext;
+	private static MyApplication instance;
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appContext = getApplicationContext();
+		UserData.getInstance().init(this);
+		HttpRequest.sid = getString(R.string.sid);
+		HttpRequest.shop_id = getString(R.string.shop_id);
+		HttpRequest.area_id = getString(R.string.area_id);
+	}
+
+	void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	/**
+	 * 关闭所有界面，进程不退出
+	 */
+	public void exit() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+	}
+}
