@@ -56,7 +56,7 @@ public class Backend {
     private HttpServer server;
     private ExecutorService executor;
 
-    Backend(JSONObject seed) {
+    Backend(JSONObject seed) throws IOException {
         this.seed = seed;
         // AREAS: one line per area class. Its constructor reads its seed section and registers
         // its commands with post()/get().
@@ -83,9 +83,14 @@ public class Backend {
     }
 
     private static JSONObject loadSeed() throws IOException {
-        InputStream in = Backend.class.getResourceAsStream("/backend.json");
+        return data("backend");
+    }
+
+    /** Loads the data file /<name>.json (stubs/server/data/) of an area. */
+    static JSONObject data(String name) throws IOException {
+        InputStream in = Backend.class.getResourceAsStream("/" + name + ".json");
         if (in == null) {
-            throw new IOException("backend.json is not on the classpath");
+            throw new IOException(name + ".json is not on the classpath");
         }
         try {
             return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
