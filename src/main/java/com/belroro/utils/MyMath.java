@@ -1,0 +1,25 @@
+package com.belroro.utils;
+
+import java.math.BigDecimal;
+
+/**
+ * 金额的精确加减乘与四舍五入
+ */
+public class MyMath {
+
+	public static double add(double v1, double v2) {
+		return new BigDecimal(Double.toString(v1)).add(new BigDecimal(Double.toString(v2))).doubleValue();
+	}
+
+	public static double sub(double v1, double v2) {
+		return new BigDecimal(Double.toString(v1)).subtract(new BigDecimal(Double.toString(v2))).doubleValue();
+	}
+
+	public static double mul(double v1, double v2) {
+		return new BigDecimal(Double.toString(v1)).multiply(new BigDecimal(Double.toString(v2))).doubleValue();
+	}
+
+	public static double round(double v, int scale) {
+		return new BigDecimal(Double.toString(v)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+	}
+}
