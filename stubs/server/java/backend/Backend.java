@@ -62,6 +62,7 @@ public class Backend {
         // its commands with post()/get().
         this.account = new Account(this);
         new Orders(this);
+        new Addresses(this);
     }
 
     // ------------------------------------------------------------------ lifecycle

@@ -27,6 +27,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		}
 		showTab(R.id.rb_discover);
+		MyApplication.getInstance().loadArea();
 	}
 
 	private Fragment newTab(int id) {

@@ -3,6 +3,7 @@ package com.belroro.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.belroro.R;
 import com.belroro.data.UserData;
@@ -10,6 +11,8 @@ import com.belroro.request.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 应用：初始化用户数据与接口参数，记录打开的界面
@@ -50,5 +53,24 @@ public class MyApplication extends Application {
 			activity.finish();
 		}
 		activities.clear();
+	}
+
+	/**
+	 * 地区列表只取一次，存入 SharedPreferences "area" 的 "name"，供选择地址使用
+	 */
+	public void loadArea() {
+		final SharedPreferences sp = getSharedPreferences("area", Context.MODE_PRIVATE);
+		if (!"".equals(sp.getString("name", ""))) {
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				JSONObject result = HttpRequest.requestAction2("get_area", null);
+				if (result != null && result.optInt("error", 1) == 0) {
+					sp.edit().putString("name", result.toString()).commit();
+				}
+			}
+		}.start();
 	}
 }
