@@ -78,6 +78,10 @@ class Orders {
             g.put("order_id", id);
             g.put("refund_state", g.getIntValue("refund_state"));
             g.put("agree_refund", g.getIntValue("agree_refund"));
+            if (!g.containsKey("fact_pay_money")) {
+                g.put("fact_pay_money", amount(g.getString("sales_price"))
+                        .multiply(BigDecimal.valueOf(g.getIntValue("sales_number"))).toPlainString());
+            }
         }
         orders.add(order);
         return id;

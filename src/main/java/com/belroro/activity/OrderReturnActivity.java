@@ -149,7 +149,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// While true, checkbox changes do not update the total (used during "select all")
-	private boolean isorder_return_checkbox = true;
+	private boolean isorder_return_checkbox = false;
 
 	@Override
 	public void onClick(View v) {
