@@ -62,6 +62,8 @@ public class Backend {
         // its commands with post()/get().
         this.account = new Account(this);
         new Calls(this);
+        new Orders(this);
+        new Addresses(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
