@@ -15,8 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class Account {
@@ -209,6 +211,10 @@ class Account {
         return byPhone.get(Backend.str(p, "phone"));
     }
 
+    synchronized List<User> users() {
+        return new ArrayList<User>(byPhone.values());
+    }
+
     // ------------------------------------------------------------------ test hooks
 
     synchronized String lastCode(String phone) {
@@ -244,7 +250,7 @@ class Account {
     }
 
     /** Checks rcode and rand_id against the pending code of this type; uses it up on success. */
-    private String useCode(String type, String phone, Map<String, String> p) {
+    String useCode(String type, String phone, Map<String, String> p) {
         Sms sms = codes.get(type + ":" + phone);
         if (sms == null) {
             return "请先获取验证码";

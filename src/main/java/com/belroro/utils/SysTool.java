@@ -1,6 +1,7 @@
 package com.belroro.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -25,5 +26,30 @@ public class SysTool {
 	 */
 	public static int getWindowsHeight(double ratio) {
 		return (int) (MyApplication.appContext.getResources().getDisplayMetrics().heightPixels * ratio);
+	}
+
+	/**
+	 * 窗口宽度乘以比例
+	 */
+	public static int getWindowsWidth(double ratio) {
+		return (int) (MyApplication.appContext.getResources().getDisplayMetrics().widthPixels * ratio);
+	}
+
+	/**
+	 * 请求参数 ts：当前时间（秒）
+	 */
+	public static String isCheck() {
+		return "" + System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * 版本名称
+	 */
+	public static String getVersionName(Context c) {
+		try {
+			return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 }
