@@ -3,10 +3,11 @@
  * (prepaid cards, online recharge orders, get_balance), commission and withdrawals.
  * See shared/analysis/server.md §9 and §10.
  *
- * Data file wallet.json: "sign_in_money", "recharge_amounts", "cards" (card_id, card_pwd, money,
- * days of validity), "red_packets" (times in unix seconds) and "purses" by phone (money,
- * valid_days from today, withdraw account with state, commission records "divide" with the
- * phone they came "from").
+ * Data file wallet.json: "sign_in_money", "recharge_amounts" and "recharge_days" (online
+ * recharge orders, paid through the orders area's pay command with type R), "cards" (card_id,
+ * card_pwd, money, days of validity), "red_packets" (times in unix seconds) and "purses" by
+ * phone (money, valid_days from today, withdraw account with state, commission records
+ * "divide" with the phone they came "from").
  */
 package backend;
 
@@ -58,6 +59,7 @@ class Wallet {
         b.post("get_user_red_packet", this::userRedPacket);
         b.post("app_recharge", this::recharge);
         b.post("insert_recharge_order", this::rechargeOrder);
+        b.get("pay_R", this::payRecharge);
         b.get("get_balance", this::balance);
         b.post("get_user_divide", this::divide);
         b.post("app_set_withdraw_account", this::setWithdrawAccount);
@@ -160,8 +162,7 @@ class Wallet {
             }
             BigDecimal money = card.getBigDecimal("money");
             w.money = w.money.add(money);
-            LocalDate from = w.validUntil == null || w.validUntil.isBefore(LocalDate.now()) ? LocalDate.now() : w.validUntil;
-            w.validUntil = from.plusDays(card.getIntValue("days"));
+            w.validUntil = validFrom(w).plusDays(card.getIntValue("days"));
             return Backend.ok("", "充值成功，到账" + money.toPlainString() + "元，余额" + w.money.toPlainString() + "元");
         }
         return Backend.fail("卡号或密码错误");
@@ -187,6 +188,38 @@ class Wallet {
         d.put("order_id", order.getString("order_id"));
         d.put("total_fee", fee);
         return Backend.ok("", d);
+    }
+
+    /**
+     * GET pay with type R (handed on by the orders area): user_id, token, order_no, total_fee.
+     * Marks the user's recharge order paid and credits the call balance with recharge_days of
+     * validity.
+     */
+    synchronized JSONObject payRecharge(Map<String, String> p) {
+        Map<String, String> who = new HashMap<String, String>();
+        who.put("belroro_id", Backend.str(p, "user_id"));
+        who.put("seller_user_id", Backend.str(p, "token"));
+        Account.User u = backend.account.find(who);
+        JSONObject order = orders.get(Backend.str(p, "order_no"));
+        if (u == null || order == null || order.getIntValue("belroro_id") != u.belroroId) {
+            return Backend.failure("订单不存在");
+        }
+        if (order.getBooleanValue("paid")) {
+            return Backend.failure("订单已付款");
+        }
+        BigDecimal fee = new BigDecimal(order.getString("total_fee"));
+        try {
+            if (new BigDecimal(Backend.str(p, "total_fee")).compareTo(fee) != 0) {
+                return Backend.failure("支付金额与订单不符");
+            }
+        } catch (NumberFormatException e) {
+            return Backend.failure("支付金额与订单不符");
+        }
+        order.put("paid", true);
+        Purse w = purse(u);
+        w.money = w.money.add(fee);
+        w.validUntil = validFrom(w).plusDays(data.getIntValue("recharge_days"));
+        return Backend.success("充值成功");
     }
 
     /** GET user_id, token -> top level account, balance, status, timelimit. */
@@ -356,6 +389,11 @@ class Wallet {
             }
         }
         return w;
+    }
+
+    /** Added validity starts at today, or at the end of a validity still running. */
+    private static LocalDate validFrom(Purse w) {
+        return w.validUntil == null || w.validUntil.isBefore(LocalDate.now()) ? LocalDate.now() : w.validUntil;
     }
 
     private static BigDecimal gain(Purse w) {
