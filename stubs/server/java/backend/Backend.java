@@ -64,6 +64,7 @@ public class Backend {
         new Calls(this);
         new Orders(this);
         new Addresses(this);
+        new Wallet(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
