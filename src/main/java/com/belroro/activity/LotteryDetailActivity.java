@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.onekeyshare.OnekeyShare1;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSON;
 import com.belroro.R;
@@ -221,7 +221,7 @@ public class LotteryDetailActivity extends BaseActivity implements
 			// 商品信息尚未加载成功时无法下单
 			if (goods == null || stockList == null || stockList.isEmpty())
 				break;
-			Intent i=new Intent(LotteryDetailActivity.this, LotterySubmitOrdersActivity.class);
+			Intent i=new Intent(LotteryDetailActivity.this, SubmitOrdersActivity2.class);
 			ArrayList<Order_Goods> l=new ArrayList<Order_Goods>();
 			Order_Goods order_Goods=new Order_Goods(goods.getGoods_id(), goods.getGoods_name(), goods.getGoods_home_img(), 
 					stockList.get(0).getGoods_stock_id(), Double.valueOf(goods.getMarket_price()), 1, 
@@ -273,7 +273,7 @@ public class LotteryDetailActivity extends BaseActivity implements
 	 */
 	private void showShare() {
 		ShareSDK.initSDK(this);
-		OnekeyShare1 oks = new OnekeyShare1();
+		OnekeyShare oks = new OnekeyShare();
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		// 分享的标题

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belroro.R;
-import com.belroro.entry.LotteryGoods;
+import com.belroro.entry.Lottery;
 import com.belroro.utils.BitmapManager;
 
 import java.util.ArrayList;
 
 public class LotteryGoodsListAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<LotteryGoods> lottery_goods;
+	private ArrayList<Lottery> lottery_goods;
 	private BitmapManager bmpManager;
-	public LotteryGoodsListAdapter(ArrayList<LotteryGoods> lottery_goods,Context context)
+	public LotteryGoodsListAdapter(ArrayList<Lottery> lottery_goods,Context context)
 	{
 		this.lottery_goods=lottery_goods;
 		this.context=context;	
@@ -28,10 +28,10 @@ public class LotteryGoodsListAdapter extends BaseAdapter {
 		// A null list becomes empty here, but getLotteryGoodsList accepts null and getCount would
 		// then throw.
 		if(this.lottery_goods==null){
-			this.lottery_goods=new ArrayList<LotteryGoods>();
+			this.lottery_goods=new ArrayList<Lottery>();
 		}
 	}
-	public void getLotteryGoodsList(ArrayList<LotteryGoods> lottery_goods){
+	public void getLotteryGoodsList(ArrayList<Lottery> lottery_goods){
 		this.lottery_goods=lottery_goods;
 		this.notifyDataSetChanged();
 	}
