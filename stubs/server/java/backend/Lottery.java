@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, used by the tests and the start command: the lottery area (the
  * prizes on offer, the shake draw, the prize's order that pays the postage only, the user's
- * lottery orders and their payment).
+ * lottery orders and the payment of their postage).
  *
  * Data file lottery.json: "goods" (the prizes, fields of the app's entry Lottery plus
  * goods_stock_name and "stock", how many can still be won), "chance" (of a win per draw),
@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,17 +54,13 @@ public class Lottery {
         b.post("lottery_shake", this::shake);
         b.post("lottery_insert_order", this::insertOrder);
         b.post("get_lottery_order", this::orders);
+        b.get("pay_P", this::pay);
         current = this;
     }
 
     /** Test hook: the chance of a win per draw (0 never, 1 always). */
     public static void setChance(double chance) {
         current.chance = chance;
-    }
-
-    /** Marks the user's lottery order paid (the postage); false when there is no such unpaid order. */
-    public static boolean pay(String orderId) {
-        return current.paid(orderId);
     }
 
     // ------------------------------------------------------------------ commands
@@ -180,17 +177,32 @@ public class Lottery {
         return Backend.ok("", list);
     }
 
-    // ------------------------------------------------------------------ helpers
-
-    synchronized boolean paid(String orderId) {
+    /**
+     * GET pay, type "P" (the payment's notice, handed on by the orders area): user_id, order_no,
+     * total_fee -> the lottery order's postage is paid, the prize claimed.
+     */
+    synchronized JSONObject pay(Map<String, String> p) {
         for (JSONObject o : orders) {
-            if (o.getString("order_id").equals(orderId) && "0".equals(o.getString("is_payment"))) {
+            if (o.getString("order_id").equals(Backend.str(p, "order_no"))
+                    && o.getString("belroro_id").equals(Backend.str(p, "user_id"))) {
+                if ("1".equals(o.getString("is_payment"))) {
+                    return Backend.failure("订单已付款");
+                }
+                try {
+                    if (new BigDecimal(Backend.str(p, "total_fee")).compareTo(new BigDecimal(o.getString("total_fee"))) != 0) {
+                        return Backend.failure("支付金额与订单不符");
+                    }
+                } catch (NumberFormatException e) {
+                    return Backend.failure("支付金额与订单不符");
+                }
                 o.put("is_payment", "1");
-                return true;
+                return Backend.success("支付成功");
             }
         }
-        return false;
+        return Backend.failure("订单不存在");
     }
+
+    // ------------------------------------------------------------------ helpers
 
     private JSONObject prize(int lotteryId) {
         for (int i = 0; i < goods.size(); i++) {
