@@ -65,6 +65,8 @@ public class Backend {
         new Orders(this);
         new Addresses(this);
         new Wallet(this);
+        new Lottery(this);
+        new Messages(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
