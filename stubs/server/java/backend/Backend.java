@@ -61,6 +61,7 @@ public class Backend {
         // AREAS: one line per area class. Its constructor reads its seed section and registers
         // its commands with post()/get().
         this.account = new Account(this);
+        new Profile(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
@@ -276,5 +277,12 @@ public class Backend {
     /** True when the user exists and the password (plain text) is theirs. */
     public boolean checkPassword(String phone, String password) {
         return account.checkPassword(phone, password);
+    }
+
+    /** Publishes an app version: what app_version answers from now on. */
+    public void release(String ver, boolean force) {
+        Profile.Version v = (Profile.Version) posts.get("app_version");
+        v.newVer = ver;
+        v.force = force;
     }
 }

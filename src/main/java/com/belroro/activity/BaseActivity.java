@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.testin.agent.TestinAgent;
 import com.belroro.R;
 import com.belroro.data.UserData;
+import com.belroro.helper.DownloadManager;
 import com.belroro.request.HttpRequest;
 import com.belroro.utils.MD5;
 import com.belroro.utils.SysTool;
@@ -117,6 +118,58 @@ public class BaseActivity extends FragmentActivity {
 
 	public void gotoActivity(Intent intent) {
 		startActivity(intent);
+	}
+
+	/**
+	 * 新版本提示：比当前版本新时提示下载安装（强制更新不能取消），否则手动检查时提示已是最新
+	 */
+	public void showNewVersion(boolean isAuto, String newVer, String info, final String url, boolean force) {
+		if (url == null || !isNewer(newVer, SysTool.getVersionName(this))) {
+			if (!isAuto) {
+				showToast(getString(R.string.get_new));
+			}
+			return;
+		}
+		CustomDialog dialog = new CustomDialog(this);
+		dialog.setCancelable(!force);
+		dialog.setTitle(getString(R.string.title_new_version) + " " + newVer);
+		dialog.setMessage(info == null ? "" : info);
+		if (!force) {
+			dialog.setCancelButton(R.string.com_cancel);
+		}
+		dialog.setOtherButtons(R.string.down_and_install);
+		dialog.setListener(new CustomDialog.ActionListener() {
+			@Override
+			public void onClick(CustomDialog dialog, int actionId) {
+				if (actionId != CustomDialog.ACTION_OK) {
+					return;
+				}
+				int rs = DownloadManager.getInstace().startDownload(url, null);
+				if (rs == DownloadManager.RESULT_NOSDCARD) {
+					showToast("存储卡不可用，无法下载");
+				} else if (rs == DownloadManager.RESULT_ERRORURL) {
+					showToast("下载地址错误");
+				} else {
+					gotoActivity(DownloadedActivity.class);
+				}
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * 版本号逐段比较，如 3.3.0.0 比 3.2.5.0 新
+	 */
+	private static boolean isNewer(String ver, String current) {
+		String[] a = ver.split("\\."), b = current.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
 	}
 
 	/**

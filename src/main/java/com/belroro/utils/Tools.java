@@ -1,6 +1,12 @@
 package com.belroro.utils;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+
+import com.belroro.activity.MyApplication;
+
+import java.io.File;
 
 /**
  * 号码与日志工具
@@ -25,5 +31,15 @@ public class Tools {
 
 	public static void writeLog(String msg) {
 		Log.d("belroro", String.valueOf(msg));
+	}
+
+	/**
+	 * 打开文件：安装包交给系统安装程序
+	 */
+	public static void openFile(File file) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		MyApplication.appContext.startActivity(intent);
 	}
 }

@@ -1,0 +1,256 @@
+package com.belroro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.belroro.activity.AboutActivity;
+import com.belroro.activity.BackContactActivity;
+import com.belroro.activity.DownloadedActivity;
+import com.belroro.activity.LoginActivity;
+import com.belroro.activity.MainActivity;
+import com.belroro.activity.SettingActivity;
+import com.belroro.data.UserData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Me tab and its screens: profile, avatar, settings, contact backup, about and update, sharing. */
+public class MeTest extends AppTest {
+
+	/** A phone book: raw contacts with a name and phone data rows. */
+	public static class PhoneBook extends ContentProvider {
+		final List<String[]> rows = new ArrayList<String[]>();
+		long nextId = 1;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			if (uri.getPath().startsWith("/data")) {
+				rows.add(new String[] { v.getAsString(ContactsContract.Data.RAW_CONTACT_ID),
+						v.getAsString(ContactsContract.Data.MIMETYPE), v.getAsString("data1") });
+			}
+			return ContentUris.withAppendedId(uri, nextId++);
+		}
+
+		void add(String name, String phone) {
+			long id = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+			for (String[] r : new String[][] { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+					{ Phone.CONTENT_ITEM_TYPE, phone } }) {
+				ContentValues v = new ContentValues();
+				v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+				v.put(ContactsContract.Data.MIMETYPE, r[0]);
+				v.put("data1", r[1]);
+				insert(ContactsContract.Data.CONTENT_URI, v);
+			}
+		}
+
+		/** Phone.CONTENT_URI: display_name, number of every phone row. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+			for (String[] phone : rows) {
+				if (Phone.CONTENT_ITEM_TYPE.equals(phone[1])) {
+					for (String[] name : rows) {
+						if (name[0].equals(phone[0]) && !Phone.CONTENT_ITEM_TYPE.equals(name[1])) {
+							c.addRow(new Object[] { name[2], phone[2] });
+						}
+					}
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	private static PhoneBook phoneBook() {
+		return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	}
+
+	private static List<String> contacts(PhoneBook book) {
+		List<String> list = new ArrayList<String>();
+		Cursor c = book.query(Phone.CONTENT_URI, null, null, null, null);
+		while (c.moveToNext()) {
+			list.add(c.getString(0) + ":" + c.getString(1));
+		}
+		return list;
+	}
+
+	// ------------------------------------------------------------------ settings
+
+	@Test
+	public void settingsKeyToneAndClearCache() throws Exception {
+		loggedIn();
+		UserData.getInstance().setNickName("小明");
+		UserData.getInstance().setWait_pay_num("2");
+		SettingActivity setting = start(SettingActivity.class);
+		ToggleButton tone = (ToggleButton) setting.findViewById(R.id.toggleButton);
+		assertTrue(tone.isChecked());
+		tone.performClick();
+		assertEquals("close", UserData.getInstance().getOpen());
+		assertFalse(start(SettingActivity.class).<ToggleButton>findViewById(R.id.toggleButton).isChecked());
+
+		click(setting, R.id.setting_for_clear);
+		assertEquals("数据缓存已清理完成！", dialogMessage());
+		assertTrue(UserData.getInstance().getNickName() == null || UserData.getInstance().getNickName().isEmpty());
+		assertEquals("10001", UserData.getInstance().getBelroro_id());
+	}
+
+	@Test
+	public void logOutClosesTheAppAndOpensLogin() throws Exception {
+		loggedIn();
+		MainActivity main = start(MainActivity.class);
+		SettingActivity setting = start(SettingActivity.class);
+		click(setting, R.id.setting_exit);
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertTrue(setting.isFinishing());
+		assertFalse(UserData.getInstance().isLogin());
+	}
+
+	// ------------------------------------------------------------------ contact backup
+
+	@Test
+	public void backUpContactsThenRestoreIntoAnEmptyPhoneBook() throws Exception {
+		loggedIn();
+		PhoneBook book = phoneBook();
+		book.add("张三", "13900000001");
+		book.add("李四", "13900000002");
+		BackContactActivity back = start(BackContactActivity.class);
+		click(back, R.id.back_for_contact);
+		waitForDialog("通讯录备份成功，共2个号码");
+
+		PhoneBook empty = phoneBook();
+		click(back, R.id.restore_contact_backup);
+		waitForDialog("已恢复2个联系人");
+		assertEquals(contacts(book), contacts(empty));
+	}
+
+	@Test
+	public void restoreNeedsABackupAndSkipsNumbersAlreadyThere() throws Exception {
+		loggedIn();
+		PhoneBook book = phoneBook();
+		BackContactActivity back = start(BackContactActivity.class);
+		click(back, R.id.restore_contact_backup);
+		waitForDialog("您还没有备份通讯录");
+		click(back, R.id.back_for_contact);
+		waitForDialog("通讯录为空，无需备份");
+
+		book.add("张三", "13900000001");
+		click(back, R.id.back_for_contact);
+		waitForDialog("通讯录备份成功，共1个号码");
+		click(back, R.id.restore_contact_backup);
+		waitForDialog("已恢复0个联系人");
+		assertEquals(1, contacts(book).size());
+	}
+
+	// ------------------------------------------------------------------ about and update
+
+	@Test
+	public void aboutShowsTheVersionAndSaysWhenItIsTheLatest() throws Exception {
+		loggedIn();
+		backend.release("3.2.5.0", false);
+		AboutActivity about = start(AboutActivity.class);
+		assertEquals("当前版本：3.2.5.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+		click(about, R.id.update_version);
+		waitForToast("已是最新版本");
+	}
+
+	@Test
+	public void newerVersionIsDownloadedWithProgressAndInstalled() throws Exception {
+		loggedIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AboutActivity about = start(AboutActivity.class);
+		click(about, R.id.update_version);
+		waitForDialog("1. 新增通讯录备份\n2. 修复已知问题");
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).isShown());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+		Intent progress = shadowOf(about).getNextStartedActivity();
+		assertEquals(DownloadedActivity.class.getName(), progress.getComponent().getClassName());
+		final List<Intent> started = new ArrayList<Intent>();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (i != null) {
+					started.add(i);
+				}
+				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+			}
+		});
+		Intent install = started.get(started.size() - 1);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(200 * 1024, apk.length());
+		assertTrue(apk.getPath().endsWith("/woxinapk/belroro.apk"));
+
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(DownloadedActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		DownloadedActivity screen = start(DownloadedActivity.class, progress);
+		assertEquals("100%", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
+		click(screen, R.id.bt);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void forcedUpdateOffersNoCancel() throws Exception {
+		loggedIn();
+		backend.release("4.0", true);
+		AboutActivity about = start(AboutActivity.class);
+		click(about, R.id.update_version);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null;
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).isShown());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).isShown());
+	}
+}
