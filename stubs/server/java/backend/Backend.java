@@ -61,6 +61,7 @@ public class Backend {
         // AREAS: one line per area class. Its constructor reads its seed section and registers
         // its commands with post()/get().
         this.account = new Account(this);
+        new Shop(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
