@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belroro.activity.AboutSellerActivity;
 import com.belroro.activity.MainActivity;
 import com.belroro.activity.ShopGoodsDetailActivity;
 import com.belroro.fragment.ShopFragment;
@@ -51,5 +54,20 @@ public class ShopTest extends AppTest {
 				new Intent().putExtra("goods_id", 99).putExtra("goods_name", "坚果礼盒"));
 		assertEquals("坚果礼盒", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		waitForToast("商品不存在");
+	}
+
+	@Test
+	public void aboutSellerShowsTheSellersTextAndPictures() throws Exception {
+		loggedIn();
+		final AboutSellerActivity a = start(AboutSellerActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(R.id.content)).length() > 0;
+			}
+		});
+		assertTrue(((TextView) a.findViewById(R.id.content)).getText().toString().startsWith("贝乐通商城："));
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.shop_ad_viewpager)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.v_dot1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.v_dot2).getVisibility());
 	}
 }

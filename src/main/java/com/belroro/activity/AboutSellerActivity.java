@@ -36,6 +36,7 @@ public class AboutSellerActivity extends BaseActivity implements
 	private MyAdapter myAdapter;
 	private int currentitem = 0;
 	private Timer adTimer = null;
+	private TextView content;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class AboutSellerActivity extends BaseActivity implements
 		v_dot4 = (View) findViewById(R.id.v_dot4);
 		v_dot5 = (View) findViewById(R.id.v_dot5);
 		v_dot6 = (View) findViewById(R.id.v_dot6);
-		TextView content = (TextView) findViewById(R.id.content);
+		content = (TextView) findViewById(R.id.content);
 		get_seller_detail();
 	}
 
@@ -274,13 +275,19 @@ public class AboutSellerActivity extends BaseActivity implements
 							if (error != 0) {
 								message = result.isNull("msg") ? null : result
 										.getString("msg");
+							} else {
+								JSONObject data = result.getJSONObject("data");
+								content.setText(data.getString("seller_desc"));
+								String[] imgs = data.getString("seller_img").split(",");
+								initViewPager(imgs);
+								startAD(imgs);
 							}
 						} catch (Exception e) {
 							message = "网络连接失败";
 							e.printStackTrace();
 						}
 						// A toast appears only when the server reports an error or parsing fails;
-						// a successful result shows nothing.
+						// a successful result fills the banner and the text.
 						if (message != null && error != 0) {
 							showToast(message);
 						}
