@@ -1117,6 +1117,11 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
 
         Timer timer = new Timer();
         timer.schedule(new RefreshTask(), 30000);
+        navs = null;
+        navsN = null;
+        commend_goods = null;
+        themes = null;
+        surprise_goods = null;
         initRequest();
     }
 
