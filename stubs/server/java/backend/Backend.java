@@ -68,6 +68,7 @@ public class Backend {
         new Lottery(this);
         new Messages(this);
         new Profile(this);
+        new Shop(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
