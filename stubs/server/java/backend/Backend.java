@@ -69,6 +69,7 @@ public class Backend {
         new Messages(this);
         new Profile(this);
         new Shop(this);
+        new Goods(this);
     }
 
     // ------------------------------------------------------------------ lifecycle

@@ -57,6 +57,7 @@ class Wallet {
         b.post("get_red_packet", this::redPackets);
         b.post("get_receive_red_packet", this::receiveRedPacket);
         b.post("get_user_red_packet", this::userRedPacket);
+        b.post("spend_red_packet", this::spendRedPacket);
         b.post("app_recharge", this::recharge);
         b.post("insert_recharge_order", this::rechargeOrder);
         b.get("pay_R", this::payRecharge);
@@ -133,6 +134,17 @@ class Wallet {
             return Backend.fail("用户不存在，请重新登录");
         }
         return Backend.ok("", new JSONObject().fluentPut("red_packet", w.redPacket));
+    }
+
+    /** Not the app's: the goods area's checkout takes red_packet yuan from the balance. */
+    synchronized JSONObject spendRedPacket(Map<String, String> p) {
+        Purse w = purse(p);
+        int yuan = parseInt(Backend.str(p, "red_packet"));
+        if (w == null || yuan < 0 || yuan > w.redPacket) {
+            return Backend.fail("红包余额不足");
+        }
+        w.redPacket -= yuan;
+        return Backend.ok("", w.redPacket);
     }
 
     // ------------------------------------------------------------------ call credit

@@ -209,7 +209,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					num--;
 				}
 				goodsnum.setText("" + num);
-				Double num1 = Double.parseDouble(goods_stock1.getGoods_price());
+				Double num1 = Double.parseDouble(((Goods_Stock) oldView.getTag()).getGoods_price());
 				Double num2 = num * num1;
 				BigDecimal b = new BigDecimal(num2);
 				Double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -239,7 +239,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 				}
 				goodsnum.setText("" + num);
 				Double num1 = Double
-						.parseDouble(goods_stock1.getGoods_price());
+						.parseDouble(((Goods_Stock) oldView.getTag()).getGoods_price());
 				Double num2 = num * num1;
 				BigDecimal b = new BigDecimal(num2);
 				double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)

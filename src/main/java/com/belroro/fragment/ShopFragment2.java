@@ -40,7 +40,6 @@ import com.belroro.activity.ShopDetailActivity;
 import com.belroro.activity.SignInActivity;
 import com.belroro.activity.TimeLimitBuyActivity;
 import com.belroro.activity.WebViewForShopActivity;
-import com.belroro.activity.WebViewForShopActivity2;
 import com.belroro.activity.WebViewForShopWithTitleActivity;
 import com.belroro.data.UserData;
 import com.belroro.entry.Scare_Goods;
@@ -1240,7 +1239,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                 }
             }
             if (type == 2) {//当type为2时跳转到分类
-                Intent intcz = new Intent(getActivity(), WebViewForShopActivity2.class);
+                Intent intcz = new Intent(getActivity(), WebViewForShopActivity.class);
                 String pwd = UserData.getInstance().getPassword();
 
                 if (pwd != null) {
@@ -1373,7 +1372,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                 }
             }
             if (type == 2) {//当type为2时跳转到分类
-                Intent intcz = new Intent(getActivity(), WebViewForShopActivity2.class);
+                Intent intcz = new Intent(getActivity(), WebViewForShopActivity.class);
                 String pwd = UserData.getInstance().getPassword();
 
                 if (pwd != null) {
