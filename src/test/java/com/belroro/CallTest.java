@@ -1,28 +1,126 @@
 package com.belroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroro.activity.BackCallActivity;
+import com.belroro.activity.ContactDetailActivity;
+import com.belroro.activity.MainActivity;
+import com.belroro.data.UserData;
+import com.belroro.fragment.Main_Call;
+import com.belroro.helper.LocatHelper;
+import com.belroro.service.CallService;
+import com.belroro.utils.ContactUtil;
 
+import device.PhoneProviders;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The Call tab: dial pad, T9 search, call log, contacts, contact detail, callback calls. */
 public class CallTest extends AppTest {
+
+	private static final int[] KEYS = { R.id.iv_dial_0, R.id.iv_dial_1, R.id.iv_dial_2, R.id.iv_dial_3, R.id.iv_dial_4,
+			R.id.iv_dial_5, R.id.iv_dial_6, R.id.iv_dial_7, R.id.iv_dial_8, R.id.iv_dial_9 };
+	private int contactId;
+
+	@Before
+	public void phone() {
+		PhoneProviders.install();
+		ShadowToneGenerator.reset();
+	}
+
+	private void addContact(String name, String... phones) {
+		contactId++;
+		for (String p : phones) {
+			ContentValues v = new ContentValues();
+			v.put(Phone.CONTACT_ID, contactId);
+			v.put(Phone.DISPLAY_NAME, name);
+			v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			v.put(Phone.NUMBER, p);
+			v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, v);
+		}
+	}
+
+	private static void addCall(String number, int type) {
+		ContentValues v = new ContentValues();
+		v.put(Calls.NUMBER, number);
+		v.put(Calls.TYPE, type);
+		v.put(Calls.DATE, System.currentTimeMillis());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, v);
+	}
+
+	/** Logged in, the main screen on the Call tab, with contacts, call log and locations loaded. */
+	private MainActivity main() throws Exception {
+		loggedIn();
+		addContact("张三", "138 0013 8000", "13697000000");
+		addContact("Tom", "13912345678");
+		addContact("李四", "01088886666");
+		LocatHelper.isCache = false;
+		MainActivity main = start(MainActivity.class);
+		waitFor(() -> LocatHelper.isCache);
+		return main;
+	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static void dial(Activity a, String digits) {
+		for (char c : digits.toCharArray()) {
+			click(a, KEYS[c - '0']);
+		}
+	}
+
+	private static Intent started(Activity a, Class<?> cls) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
 	@Test
-	public void backCallAsksTheServerToCallBackAndHangsUp() throws Exception {
-		loggedIn();
-		BackCallActivity call = start(BackCallActivity.class, new Intent().putExtra("name", "张三").putExtra("phone", "139 1234 5678"));
-		assertEquals("张三", text(call, R.id.call_back_name));
+	public void dialPadCallsBackTheTypedNumberAndHangsUp() throws Exception {
+		UserData.getInstance().setOpen("close");
+		MainActivity main = main();
+		dial(main, "1");
+		assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+		UserData.getInstance().setOpen("open");
+		dial(main, "39123456789");
+		assertEquals("139 1234 5678", text(main, R.id.fragment_main_call_dial_numtext));
+		assertEquals(10, ShadowToneGenerator.getPlayedTones().size());
+		assertTrue(Main_Call.popdial.isShowing());
+
+		Main_Call.popdial.getContentView().findViewById(R.id.llyt_call).performClick();
+		Intent intent = started(main, BackCallActivity.class);
+		assertEquals("139 1234 5678", intent.getStringExtra("phone"));
+		assertEquals("", text(main, R.id.fragment_main_call_dial_numtext));
+		BackCallActivity call = start(BackCallActivity.class, intent);
 		assertEquals("13800000000", text(call, R.id.call_back_phone));
 		waitForToast("正在回拨13800000000，接通后将为您呼叫13912345678");
 		assertEquals("正在回拨13800000000，接通后将为您呼叫13912345678", text(call, R.id.call_msg));
@@ -30,5 +128,129 @@ public class CallTest extends AppTest {
 		click(call, R.id.hangup);
 		waitForToast("已挂断与13912345678的通话");
 		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void tappingTheDialTabAgainTogglesThePadAndLeavingDismissesThePopup() throws Exception {
+		MainActivity main = main();
+		View pad = main.findViewById(R.id.dialpad);
+		click(main, R.id.rb_dial);
+		assertEquals(View.GONE, pad.getVisibility());
+		click(main, R.id.rb_dial);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		dial(main, "13");
+		assertTrue(Main_Call.popdial.isShowing());
+		click(main, R.id.rb_discover);
+		assertFalse(Main_Call.popdial.isShowing());
+	}
+
+	@Test
+	public void t9SearchListsMatchingContactsAndCallsTheFirstNumber() throws Exception {
+		MainActivity main = main();
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_dial_filter_listView);
+		dial(main, "97");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("张三", ((TextView) row(list, 0).findViewById(R.id.tv_filter_name)).getText().toString());
+		row(list, 0).findViewById(R.id.filter_item).performClick();
+		Intent intent = started(main, BackCallActivity.class);
+		assertEquals("张三", intent.getStringExtra("name"));
+		assertEquals("13800138000", intent.getStringExtra("phone"));
+
+		dial(main, "9");
+		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void callLogGroupsCallsByNumberCallsBackAndRefreshesOnANewCall() throws Exception {
+		addCall("13912345678", Calls.INCOMING_TYPE);
+		addCall("13912345678", Calls.MISSED_TYPE);
+		addCall("075512345678", Calls.OUTGOING_TYPE);
+		MainActivity main = main();
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_dial_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View tom = null;
+		for (int i = 0; i < 2; i++) {
+			if (((TextView) row(list, i).findViewById(R.id.tv_call_phone)).getText().toString().equals("139 1234 5678")) {
+				tom = row(list, i);
+			}
+		}
+		assertEquals("(2)", ((TextView) tom.findViewById(R.id.tv_call_count)).getText().toString());
+		assertEquals("未知", ((TextView) tom.findViewById(R.id.tv_call_name)).getText().toString());
+		assertTrue(((TextView) tom.findViewById(R.id.tv_call_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		tom.findViewById(R.id.linearLayout_make_call).performClick();
+		assertEquals("13912345678", started(main, BackCallActivity.class).getStringExtra("phone"));
+
+		Intent service = shadowOf(main).getNextStartedService();
+		assertEquals(CallService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(CallService.class, service).create();
+		addCall("13800138000", Calls.OUTGOING_TYPE);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void contactsListJumpsByLetterSearchesAndOpensTheDetailWithLocations() throws Exception {
+		MainActivity main = main();
+		click(main, R.id.main_call_bt_contact);
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_contact_listview);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("L", ((TextView) row(list, 0).findViewById(R.id.tv_letter)).getText().toString());
+		assertEquals("李四", ((com.belroro.data.ContactData) list.getAdapter().getItem(0)).getName());
+		assertEquals("T", ((TextView) row(list, 1).findViewById(R.id.tv_letter)).getText().toString());
+		assertEquals("Z", ((TextView) row(list, 2).findViewById(R.id.tv_letter)).getText().toString());
+
+		View alpha = main.findViewById(R.id.fragment_main_call_cantact_alphaView);
+		TextView letter = (TextView) main.findViewById(R.id.fragment_main_call_cantact_dialog);
+		touch(alpha, 3); // B: nobody
+		assertEquals(View.GONE, letter.getVisibility());
+		touch(alpha, 21); // T
+		assertEquals("T", letter.getText().toString());
+
+		((EditText) main.findViewById(R.id.fragment_main_call_contact_search)).setText("zs");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.rlyt_item).performClick();
+		Intent intent = started(main, ContactDetailActivity.class);
+		assertEquals("13800138000", intent.getBundleExtra("bundle").getString("contactData"));
+
+		ContactDetailActivity detail = start(ContactDetailActivity.class, intent);
+		assertEquals("张三", text(detail, R.id.contact_details_name));
+		ViewGroup numbers = (ViewGroup) detail.findViewById(R.id.contact_telnum);
+		assertEquals(2, numbers.getChildCount());
+		assertEquals("北京移动", ((TextView) numbers.getChildAt(0).findViewById(R.id.contact_details_address)).getText().toString());
+		numbers.getChildAt(1).findViewById(R.id.contact_details_call).performClick();
+		Intent call = started(detail, BackCallActivity.class);
+		assertEquals("13697000000", call.getStringExtra("phone"));
+		assertEquals("张三", call.getStringExtra("name"));
+		assertTrue(detail.isFinishing());
+	}
+
+	private static void touch(View v, int slot) {
+		float y = (slot + 0.5f) * v.getHeight() / 28;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void landlineLocationAndSmsInviteWithAndWithoutNetwork() throws Exception {
+		main();
+		Bundle b = new Bundle();
+		b.putString("contactData", "01088886666");
+		ContactDetailActivity detail = start(ContactDetailActivity.class, new Intent().putExtra("bundle", b));
+		ViewGroup numbers = (ViewGroup) detail.findViewById(R.id.contact_telnum);
+		assertEquals("北京固话", ((TextView) numbers.getChildAt(0).findViewById(R.id.contact_details_address)).getText().toString());
+		click(detail, R.id.invite_friend);
+		click(detail, R.id.bt_sms);
+		waitForToast("请选择手机号码");
+
+		b.putString("contactData", "13912345678");
+		detail = start(ContactDetailActivity.class, new Intent().putExtra("bundle", b));
+		click(detail, R.id.invite_friend);
+		click(detail, R.id.bt_sms);
+		waitForToast("邀请短信已发送");
+
+		shadowOf(detail.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		click(detail, R.id.bt_sms);
+		waitForDialog(detail.getString(R.string.network_not_connected));
 	}
 }

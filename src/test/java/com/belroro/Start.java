@@ -16,6 +16,8 @@ import backend.Backend;
 
 import com.belroro.data.UserData;
 
+import device.PhoneProviders;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -42,6 +44,7 @@ public class Start {
 	@Test
 	public void launch() throws Exception {
 		Backend backend = Backend.start(0);
+		PhoneProviders.install();
 		UserData.getInstance().saveHost(backend.url());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

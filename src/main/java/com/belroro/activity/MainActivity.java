@@ -1,5 +1,6 @@
 package com.belroro.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -9,6 +10,12 @@ import android.widget.RadioButton;
 
 import com.belroro.R;
 import com.belroro.fragment.DiscoverFragment;
+import com.belroro.fragment.Main_Call;
+import com.belroro.helper.LocatHelper;
+import com.belroro.listener.Main_Call_Listener;
+import com.belroro.service.CallService;
+import com.belroro.utils.CallLogUtil;
+import com.belroro.utils.ContactUtil;
 
 /**
  * 首页：拨号、商城、发现、我的四个标签
@@ -26,11 +33,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (int id : TABS) {
 			findViewById(id).setOnClickListener(this);
 		}
-		showTab(R.id.rb_discover);
+		showTab(R.id.rb_dial);
+		startService(new Intent(this, CallService.class));
+		new Thread() {
+			@Override
+			public void run() {
+				ContactUtil.getInstance().init(MyApplication.appContext);
+				CallLogUtil.getInstance().init(MyApplication.appContext);
+				LocatHelper.init(MyApplication.appContext);
+			}
+		}.start();
 	}
 
 	private Fragment newTab(int id) {
 		switch (id) {
+		case R.id.rb_dial:
+			return new Main_Call();
 		case R.id.rb_discover:
 			return new DiscoverFragment();
 		}
@@ -41,6 +59,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() != currentTab) {
 			showTab(v.getId());
+		} else if (v.getId() == R.id.rb_dial) {
+			// 再点拨号：显示或收起拨号盘
+			Main_Call_Listener call = Main_Call.instance;
+			if (call.isCanChange()) {
+				call.ShowPad(!call.isShowPad());
+				((RadioButton) v).setCompoundDrawablesWithIntrinsicBounds(0,
+						call.isShowPad() ? R.drawable.sl_tab_dial_show : R.drawable.sl_tab_dial_hide, 0, 0);
+			}
 		}
 	}
 
@@ -63,6 +89,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		if (current != null) {
 			ft.hide(current);
+		}
+		if (currentTab == R.id.rb_dial) {
+			Main_Call.popdial.dismiss();
 		}
 		ft.commit();
 		current = f;

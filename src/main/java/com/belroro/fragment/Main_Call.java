@@ -416,7 +416,8 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
         @Override
         public void afterTextChanged(Editable s) {
 
-            filterContact(s.toString());
+            // Without the display spaces, which no key pattern maps.
+            filterContact(s.toString().replace(" ", ""));
         }
     };
 

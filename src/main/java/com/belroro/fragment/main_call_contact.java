@@ -171,10 +171,10 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
 
             if (contactAdapter != null) {
                 String key = text + "";
-                // getAlphaIndexed returns -1 when no row starts with this letter, and the list
+                // getAlphaIndexed returns -10 when no row starts with this letter, and the list
                 // then stays where it is.
                 int position = contactAdapter.getAlphaIndexed(key);
-                if (position != -1) {
+                if (position != -10) {
                     fragment_main_call_contact_listview.setSelection(position);
                     fragment_main_call_cantact_dialog.setText(key);
                     fragment_main_call_cantact_dialog.setVisibility(View.VISIBLE);

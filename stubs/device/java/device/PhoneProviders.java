@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the phone's call-log and contacts providers (authorities "call_log" and
+ * "com.android.contacts"), which Robolectric lacks. The tests and the start register it; on a
+ * phone the system's own providers serve these URIs. Backed by an in-memory SQLite database with
+ * only the columns the app uses: queries, inserts and deletes, each change notified as the system
+ * providers do.
+ */
+package device;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import org.robolectric.Robolectric;
+
+public class PhoneProviders extends ContentProvider {
+
+    private SQLiteDatabase db;
+
+    /** Registers the stand-in under both authorities for the running app. */
+    public static void install() {
+        Robolectric.buildContentProvider(PhoneProviders.class).create(CallLog.AUTHORITY);
+        Robolectric.buildContentProvider(PhoneProviders.class).create(ContactsContract.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
+                + " date INTEGER, duration INTEGER, type INTEGER, new INTEGER)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " display_name TEXT, mimetype TEXT, data1 TEXT, data2 INTEGER, data15 BLOB, photo_id INTEGER)");
+        return true;
+    }
+
+    /** calls for call_log/calls; data for contacts/data, only phone rows for data/phones. */
+    private String table(Uri uri) {
+        return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls" : "data";
+    }
+
+    private String where(Uri uri, String selection) {
+        if (!uri.getPath().startsWith("/data/phones")) {
+            return selection;
+        }
+        String phones = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'";
+        return selection == null ? phones : phones + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, sort);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = db.insert(table(uri), null, values);
+        changed(uri);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        int n = db.delete(table(uri), where(uri, selection), args);
+        changed(uri);
+        return n;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        int n = db.update(table(uri), values, where(uri, selection), args);
+        changed(uri);
+        return n;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    /**
+     * The system notifies the whole authority, which reaches every observer below it; Robolectric's
+     * resolver only reaches observers of the same URI or above, so the contacts change is told on
+     * the vCard URI that the app watches.
+     */
+    private void changed(Uri uri) {
+        getContext().getContentResolver().notifyChange(
+                "calls".equals(table(uri)) ? CallLog.Calls.CONTENT_URI : ContactsContract.Contacts.CONTENT_VCARD_URI, null);
+    }
+}
