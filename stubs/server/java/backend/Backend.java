@@ -62,6 +62,13 @@ public class Backend {
         // its commands with post()/get().
         this.account = new Account(this);
         new Calls(this);
+        new Orders(this);
+        new Addresses(this);
+        new Wallet(this);
+        new Lottery(this);
+        new Messages(this);
+        new Profile(this);
+        new Shop(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
@@ -277,5 +284,12 @@ public class Backend {
     /** True when the user exists and the password (plain text) is theirs. */
     public boolean checkPassword(String phone, String password) {
         return account.checkPassword(phone, password);
+    }
+
+    /** Publishes an app version: what app_version answers from now on. */
+    public void release(String ver, boolean force) {
+        Profile.Version v = (Profile.Version) posts.get("app_version");
+        v.newVer = ver;
+        v.force = force;
     }
 }

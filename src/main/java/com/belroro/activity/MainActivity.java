@@ -43,6 +43,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				LocatHelper.init(MyApplication.appContext);
 			}
 		}.start();
+		MyApplication.getInstance().loadArea();
 	}
 
 	private Fragment newTab(int id) {
