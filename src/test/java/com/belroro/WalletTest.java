@@ -13,12 +13,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.belroro.activity.BalanceActivity;
+import com.belroro.activity.ModeOfPaymentActivity;
 import com.belroro.activity.MyBonusActivity;
 import com.belroro.activity.MyPointsActivity;
 import com.belroro.activity.MyRedPacketActivity;
 import com.belroro.activity.Present_recordActivity;
 import com.belroro.activity.RechargeActivity;
+import com.belroro.activity.RechargeSelectActivity;
 import com.belroro.activity.SignInActivity;
 import com.belroro.activity.VerificationActivity;
 import com.belroro.activity.VerificationingActivity;
@@ -147,6 +150,33 @@ public class WalletTest extends AppTest {
 		click(balance, R.id.bt_recharge);
 		clickDialogButton(R.id.btn_ok);
 		assertEquals(RechargeActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+		click(balance, R.id.bt_recharge);
+		clickDialogButton(R.id.btn_other);
+		assertEquals(RechargeSelectActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onlineRechargeOrderIsPaidThroughThePaymentScreen() throws Exception {
+		loggedIn();
+		RechargeSelectActivity select = start(RechargeSelectActivity.class);
+		click(select, R.id.balance_30);
+		Intent pay = waitForStarted(select);
+		assertEquals(ModeOfPaymentActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("R", pay.getStringExtra("type"));
+		assertEquals("30", pay.getStringExtra("sales_price"));
+		assertEquals("充值30元话费", pay.getStringExtra("goods_name"));
+
+		ModeOfPaymentActivity mode = start(ModeOfPaymentActivity.class, pay);
+		click(mode, R.id.pay_taobao);
+		waitForToast("支付未完成，订单仍待付款");
+		BalanceActivity unpaid = start(BalanceActivity.class);
+		waitForText(unpaid, R.id.activity_balance_tv_balance, "余额：20.00元");
+
+		PayTask.payNext();
+		click(mode, R.id.pay_taobao);
+		waitForToast("支付成功");
+		BalanceActivity paid = start(BalanceActivity.class);
+		waitForText(paid, R.id.activity_balance_tv_balance, "余额：50.00元");
 	}
 
 	@Test

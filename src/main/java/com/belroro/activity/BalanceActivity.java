@@ -50,12 +50,14 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle("充值");
 			dialog.setCancelButton(R.string.com_cancel);
-			dialog.setOtherButtons("充值卡充值");
+			dialog.setOtherButtons("充值卡充值", "在线充值");
 			dialog.setListener(new CustomDialog.ActionListener() {
 				@Override
 				public void onClick(CustomDialog dialog, int actionId) {
 					if (actionId == CustomDialog.ACTION_OK) {
 						gotoActivity(RechargeActivity.class);
+					} else if (actionId == CustomDialog.ACTION_OTHER) {
+						gotoActivity(RechargeSelectActivity.class);
 					}
 				}
 			});
