@@ -377,15 +377,15 @@ class Wallet {
         JSONObject seed = data.getJSONObject("purses").getJSONObject(u.phone);
         if (seed != null) {
             w.money = seed.getBigDecimal("money").setScale(2);
-            w.validUntil = LocalDate.now().plusDays(seed.getIntValue("valid_days"));
+            w.validUntil = seed.containsKey("valid_days") ? LocalDate.now().plusDays(seed.getIntValue("valid_days")) : null;
             JSONObject a = seed.getJSONObject("account");
             if (a != null) {
                 w.account = a.getString("account");
                 w.username = a.getString("username");
                 w.state = a.getIntValue("state");
             }
-            for (Object o : seed.getJSONArray("divide")) {
-                w.divide.add((JSONObject) o);
+            for (int i = 0; seed.containsKey("divide") && i < seed.getJSONArray("divide").size(); i++) {
+                w.divide.add(seed.getJSONArray("divide").getJSONObject(i));
             }
         }
         return w;

@@ -263,6 +263,30 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void refusedAccountIsVerifiedAgainAsAChange() throws Exception {
+		backend.addUser("13900000002", "123456");
+		UserData.getInstance().save("13900000002", "", "123456", "");
+		MyBonusActivity hub = start(MyBonusActivity.class);
+		waitForText(hub, R.id.my_balance, "可提现余额：￥0.00");
+		click(hub, R.id.tv_Withdrawals);
+		VerificationingActivity refused = start(VerificationingActivity.class, shadowOf(hub).getNextStartedActivity());
+		assertEquals("审核失败", text(refused, R.id.textView1));
+		assertEquals(View.GONE, refused.findViewById(R.id.textView2).getVisibility());
+		click(refused, R.id.textView3);
+		Intent retry = shadowOf(refused).getNextStartedActivity();
+		assertEquals("2", retry.getStringExtra("type"));
+
+		VerificationActivity verify = start(VerificationActivity.class, retry);
+		type(verify, R.id.et_Alipay_account, "new@example.com");
+		type(verify, R.id.et_Alipay_name, "王五");
+		click(verify, R.id.bt_Verification_code);
+		waitForDialog("短信验证码发送成功。请注意查收！");
+		type(verify, R.id.et_Alipay_Verification, backend.lastCode("13900000002"));
+		click(verify, R.id.bt_Alipay_register);
+		assertEquals(VerificationingActivity.class.getName(), waitForStarted(verify).getComponent().getClassName());
+	}
+
+	@Test
 	public void myPointsShowsItsEntries() {
 		MyPointsActivity points = start(MyPointsActivity.class);
 		LinearLayout rows = (LinearLayout) points.findViewById(R.id.ll_my_points);
