@@ -29,7 +29,14 @@ class Ftp {
 		this.user = user;
 		this.password = password;
 		this.root = Files.createTempDirectory("belroro-ftp").toFile();
-		final ServerSocket server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+		final ServerSocket server;
+		try {
+			server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+		} catch (IOException e) {
+			// Another run on this machine has the port: only uploads fail, the rest works.
+			System.out.println("[ftp] not listening on 127.0.0.1:" + port + ": " + e);
+			return;
+		}
 		Thread t = new Thread(() -> {
 			while (true) {
 				try {
