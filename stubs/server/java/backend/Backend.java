@@ -61,7 +61,14 @@ public class Backend {
         // AREAS: one line per area class. Its constructor reads its seed section and registers
         // its commands with post()/get().
         this.account = new Account(this);
+        new Calls(this);
+        new Orders(this);
+        new Addresses(this);
+        new Wallet(this);
+        new Lottery(this);
+        new Messages(this);
         new Profile(this);
+        new Shop(this);
     }
 
     // ------------------------------------------------------------------ lifecycle

@@ -30,11 +30,25 @@ public class SysTool {
 	}
 
 	/**
-	 * 应用版本名
+	 * 窗口宽度乘以比例
 	 */
-	public static String getVersionName(Context context) {
+	public static int getWindowsWidth(double ratio) {
+		return (int) (MyApplication.appContext.getResources().getDisplayMetrics().widthPixels * ratio);
+	}
+
+	/**
+	 * 请求参数 ts：当前时间（秒）
+	 */
+	public static String isCheck() {
+		return "" + System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * 版本名称
+	 */
+	public static String getVersionName(Context c) {
 		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
