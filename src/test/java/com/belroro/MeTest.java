@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -15,10 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -27,6 +32,8 @@ import com.belroro.activity.BackContactActivity;
 import com.belroro.activity.DownloadedActivity;
 import com.belroro.activity.LoginActivity;
 import com.belroro.activity.MainActivity;
+import com.belroro.activity.NickNameEditActivity;
+import com.belroro.activity.PersonalProfileActivity;
 import com.belroro.activity.SettingActivity;
 import com.belroro.data.UserData;
 
@@ -38,6 +45,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +127,103 @@ public class MeTest extends AppTest {
 			list.add(c.getString(0) + ":" + c.getString(1));
 		}
 		return list;
+	}
+
+	// ------------------------------------------------------------------ profile
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString().trim();
+	}
+
+	private static void waitForText(final Activity a, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a, id));
+			}
+		});
+	}
+
+	private static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void editNicknameBirthdayAndGenderThenReopenShowsThemFromTheServer() throws Exception {
+		loggedIn();
+		PersonalProfileActivity profile = start(PersonalProfileActivity.class);
+		waitForText(profile, R.id.nick_name, "测试用户");
+		assertEquals("1990年05月20日", text(profile, R.id.tv_my_birthday));
+		assertEquals("男", text(profile, R.id.tv_my_gender));
+
+		click(profile, R.id.my_nick_name);
+		Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals("测试用户", edit.getStringExtra("nickname"));
+		NickNameEditActivity nick = start(NickNameEditActivity.class, edit);
+		type(nick, R.id.edit_nickname, " 小明 ");
+		click(nick, R.id.save);
+		assertTrue(nick.isFinishing());
+		shadowOf(profile).receiveResult(edit, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		assertEquals("小明", text(profile, R.id.nick_name));
+
+		click(profile, R.id.my_birthday);
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) date.findViewById(R.id.datepicker)).updateDate(2000, 1, 29);
+		ok(date);
+		assertEquals("2000年2月29日", text(profile, R.id.tv_my_birthday));
+
+		click(profile, R.id.my_gender);
+		AlertDialog gender = ShadowAlertDialog.getLatestAlertDialog();
+		gender.findViewById(R.id.femaleButton).performClick();
+		ok(gender);
+		assertEquals("女", text(profile, R.id.tv_my_gender));
+
+		click(profile, R.id.tv_title_right);
+		waitForDialog("保存成功");
+
+		UserData.getInstance().clearPerson();
+		PersonalProfileActivity again = start(PersonalProfileActivity.class);
+		waitForText(again, R.id.nick_name, "小明");
+		assertEquals("2000年02月29日", text(again, R.id.tv_my_birthday));
+		assertEquals("女", text(again, R.id.tv_my_gender));
+	}
+
+	@Test
+	public void nicknameEditNeedsANameAndBackCancels() throws Exception {
+		NickNameEditActivity nick = start(NickNameEditActivity.class, new Intent().putExtra("nickname", "小明"));
+		type(nick, R.id.edit_nickname, "  ");
+		click(nick, R.id.save);
+		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		assertFalse(nick.isFinishing());
+		nick.onBackPressed();
+		assertTrue(nick.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(nick).getResultCode());
+	}
+
+	@Test
+	public void pickedAndCroppedPictureIsUploadedAndShown() throws Exception {
+		loggedIn();
+		PersonalProfileActivity profile = start(PersonalProfileActivity.class);
+		waitForText(profile, R.id.nick_name, "测试用户");
+		click(profile, R.id.my_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("content://media/external/images/media/7", crop.getData().toString());
+
+		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitForDialog("图片上传成功！");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UserData.getInstance().getPic() != null && UserData.getInstance().getPic().startsWith("avatar/10001_");
+			}
+		});
 	}
 
 	// ------------------------------------------------------------------ settings

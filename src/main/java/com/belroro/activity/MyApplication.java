@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 
 import com.belroro.R;
 import com.belroro.data.UserData;
 import com.belroro.request.HttpRequest;
+import com.belroro.utils.BitmapManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ public class MyApplication extends Application {
 		HttpRequest.sid = getString(R.string.sid);
 		HttpRequest.shop_id = getString(R.string.shop_id);
 		HttpRequest.area_id = getString(R.string.area_id);
+		BitmapManager.getInstance().setDefaultBmp(BitmapFactory.decodeResource(getResources(), R.drawable.shop_loading));
 	}
 
 	void addActivity(Activity activity) {

@@ -94,6 +94,8 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 		String brithday = tv_my_brithday.getText().toString().trim();
 		tv_title_right = (TextView) findViewById(R.id.tv_title_right);
 		tv_title_right.setOnClickListener(this);
+		tv_title_right.setText("保存");
+		tv_title_right.setVisibility(View.VISIBLE);
 		tv_Nick_Name = (TextView) findViewById(R.id.nick_name);
 		this.findViewById(R.id.my_nick_name).setOnClickListener(this);
 

@@ -43,6 +43,14 @@ public class ImageUtils {
 	}
 
 	/**
+	 * 保存到图片缓存目录，返回文件路径（分享用）
+	 */
+	public static String saveImageToSD(Context ctx, String fileName, Bitmap bitmap) throws IOException {
+		saveImageToSD(ctx, fileName, bitmap, 100);
+		return new File(BitmapManager.DEFAULT_SAVE_IMAGE_PATH, fileName).getAbsolutePath();
+	}
+
+	/**
 	 * 保存到 BitmapManager 的图片缓存目录
 	 */
 	public static void saveImageToSD(Context ctx, String fileName, Bitmap bitmap, int quality) throws IOException {
