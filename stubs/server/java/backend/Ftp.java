@@ -15,10 +15,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.StandardSocketOptions;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 class Ftp {
 	/** The account's login folder. */
@@ -28,12 +29,16 @@ class Ftp {
 	Ftp(int port, String user, String password) throws IOException {
 		this.user = user;
 		this.password = password;
-		this.root = Files.createTempDirectory("belroro-ftp").toFile();
-		final ServerSocket server;
+		// Runs side by side on one machine share the port (SO_REUSEPORT) and so this folder: an
+		// upload lands here whichever run's server takes the connection.
+		this.root = new File(System.getProperty("java.io.tmpdir"), "belroro-ftp");
+		root.mkdirs();
+		final ServerSocket server = new ServerSocket();
 		try {
-			server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
-		} catch (IOException e) {
-			// Another run on this machine has the port: only uploads fail, the rest works.
+			server.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+			server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 10);
+		} catch (IOException | UnsupportedOperationException e) {
+			// The port is taken: only uploads fail, the rest works.
 			System.out.println("[ftp] not listening on 127.0.0.1:" + port + ": " + e);
 			return;
 		}
