@@ -7,7 +7,7 @@
  * (the latest app version: new_ver, info, force) and "ftp" (the upload account).
  *
  * The avatar arrives by FTP (Ftp, on 127.0.0.1:21, which the hosts file gives uploads.example)
- * into its folder; app_upload_userpic moves it into the uploads store. The package that
+ * into its folder; app_upload_userpic moves it into the picture folder. The package that
  * app_version points to is served, with Range, by a small HTTP server of its own. Both servers
  * are started once and shared by every Backend.
  */
@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -56,8 +58,11 @@ class Profile {
 		}
 	}
 
-	/** The uploads store: pictures under /wx3/Public/Uploads/ (relative paths). */
-	static final File UPLOADS = new File(System.getProperty("java.io.tmpdir"), "belroro-uploads");
+	/**
+	 * The uploads store: the picture folder (data folder uploads/, as the backend finds it on its
+	 * classpath) whose files are served under /wx3/Public/Uploads/.
+	 */
+	static final File UPLOADS = uploads();
 	private static HttpServer packages;
 	private static Ftp ftp;
 
@@ -248,6 +253,18 @@ class Profile {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static File uploads() {
+		URL url = Profile.class.getResource("/uploads");
+		try {
+			if (url != null && "file".equals(url.getProtocol())) {
+				return new File(url.toURI());
+			}
+		} catch (URISyntaxException e) {
+			// the folder below
+		}
+		return new File(System.getProperty("java.io.tmpdir"), "belroro-uploads");
+	}
 
 	private Info info(Account.User u) {
 		Info info = infos.get(u);
