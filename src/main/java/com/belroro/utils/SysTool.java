@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.belroro.activity.MyApplication;
 
@@ -27,6 +29,22 @@ public class SysTool {
 	 */
 	public static int getWindowsHeight(double ratio) {
 		return (int) (MyApplication.appContext.getResources().getDisplayMetrics().heightPixels * ratio);
+	}
+
+	/**
+	 * 隐藏软键盘
+	 */
+	public static void hidekeypad(View v) {
+		InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+	/**
+	 * 显示软键盘
+	 */
+	public static void showkeypad(View v) {
+		InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(v, 0);
 	}
 
 	/**
