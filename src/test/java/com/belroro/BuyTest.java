@@ -169,6 +169,12 @@ public class BuyTest extends AppTest {
 		});
 		sales.onPullUpToRefresh(null);
 		waitForToast("没有更多数据");
+		sales.onPullDownToRefresh(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top.getChildCount() == 3 && rest.getChildCount() == 2;
+			}
+		});
 
 		top.getChildAt(0).performClick();
 		Intent open = shadowOf(sales).getNextStartedActivity();

@@ -436,6 +436,8 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 		// Pulling down reloads from page 1. Pulling up asks for the next page, and its items are
 		// appended below the existing ones.
 		page = 1;
+		ll_limit_goods_list.removeAllViews();
+		ll_limit_goods_list2.removeAllViews();
 		get_scare_buying();
 	}
 
