@@ -137,6 +137,10 @@ public class BuyTest extends AppTest {
 		assertEquals("纯棉T恤", ((TextView) rows.getChildAt(0).findViewById(R.id.myshopping_name)).getText().toString());
 		assertEquals("3", ((TextView) rows.getChildAt(0).findViewById(R.id.myshopping_goods_num)).getText().toString());
 		assertEquals("合计：￥55.5", text(list, R.id.myshopping_total_price));
+		click(list, R.id.myshopping_select);
+		click(list, R.id.myshopping_pay);
+		assertEquals("没有商品，请选择商品", ShadowToast.getTextOfLatestToast());
+		click(list, R.id.myshopping_select);
 		rows.getChildAt(0).findViewById(R.id.myshopping_delete).performClick();
 		assertEquals("确定删除此商品?", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
