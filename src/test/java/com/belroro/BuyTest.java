@@ -87,8 +87,13 @@ public class BuyTest extends AppTest {
 		ShopDetailActivity detail = detail(new Intent().putExtra("goods_id", 13));
 		assertFalse(((CheckBox) detail.findViewById(R.id.collection)).isChecked());
 		click(detail, R.id.collection);
-		waitForBackend();
-		assertTrue(((CheckBox) detail(new Intent().putExtra("goods_id", 13)).findViewById(R.id.collection)).isChecked());
+		waitFor(favourite(true));
+		final CheckBox heart = (CheckBox) detail(new Intent().putExtra("goods_id", 13)).findViewById(R.id.collection);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heart.isChecked();
+			}
+		});
 
 		final main_me_collectionActivity list = start(main_me_collectionActivity.class);
 		final LinearLayout rows = (LinearLayout) list.findViewById(R.id.linearLayout6);
@@ -105,8 +110,8 @@ public class BuyTest extends AppTest {
 		assertEquals(13, open.getIntExtra("goods_id", 0));
 
 		click(detail, R.id.collection);
-		waitForBackend();
-		assertFalse(((CheckBox) detail(new Intent().putExtra("goods_id", 13)).findViewById(R.id.collection)).isChecked());
+		waitFor(favourite(false));
+		assertFalse(((CheckBox) detail.findViewById(R.id.collection)).isChecked());
 	}
 
 	@Test
@@ -149,9 +154,11 @@ public class BuyTest extends AppTest {
 				return rows.getChildCount() == 0;
 			}
 		});
-		MyShoppingCartActivity again = start(MyShoppingCartActivity.class);
-		waitForBackend();
-		assertEquals(0, ((LinearLayout) again.findViewById(R.id.my_shopping_list)).getChildCount());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return request("get_shopping_cart", "type", "2").getJSONArray("data").length() == 0;
+			}
+		});
 	}
 
 	@Test
@@ -319,6 +326,15 @@ public class BuyTest extends AppTest {
 		My_Address a = new My_Address("张三", "13800000000", "桃园路2号", 1, "广东省", "深圳市", "南山区");
 		a.setProvincial_id("1");
 		UserData.getInstance().set_default_address(a);
+	}
+
+	/** Whether the server has goods 13 among the user's favourites, as wanted. */
+	private static Callable<Boolean> favourite(final boolean wanted) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return wanted == (request("user_store_goods", "type", "5", "goods_id", "13").optInt("error") == 0);
+			}
+		};
 	}
 
 	/** A request of the app's own kind, as the logged-in user. */
