@@ -454,7 +454,10 @@ class Goods {
                 }
             }
             JSONObject g = pick(l, "goods_id", "goods_name", "goods_img", "goods_stock_id", "goods_stock_name",
-                    "sales_price", "scare_buying_id");
+                    "sales_price");
+            if (flash) {
+                g.put("scare_buying_id", l.getString("scare_buying_id"));
+            }
             g.put("goods_name", goods.get(st.getInteger("goods_id")).getString("goods_name"));
             g.put("sales_number", n);
             g.put("market_price", goods.get(st.getInteger("goods_id")).getString("market_price"));
