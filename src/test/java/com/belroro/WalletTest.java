@@ -135,6 +135,8 @@ public class WalletTest extends AppTest {
 		type(recharge, R.id.activity_recharge_et_password, "123456");
 		click(recharge, R.id.activity_recharge_tv_commit);
 		waitForDialog("该充值卡已被使用");
+		click(recharge, R.id.activity_recharge_tv_cancel);
+		assertTrue(recharge.isFinishing());
 	}
 
 	@Test

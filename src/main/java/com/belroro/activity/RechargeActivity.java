@@ -37,6 +37,7 @@ public class RechargeActivity extends BaseActivity implements
 		
 		
 		findViewById(R.id.activity_recharge_tv_commit).setOnClickListener(this);
+		findViewById(R.id.activity_recharge_tv_cancel).setOnClickListener(this);
 		
 		activity_recharge_et_phone.setText(UserData.getInstance().getPhone());
 		activity_recharge_et_phone.setEnabled(false);
