@@ -44,17 +44,32 @@ public class PhoneProviders extends ContentProvider {
         return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls" : "data";
     }
 
-    private String where(Uri uri, String selection) {
-        if (!uri.getPath().startsWith("/data/phones")) {
+    private static boolean phones(Uri uri) {
+        return uri.getPath().startsWith("/data/phones");
+    }
+
+    private static String where(Uri uri, String selection) {
+        if (!phones(uri)) {
             return selection;
         }
-        String phones = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'";
-        return selection == null ? phones : phones + " AND (" + selection + ")";
+        return selection == null ? "mimetype = ?" : "mimetype = ? AND (" + selection + ")";
+    }
+
+    private static String[] args(Uri uri, String[] args) {
+        if (!phones(uri)) {
+            return args;
+        }
+        String[] all = new String[args == null ? 1 : args.length + 1];
+        all[0] = Phone.CONTENT_ITEM_TYPE;
+        if (args != null) {
+            System.arraycopy(args, 0, all, 1, args.length);
+        }
+        return all;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, sort);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sort);
     }
 
     @Override
@@ -66,14 +81,14 @@ public class PhoneProviders extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        int n = db.delete(table(uri), where(uri, selection), args);
+        int n = db.delete(table(uri), where(uri, selection), args(uri, args));
         changed(uri);
         return n;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        int n = db.update(table(uri), values, where(uri, selection), args);
+        int n = db.update(table(uri), values, where(uri, selection), args(uri, args));
         changed(uri);
         return n;
     }
