@@ -269,6 +269,7 @@ public class BuyTest extends AppTest {
 	@Test
 	public void orderWithoutAddressAsksForOneThenTheProvincesPostage() throws Exception {
 		loggedIn();
+		UserData.getInstance().set_default_address(null);
 		ArrayList<Order_Goods> list = new ArrayList<Order_Goods>();
 		list.add(new Order_Goods(21, "坚果礼盒", "2015/n.png", 41, 58, 1, "1000克", 10));
 		// a price the list was made with, since changed on the server
