@@ -31,6 +31,7 @@ import com.belroro.entry.My_Address;
 import com.belroro.entry.Order_Goods;
 import com.belroro.request.HttpRequest;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -264,6 +265,32 @@ public class BuyTest extends AppTest {
 		assertEquals(0, request("get_user_red_packet").getJSONObject("data").getInt("red_packet"));
 		assertEquals(98, request("get_single_goods_info", "goods_id", "12").getJSONObject("data").getJSONArray("stock")
 				.getJSONObject(0).getInt("goods_number"));
+	}
+
+	@Test
+	public void cartRefusesAGoodSoldOutMeanwhile() throws Exception {
+		loggedIn();
+		request("get_shopping_cart", "type", "1", "goods_id", "12", "goods_stock_id", "36", "goods_number", "1");
+		// another buyer takes the last three
+		backend.addUser("13900000001", "123456");
+		UserData.getInstance().save("13900000001", "", "123456", "");
+		String goods = "[{\"goods_id\":\"12\",\"goods_name\":\"纯棉T恤\",\"goods_img\":\"2015/t.png\",\"goods_stock_id\":\"36\","
+				+ "\"goods_stock_name\":\"蓝色 M\",\"sales_price\":\"18.5\",\"sales_number\":\"3\"}]";
+		assertEquals(0, request("insert_order2", "telephone", "13900000001", "consignee", "王五", "address", "北京市海淀区1号",
+				"order_total_money", "55.5", "total_fee", "65.5", "red_packet", "0", "postage", "10.0", "provincial_id", "7",
+				"goods", URLEncoder.encode(goods, "utf-8")).getInt("error"));
+
+		loggedIn();
+		MyShoppingCartActivity cart = start(MyShoppingCartActivity.class);
+		final LinearLayout rows = (LinearLayout) cart.findViewById(R.id.my_shopping_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getChildCount() == 1;
+			}
+		});
+		click(cart, R.id.myshopping_pay);
+		assertEquals("纯棉T恤(蓝色 M)没有库存", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(cart).getNextStartedActivity());
 	}
 
 	@Test
