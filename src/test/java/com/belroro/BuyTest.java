@@ -134,12 +134,7 @@ public class BuyTest extends AppTest {
 		waitForDialog("库存不足，蓝色 M还剩3件");
 
 		MyShoppingCartActivity list = start(MyShoppingCartActivity.class);
-		final LinearLayout rows = (LinearLayout) list.findViewById(R.id.my_shopping_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getChildCount() == 1;
-			}
-		});
+		final LinearLayout rows = cartRows(list);
 		assertEquals("纯棉T恤", ((TextView) rows.getChildAt(0).findViewById(R.id.myshopping_name)).getText().toString());
 		assertEquals("3", ((TextView) rows.getChildAt(0).findViewById(R.id.myshopping_goods_num)).getText().toString());
 		assertEquals("合计：￥55.5", text(list, R.id.myshopping_total_price));
@@ -229,12 +224,7 @@ public class BuyTest extends AppTest {
 		request("get_shopping_cart", "type", "1", "goods_id", "12", "goods_stock_id", "34", "goods_number", "2");
 		request("get_receive_red_packet", "red_packet_id", "1");
 		MyShoppingCartActivity cart = start(MyShoppingCartActivity.class);
-		final LinearLayout rows = (LinearLayout) cart.findViewById(R.id.my_shopping_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getChildCount() == 1;
-			}
-		});
+		final LinearLayout rows = cartRows(cart);
 		click(cart, R.id.myshopping_pay);
 		Intent next = shadowOf(cart).getNextStartedActivity();
 		assertEquals(SubmitOrdersActivity.class.getName(), next.getComponent().getClassName());
@@ -282,12 +272,7 @@ public class BuyTest extends AppTest {
 
 		loggedIn();
 		MyShoppingCartActivity cart = start(MyShoppingCartActivity.class);
-		final LinearLayout rows = (LinearLayout) cart.findViewById(R.id.my_shopping_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getChildCount() == 1;
-			}
-		});
+		final LinearLayout rows = cartRows(cart);
 		click(cart, R.id.myshopping_pay);
 		assertEquals("纯棉T恤(蓝色 M)没有库存", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(cart).getNextStartedActivity());
@@ -354,6 +339,17 @@ public class BuyTest extends AppTest {
 		My_Address a = new My_Address("张三", "13800000000", "桃园路2号", 1, "广东省", "深圳市", "南山区");
 		a.setProvincial_id("1");
 		UserData.getInstance().set_default_address(a);
+	}
+
+	/** The cart's rows, once its one line has come from the server. */
+	private static LinearLayout cartRows(MyShoppingCartActivity cart) throws Exception {
+		final LinearLayout rows = (LinearLayout) cart.findViewById(R.id.my_shopping_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getChildCount() == 1;
+			}
+		});
+		return rows;
 	}
 
 	/** Whether the server has goods 13 among the user's favourites, as wanted. */
