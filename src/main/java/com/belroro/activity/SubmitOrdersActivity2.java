@@ -72,6 +72,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 	String baseUrl = "http://203.0.113.10/wx_html/index.php/Public/shop_detail?";
 	private String goods_name = "";
 	private String goods_msg = "";
+	private int lottery_id;// 抽奖奖品的订单（只付运费）
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,6 +81,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 
 		bmpManager = BitmapManager.getInstance();
 		list = (ArrayList<Order_Goods>) getIntent().getSerializableExtra("list");
+		lottery_id = getIntent().getIntExtra("lottery_id", -1);
 		ll_submit_orders_goods = (LinearLayout) findViewById(R.id.ll_submit_orders_goods);
 		findViewById(R.id.ll_address).setOnClickListener(this);
 		findViewById(R.id.canel_order).setOnClickListener(this);
@@ -174,6 +176,8 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 			}
 
 		}
+		if (lottery_id != -1)
+			totalPrice = 0;// 奖品免费
 		// 去除最后一个"^"
 		goods_info = goods_info.substring(0, goods_info.length() - 1);
 
@@ -585,9 +589,10 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 						return result;
 					}
 					cValues.put("provincial_id", Integer.valueOf(provincial_id));
+					cValues.put("lottery_id", lottery_id);
 					result = HttpRequest
-							.requestAction2("scare_buying_insert_order",
-									cValues);
+							.requestAction2(lottery_id == -1 ? "scare_buying_insert_order"
+									: "lottery_insert_order", cValues);
 					return result;
 				}
 
@@ -627,7 +632,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 									Intent it = new Intent(
 											SubmitOrdersActivity2.this,
 											ModeOfPaymentActivity.class);
-									it.putExtra("type", "S");
+									it.putExtra("type", lottery_id == -1 ? "S" : "P");
 									it.putExtra("sales_price", "" + pay);
 									it.putExtra("goods_name", goods_name);
 									it.putExtra("order_msg", goods_msg);
