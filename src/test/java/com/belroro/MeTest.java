@@ -1,5 +1,6 @@
 package com.belroro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,11 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -38,6 +41,8 @@ import com.belroro.activity.SettingActivity;
 import com.belroro.data.UserData;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -113,6 +118,16 @@ public class MeTest extends AppTest {
 		@Override
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
+		}
+	}
+
+	/** The media store's file scan, which hands a file:// camera output on as a content uri. */
+	public static class MediaScanner extends PhoneBook {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + new File(arg).getName()));
+			return out;
 		}
 	}
 
@@ -226,6 +241,22 @@ public class MeTest extends AppTest {
 		});
 	}
 
+	@Test
+	public void cameraPictureIsCroppedFromItsFile() throws Exception {
+		loggedIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PersonalProfileActivity profile = start(PersonalProfileActivity.class);
+		click(profile, R.id.my_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		assertEquals("content://media/external/images/media/faceImage.jpg", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg")),
+				shadowOf(profile).getNextStartedActivityForResult().intent.getData());
+	}
+
 	// ------------------------------------------------------------------ settings
 
 	@Test
@@ -318,17 +349,7 @@ public class MeTest extends AppTest {
 
 		Intent progress = shadowOf(about).getNextStartedActivity();
 		assertEquals(DownloadedActivity.class.getName(), progress.getComponent().getClassName());
-		final List<Intent> started = new ArrayList<Intent>();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (i != null) {
-					started.add(i);
-				}
-				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
-			}
-		});
-		Intent install = started.get(started.size() - 1);
+		Intent install = waitForInstaller();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(200 * 1024, apk.length());
@@ -342,6 +363,32 @@ public class MeTest extends AppTest {
 		assertEquals("100%", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
 		click(screen, R.id.bt);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+
+		// A download that broke off goes on from where it stopped (Range) to the same package.
+		byte[] whole = Files.readAllBytes(apk.toPath());
+		RandomAccessFile part = new RandomAccessFile(apk, "rw");
+		part.setLength(5000);
+		part.close();
+		click(about, R.id.update_version);
+		waitForDialog("1. 新增通讯录备份\n2. 修复已知问题");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitForInstaller();
+		assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+	}
+
+	/** The installer intent that the finished download opens. */
+	private static Intent waitForInstaller() throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+					found[0] = i;
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	@Test
