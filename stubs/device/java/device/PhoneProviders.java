@@ -2,8 +2,8 @@
  * Stand-in for the phone's call-log and contacts providers (authorities "call_log" and
  * "com.android.contacts"), which Robolectric lacks. The tests and the start register it; on a
  * phone the system's own providers serve these URIs. Backed by an in-memory SQLite database with
- * only the columns the app uses: queries, inserts and deletes, each change notified as the system
- * providers do.
+ * only the columns the app uses: queries, inserts (raw contacts and their data rows too) and
+ * deletes, each change notified as the system providers do.
  */
 package device;
 
@@ -11,11 +11,13 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 
@@ -36,12 +38,38 @@ public class PhoneProviders extends ContentProvider {
                 + " date INTEGER, duration INTEGER, type INTEGER, new INTEGER)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                 + " display_name TEXT, mimetype TEXT, data1 TEXT, data2 INTEGER, data15 BLOB, photo_id INTEGER)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_type TEXT, account_name TEXT)");
         return true;
     }
 
-    /** calls for call_log/calls; data for contacts/data, only phone rows for data/phones. */
+    /** calls for call_log/calls; raw_contacts; data for contacts/data, only phone rows for data/phones. */
     private String table(Uri uri) {
-        return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls" : "data";
+        return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls"
+                : uri.getPath().startsWith("/raw_contacts") ? "raw_contacts" : "data";
+    }
+
+    /**
+     * A new raw contact is a new contact (an id no contact has); its data rows (raw_contact_id)
+     * join that contact and carry the name of its StructuredName row, as the system aggregates.
+     */
+    private void aggregate(String table, ContentValues values) {
+        if ("raw_contacts".equals(table)) {
+            values.put("_id", DatabaseUtils.longForQuery(db,
+                    "SELECT MAX(IFNULL((SELECT MAX(contact_id) FROM data), 0), IFNULL((SELECT MAX(_id) FROM raw_contacts), 0)) + 1", null));
+        } else if (values.containsKey(ContactsContract.Data.RAW_CONTACT_ID)) {
+            String id = values.getAsString(ContactsContract.Data.RAW_CONTACT_ID);
+            values.remove(ContactsContract.Data.RAW_CONTACT_ID);
+            values.put(ContactsContract.Data.CONTACT_ID, id);
+            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))) {
+                ContentValues name = new ContentValues();
+                name.put(Phone.DISPLAY_NAME, values.getAsString(StructuredName.DISPLAY_NAME));
+                db.update("data", name, "contact_id = ?", new String[] { id });
+                values.put(Phone.DISPLAY_NAME, values.getAsString(StructuredName.DISPLAY_NAME));
+            } else {
+                values.put(Phone.DISPLAY_NAME, DatabaseUtils.stringForQuery(db,
+                        "SELECT IFNULL(MAX(display_name), '') FROM data WHERE contact_id = ?", new String[] { id }));
+            }
+        }
     }
 
     private String where(Uri uri, String selection) {
@@ -59,6 +87,7 @@ public class PhoneProviders extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        aggregate(table(uri), values);
         long id = db.insert(table(uri), null, values);
         changed(uri);
         return ContentUris.withAppendedId(uri, id);

@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 class Ftp {
 	/** The account's login folder. */
 	final File root;
+	/** False when the port was taken. */
+	boolean listening;
 	private final String user, password;
 
 	Ftp(int port, String user, String password) throws IOException {
@@ -42,6 +44,7 @@ class Ftp {
 			System.out.println("[ftp] not listening on 127.0.0.1:" + port + ": " + e);
 			return;
 		}
+		listening = true;
 		Thread t = new Thread(() -> {
 			while (true) {
 				try {

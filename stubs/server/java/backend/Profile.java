@@ -97,13 +97,18 @@ class Profile {
 		b.post("app_version", version);
 	}
 
-	/** The package server and the FTP server are started once and shared by every Backend. */
+	/**
+	 * The package server and the FTP server are started once and shared by every Backend; the FTP
+	 * server is tried again while its port is taken.
+	 */
 	private static synchronized void startServers(JSONObject login) throws IOException {
+		if (ftp == null || !ftp.listening) {
+			ftp = new Ftp(21, login.getString("user"), login.getString("password"));
+		}
 		if (packages != null) {
 			return;
 		}
 		UPLOADS.mkdirs();
-		ftp = new Ftp(21, login.getString("user"), login.getString("password"));
 		packages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		packages.createContext("/app/", Profile::sendPackage);
 		packages.start();

@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -47,6 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import device.PhoneProviders;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,75 +54,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The Me tab and its screens: profile, avatar, settings, contact backup, about and update, sharing. */
 public class MeTest extends AppTest {
 
-	/** A phone book: raw contacts with a name and phone data rows. */
-	public static class PhoneBook extends ContentProvider {
-		final List<String[]> rows = new ArrayList<String[]>();
-		long nextId = 1;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			if (uri.getPath().startsWith("/data")) {
-				rows.add(new String[] { v.getAsString(ContactsContract.Data.RAW_CONTACT_ID),
-						v.getAsString(ContactsContract.Data.MIMETYPE), v.getAsString("data1") });
-			}
-			return ContentUris.withAppendedId(uri, nextId++);
-		}
-
-		void add(String name, String phone) {
-			long id = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-			for (String[] r : new String[][] { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
-					{ Phone.CONTENT_ITEM_TYPE, phone } }) {
-				ContentValues v = new ContentValues();
-				v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-				v.put(ContactsContract.Data.MIMETYPE, r[0]);
-				v.put("data1", r[1]);
-				insert(ContactsContract.Data.CONTENT_URI, v);
-			}
-		}
-
-		/** Phone.CONTENT_URI: display_name, number of every phone row. */
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			for (String[] phone : rows) {
-				if (Phone.CONTENT_ITEM_TYPE.equals(phone[1])) {
-					for (String[] name : rows) {
-						if (name[0].equals(phone[0]) && !Phone.CONTENT_ITEM_TYPE.equals(name[1])) {
-							c.addRow(new Object[] { name[2], phone[2] });
-						}
-					}
-				}
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	/** The media store's file scan, which hands a file:// camera output on as a content uri. */
-	public static class MediaScanner extends PhoneBook {
+	public static class MediaScanner extends PhoneProviders {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -131,16 +69,29 @@ public class MeTest extends AppTest {
 		}
 	}
 
-	private static PhoneBook phoneBook() {
-		return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	@Before
+	public void phone() {
+		PhoneProviders.install();
 	}
 
-	private static List<String> contacts(PhoneBook book) {
+	private static void addContact(int id, String name, String phone) {
+		ContentValues v = new ContentValues();
+		v.put(Phone.CONTACT_ID, id);
+		v.put(Phone.DISPLAY_NAME, name);
+		v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		v.put(Phone.NUMBER, phone);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
+	/** The phone book: "name:number" of every phone. */
+	private static List<String> contacts() {
 		List<String> list = new ArrayList<String>();
-		Cursor c = book.query(Phone.CONTENT_URI, null, null, null, null);
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI,
+				new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, Phone.NUMBER);
 		while (c.moveToNext()) {
 			list.add(c.getString(0) + ":" + c.getString(1));
 		}
+		c.close();
 		return list;
 	}
 
@@ -245,7 +196,7 @@ public class MeTest extends AppTest {
 	public void cameraPictureIsCroppedFromItsFile() throws Exception {
 		loggedIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		PersonalProfileActivity profile = start(PersonalProfileActivity.class);
 		click(profile, R.id.my_photo);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -260,7 +211,7 @@ public class MeTest extends AppTest {
 	// ------------------------------------------------------------------ settings
 
 	@Test
-	public void settingsKeyToneAndClearCache() throws Exception {
+	public void keyToneSwitchTakesEffectOnTheDialPadAndCacheClears() throws Exception {
 		loggedIn();
 		UserData.getInstance().setNickName("小明");
 		UserData.getInstance().setWait_pay_num("2");
@@ -270,6 +221,13 @@ public class MeTest extends AppTest {
 		tone.performClick();
 		assertEquals("close", UserData.getInstance().getOpen());
 		assertFalse(start(SettingActivity.class).<ToggleButton>findViewById(R.id.toggleButton).isChecked());
+		ShadowToneGenerator.reset();
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.iv_dial_1);
+		assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+		tone.performClick();
+		click(main, R.id.iv_dial_3);
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 
 		click(setting, R.id.setting_for_clear);
 		assertEquals("数据缓存已清理完成！", dialogMessage());
@@ -294,35 +252,35 @@ public class MeTest extends AppTest {
 	@Test
 	public void backUpContactsThenRestoreIntoAnEmptyPhoneBook() throws Exception {
 		loggedIn();
-		PhoneBook book = phoneBook();
-		book.add("张三", "13900000001");
-		book.add("李四", "13900000002");
+		addContact(1, "张三", "13900000001");
+		addContact(2, "李四", "13900000002");
+		List<String> before = contacts();
 		BackContactActivity back = start(BackContactActivity.class);
 		click(back, R.id.back_for_contact);
 		waitForDialog("通讯录备份成功，共2个号码");
 
-		PhoneBook empty = phoneBook();
+		PhoneProviders.install();
+		assertTrue(contacts().isEmpty());
 		click(back, R.id.restore_contact_backup);
 		waitForDialog("已恢复2个联系人");
-		assertEquals(contacts(book), contacts(empty));
+		assertEquals(before, contacts());
 	}
 
 	@Test
 	public void restoreNeedsABackupAndSkipsNumbersAlreadyThere() throws Exception {
 		loggedIn();
-		PhoneBook book = phoneBook();
 		BackContactActivity back = start(BackContactActivity.class);
 		click(back, R.id.restore_contact_backup);
 		waitForDialog("您还没有备份通讯录");
 		click(back, R.id.back_for_contact);
 		waitForDialog("通讯录为空，无需备份");
 
-		book.add("张三", "13900000001");
+		addContact(1, "张三", "13900000001");
 		click(back, R.id.back_for_contact);
 		waitForDialog("通讯录备份成功，共1个号码");
 		click(back, R.id.restore_contact_backup);
 		waitForDialog("已恢复0个联系人");
-		assertEquals(1, contacts(book).size());
+		assertEquals(1, contacts().size());
 	}
 
 	// ------------------------------------------------------------------ about and update
