@@ -5,8 +5,9 @@
  * See shared/analysis/server.md §5, §6.6 and §6.7.
  *
  * Data file stubs/server/data/shop.json: the home sections (each entry as the app reads it, shown
- * by sort_order), "goods" (the goods the home shows, by goods_id, with their description),
- * "mall_home_url", "seller" and "merchants" (with the municipality_id of their city).
+ * by sort_order; goods sections name a goods_id of the goods area's catalogue, goods.json, read
+ * here for their names, prices, pictures and attributes), "mall_home_url", "seller" and
+ * "merchants" (with the municipality_id of their city in the region list).
  */
 package backend;
 
@@ -25,12 +26,17 @@ class Shop {
 
     private final Backend backend;
     private final JSONObject data;
+    /** The goods catalogue, by goods_id. */
+    private final Map<String, JSONObject> catalogue = new HashMap<String, JSONObject>();
     /** Where the next surprise batch of each user starts. */
     private final Map<Integer, Integer> nextSurprise = new HashMap<Integer, Integer>();
 
     Shop(Backend b) throws IOException {
         this.backend = b;
         this.data = Backend.data("shop");
+        for (Object o : Backend.data("goods").getJSONArray("goods")) {
+            catalogue.put(((JSONObject) o).getString("goods_id"), (JSONObject) o);
+        }
         b.post("get_top_image", p -> Backend.ok("", sorted("top_image")));
         b.post("get_navigation", p -> Backend.ok("", sorted("navigation")));
         b.post("get_commend_goods", p -> Backend.ok("", goods(sorted("commend_goods"))));
@@ -97,16 +103,21 @@ class Shop {
         return Backend.ok("", list);
     }
 
-    /** belroro_id, goods_id -> data "<html>" (the good's description). */
+    /** belroro_id, goods_id -> data "<html>": the good's name and attributes. */
     JSONObject goodsDesc(Map<String, String> p) {
         if (backend.account.find(p) == null) {
             return Backend.fail("用户不存在，请重新登录");
         }
-        JSONObject g = data.getJSONObject("goods").getJSONObject(Backend.str(p, "goods_id"));
+        JSONObject g = catalogue.get(Backend.str(p, "goods_id"));
         if (g == null) {
             return Backend.fail("商品不存在");
         }
-        return Backend.ok("", g.getString("goods_desc"));
+        StringBuilder html = new StringBuilder("<h3>" + g.getString("goods_name") + "</h3>");
+        for (Object a : g.getJSONArray("attr")) {
+            html.append("<p>").append(((JSONObject) a).getString("attr_name")).append("：")
+                    .append(((JSONObject) a).getString("attr_value")).append("</p>");
+        }
+        return Backend.ok("", html.toString());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -123,7 +134,7 @@ class Shop {
         JSONArray a = new JSONArray();
         for (Object o : entries) {
             JSONObject e = (JSONObject) o;
-            JSONObject g = data.getJSONObject("goods").getJSONObject(e.getString("goods_id"));
+            JSONObject g = catalogue.get(e.getString("goods_id"));
             JSONObject t = new JSONObject(true);
             t.put("goods_id", e.getIntValue("goods_id"));
             t.put("goods_name", g.getString("goods_name"));

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.belroro.R;
 import com.belroro.fragment.DiscoverFragment;
 import com.belroro.fragment.Main_Call;
+import com.belroro.fragment.ShopFragment2;
 import com.belroro.helper.LocatHelper;
 import com.belroro.listener.Main_Call_Listener;
 import com.belroro.service.CallService;
@@ -50,6 +51,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (id) {
 		case R.id.rb_dial:
 			return new Main_Call();
+		case R.id.rb_shop:
+			return new ShopFragment2();
 		case R.id.rb_discover:
 			return new DiscoverFragment();
 		}
