@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -167,6 +170,7 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedAndCroppedPictureIsUploadedAndShown() throws Exception {
 		loggedIn();
 		PersonalProfileActivity profile = start(PersonalProfileActivity.class);
@@ -185,11 +189,14 @@ public class MeTest extends AppTest {
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitForDialog("图片上传成功！");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		final ImageView avatar = (ImageView) profile.findViewById(R.id.touxiang);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return UserData.getInstance().getPic() != null && UserData.getInstance().getPic().startsWith("avatar/10001_");
+				Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+				return shown.getWidth() == 240 && Color.red(shown.getPixel(120, 120)) > 200;
 			}
 		});
+		assertTrue(UserData.getInstance().getPic().startsWith("avatar/10001_"));
 	}
 
 	@Test
