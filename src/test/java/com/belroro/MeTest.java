@@ -24,12 +24,21 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.belroro.activity.AboutActivity;
+import com.belroro.activity.BalanceActivity;
+import com.belroro.activity.LotteryOrderActivity;
+import com.belroro.activity.MyBonusActivity;
+import com.belroro.activity.MyOrderActivity;
+import com.belroro.activity.MyShoppingCartActivity;
+import com.belroro.activity.SignInActivity;
+import com.belroro.activity.main_me_collectionActivity;
 import com.belroro.activity.BackContactActivity;
 import com.belroro.activity.DownloadedActivity;
 import com.belroro.activity.LoginActivity;
@@ -38,6 +47,10 @@ import com.belroro.activity.NickNameEditActivity;
 import com.belroro.activity.PersonalProfileActivity;
 import com.belroro.activity.SettingActivity;
 import com.belroro.data.UserData;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -96,6 +109,86 @@ public class MeTest extends AppTest {
 		}
 		c.close();
 		return list;
+	}
+
+	// ------------------------------------------------------------------ the Me tab
+
+	private static final String LINK = "http://203.0.113.10/wx_html/index.php/Public/app_download/sid/10257/belroro_id/10001";
+
+	private static MainActivity meTab() {
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.rb_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	@Test
+	public void meTabShowsTheUserAndBadgesAndOpensItsEntries() throws Exception {
+		loggedIn();
+		UserData.getInstance().setNickName("小明");
+		UserData.getInstance().setShop_cart_num(3);
+		UserData.getInstance().setWait_pay_num("2");
+		UserData.getInstance().setWait_goods_num("0");
+		MainActivity main = meTab();
+		assertEquals("13800000000", text(main, R.id.main_me_tv_personal_phone));
+		assertEquals("小明", text(main, R.id.nick_name));
+		assertEquals("3", text(main, R.id.shopping_cart_num));
+		assertTrue(main.findViewById(R.id.wait_for_pay_num).isShown());
+		assertFalse(main.findViewById(R.id.wait_for_goods_num).isShown());
+
+		UserData.getInstance().setWait_goods_num("1");
+		main.findViewById(R.id.rb_discover).performClick();
+		main.findViewById(R.id.rb_me).performClick();
+		assertEquals("1", text(main, R.id.wait_for_goods_num));
+
+		int[] entries = { R.id.main_me_tv_personal_address, R.id.ll_shopping_cart, R.id.main_me_ll_my_order, R.id.ll_wait_for_pay,
+				R.id.ll_wait_for_goods, R.id.main_me_ll_signin, R.id.main_me_ll_belroro_fare, R.id.main_me_ll_bonus,
+				R.id.main_me_Lottery, R.id.main_me_collection, R.id.main_me_ll_about, R.id.main_me_ll_setting };
+		Class<?>[] screens = { PersonalProfileActivity.class, MyShoppingCartActivity.class, MyOrderActivity.class,
+				MyOrderActivity.class, MyOrderActivity.class, SignInActivity.class, BalanceActivity.class, MyBonusActivity.class,
+				LotteryOrderActivity.class, main_me_collectionActivity.class, AboutActivity.class, SettingActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			click(main, entries[i]);
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(i == 3 ? "pay" : i == 4 ? "goods" : null, next.getStringExtra("type"));
+			if (screens[i] == MyOrderActivity.class) {
+				int tab = ((RadioGroup) start(MyOrderActivity.class, next).findViewById(R.id.my_order_radiogroup)).getCheckedRadioButtonId();
+				assertEquals(i == 3 ? R.id.my_order_wait_for_money : i == 4 ? R.id.my_order_wait_for_goods : R.id.my_order_all, tab);
+			}
+		}
+	}
+
+	@Test
+	public void sharePanelShowsTheQrCodeOfTheLinkAndSharesIt() throws Exception {
+		loggedIn();
+		MainActivity main = meTab();
+		// The Discover tab has a share panel of its own under the same id.
+		View share = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_me)).getView();
+		assertFalse(share.findViewById(R.id.ll_share).isShown());
+		click(main, R.id.main_me_ll_about_share);
+		assertTrue(share.findViewById(R.id.ll_share).isShown());
+
+		Bitmap qr = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.share_qr_code)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+		assertEquals(LINK, new QRCodeReader().decode(image).getText());
+
+		click(main, R.id.bt_share_weixin);
+		assertFalse(share.findViewById(R.id.ll_share).isShown());
+		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("贝乐通", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("我在用贝乐通，快来一起用吧！ " + LINK, send.getStringExtra(Intent.EXTRA_TEXT));
+
+		click(main, R.id.main_me_ll_about_share);
+		click(main, R.id.space1);
+		assertFalse(share.findViewById(R.id.ll_share).isShown());
+		click(main, R.id.main_me_ll_about_share);
+		main.findViewById(R.id.rb_discover).performClick();
+		main.findViewById(R.id.rb_me).performClick();
+		assertFalse(share.findViewById(R.id.ll_share).isShown());
 	}
 
 	// ------------------------------------------------------------------ profile

@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 import com.belroro.R;
 import com.belroro.fragment.DiscoverFragment;
 import com.belroro.fragment.Main_Call;
+import com.belroro.fragment.Main_Me;
+import com.belroro.interfac.IRefreshState;
 import com.belroro.helper.LocatHelper;
 import com.belroro.listener.Main_Call_Listener;
 import com.belroro.service.CallService;
@@ -52,6 +54,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return new Main_Call();
 		case R.id.rb_discover:
 			return new DiscoverFragment();
+		case R.id.rb_me:
+			return new Main_Me();
 		}
 		return null;
 	}
@@ -94,7 +98,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (currentTab == R.id.rb_dial) {
 			Main_Call.popdial.dismiss();
 		}
+		if (current instanceof Main_Me) {
+			((Main_Me) current).hide();
+		}
 		ft.commit();
+		if (f instanceof IRefreshState) {
+			fm.executePendingTransactions();
+			((IRefreshState) f).refresh();
+		}
 		current = f;
 		currentTab = id;
 		((RadioButton) findViewById(id)).setChecked(true);
