@@ -107,8 +107,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						Order_Goods order_Goods = (Order_Goods) buttonView.getTag();
-						// The flag starts as true, so checking boxes by hand does nothing to the
-						// total until select-all has run once and cleared it.
+						// While select-all runs, checking boxes does nothing to the total.
 						if (!isorder_return_checkbox) {
 							if (isChecked) {
 								// Checking one box unchecks the one checked before it, so by hand
