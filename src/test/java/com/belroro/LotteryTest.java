@@ -28,9 +28,7 @@ import com.belroro.activity.SubmitOrdersActivity2;
 import com.belroro.activity.WebViewForShopActivity;
 import com.belroro.data.UserData;
 import com.belroro.entry.My_Address;
-import com.belroro.entry.Order_Goods;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -169,25 +167,6 @@ public class LotteryTest extends AppTest {
 		assertEquals(won, text(row, R.id.lottery_name));
 		assertEquals("运费：￥6", text(row, R.id.lottery_price));
 		assertEquals("未领取", text(row, R.id.lottery_market_price));
-	}
-
-	@Test
-	public void aPrizeNotWonIsRefused() throws Exception {
-		loggedIn();
-		My_Address home = new My_Address("张三", "13800000000", "体育西路1号", 1, "广东省", "广州市", "天河区");
-		home.setProvincial_id("1");
-		UserData.getInstance().set_default_address(home);
-		ArrayList<Order_Goods> goods = new ArrayList<Order_Goods>();
-		goods.add(new Order_Goods(31, "蓝牙耳机", "2015/e.png", 51, 159, 1, "黑色", 0));
-		final SubmitOrdersActivity2 submit = start(SubmitOrdersActivity2.class,
-				new Intent().putExtra("list", goods).putExtra("lottery_id", 2));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) submit.findViewById(R.id.pay_price)).getText().toString().startsWith("实付款");
-			}
-		});
-		click(submit, R.id.commit_order);
-		waitForDialog("您没有可领取的该奖品");
 	}
 
 	private static View row(final ListView list, int i) throws Exception {

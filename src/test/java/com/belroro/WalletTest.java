@@ -69,6 +69,9 @@ public class WalletTest extends AppTest {
 		assertTrue(sign.findViewById(R.id.sign_in_bt).isClickable());
 		click(sign, R.id.sign_in_bt);
 		waitForText(sign, R.id.sign_in_msg, "恭喜你获得了1.00元话费");
+		// the credit shows in the balance, and the sign-in screen still tells today's grant
+		BalanceActivity balance = start(BalanceActivity.class);
+		waitForText(balance, R.id.activity_balance_tv_balance, "余额：21.00元");
 
 		SignInActivity again = start(SignInActivity.class);
 		RadioButton bt = (RadioButton) again.findViewById(R.id.sign_in_bt);
@@ -81,9 +84,6 @@ public class WalletTest extends AppTest {
 		SignInActivity third = start(SignInActivity.class);
 		click(third, R.id.sign_in_bt);
 		waitForToast("今天已经签过到了");
-
-		BalanceActivity balance = start(BalanceActivity.class);
-		waitForText(balance, R.id.activity_balance_tv_balance, "余额：21.00元");
 	}
 
 	@Test
@@ -147,7 +147,6 @@ public class WalletTest extends AppTest {
 		assertEquals("账户：13800000000", text(balance, R.id.activity_balance_tv_account));
 		assertEquals("状态：正常", text(balance, R.id.activity_balance_tv_status));
 		assertEquals("有效期至：" + LocalDate.now().plusDays(180), text(balance, R.id.activity_balance_tv_timelimit));
-		assertEquals("20.00", UserData.getInstance().getMoney());
 
 		click(balance, R.id.bt_recharge);
 		clickDialogButton(R.id.btn_ok);

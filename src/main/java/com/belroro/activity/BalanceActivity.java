@@ -93,7 +93,6 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				try {
 					if (result.optInt("success") == 1) {
 						String balance = result.getString("balance");
-						UserData.getInstance().setMoney(balance);
 						tv_account.setText("账户：" + result.getString("account"));
 						tv_balance.setText("余额：" + balance + "元");
 						tv_status.setText("状态：" + result.getString("status"));
