@@ -19,9 +19,7 @@ public class SysTool {
 	 * 网络是否可用
 	 */
 	public static boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) MyApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return getNetExtra() != 0;
 	}
 
 	/**
