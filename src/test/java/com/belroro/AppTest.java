@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -74,6 +77,16 @@ public abstract class AppTest {
 			}
 		});
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits until the image view shows a picture of the stand-in's picture host, told by its colour. */
+	protected static void waitForPicture(final ImageView img, final int color) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Bitmap b = img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap() : null;
+				return b != null && b.getPixel(1, 1) == color;
+			}
+		});
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

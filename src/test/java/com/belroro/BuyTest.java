@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -61,13 +59,7 @@ public class BuyTest extends AppTest {
 		click(detail, R.id.myshopping_increase);
 		assertEquals("合计:￥37.0", text(detail, R.id.goods_heji));
 		// the goods picture comes from the stand-in's picture host
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ImageView img = (ImageView) detail.findViewById(R.id.goods_img);
-				Bitmap b = img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap() : null;
-				return b != null && b.getPixel(1, 1) == 0xffe53935;
-			}
-		});
+		waitForPicture((ImageView) detail.findViewById(R.id.goods_img), 0xffe53935);
 
 		click(detail, R.id.shop_goods_img_detail);
 		Intent page = shadowOf(detail).getNextStartedActivity();

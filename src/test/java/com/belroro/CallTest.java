@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.media.ToneGenerator;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
@@ -121,6 +122,7 @@ public class CallTest extends AppTest {
 		assertEquals("139 1234 5678", intent.getStringExtra("phone"));
 		assertEquals("", text(main, R.id.fragment_main_call_dial_numtext));
 		BackCallActivity call = start(BackCallActivity.class, intent);
+		assertEquals("13912345678", text(call, R.id.call_back_to_number));
 		assertEquals("13800000000", text(call, R.id.call_back_phone));
 		waitForToast("正在回拨13800000000，接通后将为您呼叫13912345678");
 		assertEquals("正在回拨13800000000，接通后将为您呼叫13912345678", text(call, R.id.call_msg));
@@ -128,6 +130,8 @@ public class CallTest extends AppTest {
 		click(call, R.id.hangup);
 		waitForToast("已挂断与13912345678的通话");
 		assertTrue(call.isFinishing());
+		dial(main, "0");
+		assertEquals(ToneGenerator.TONE_DTMF_0, ShadowToneGenerator.getPlayedTones().get(ShadowToneGenerator.getPlayedTones().size() - 1).type());
 	}
 
 	@Test
@@ -142,6 +146,11 @@ public class CallTest extends AppTest {
 		assertTrue(Main_Call.popdial.isShowing());
 		click(main, R.id.rb_discover);
 		assertFalse(Main_Call.popdial.isShowing());
+		// leaving cleared the number; back on the tab, its rebuilt view takes keys and shows the call log
+		click(main, R.id.rb_dial);
+		dial(main, "8");
+		assertEquals("8", text(main, R.id.fragment_main_call_dial_numtext));
+		assertTrue(((ListView) main.findViewById(R.id.fragment_main_call_dial_list)).isShown());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +168,7 @@ public class LotteryTest extends AppTest {
 		assertEquals(won, text(row, R.id.lottery_name));
 		assertEquals("运费：￥6", text(row, R.id.lottery_price));
 		assertEquals("未领取", text(row, R.id.lottery_market_price));
+		waitForPicture((ImageView) row.findViewById(R.id.lottery_img), "帆布鞋".equals(won) ? 0xfffafafa : 0xff212121);
 	}
 
 	private static View row(final ListView list, int i) throws Exception {

@@ -137,9 +137,11 @@ public class MeTest extends AppTest {
 		assertFalse(main.findViewById(R.id.wait_for_goods_num).isShown());
 
 		UserData.getInstance().setWait_goods_num("1");
+		UserData.getInstance().setNickName("小红帽");
 		main.findViewById(R.id.rb_discover).performClick();
 		main.findViewById(R.id.rb_me).performClick();
 		assertEquals("1", text(main, R.id.wait_for_goods_num));
+		assertEquals("小红帽", text(main, R.id.nick_name));
 
 		int[] entries = { R.id.main_me_tv_personal_address, R.id.ll_shopping_cart, R.id.main_me_ll_my_order, R.id.ll_wait_for_pay,
 				R.id.ll_wait_for_goods, R.id.main_me_ll_signin, R.id.main_me_ll_belroro_fare, R.id.main_me_ll_bonus,
@@ -188,6 +190,7 @@ public class MeTest extends AppTest {
 		click(main, R.id.main_me_ll_about_share);
 		main.findViewById(R.id.rb_discover).performClick();
 		main.findViewById(R.id.rb_me).performClick();
+		share = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_me)).getView();
 		assertFalse(share.findViewById(R.id.ll_share).isShown());
 	}
 

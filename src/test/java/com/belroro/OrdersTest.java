@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -93,7 +94,9 @@ public class OrdersTest extends AppTest {
 		loggedIn();
 		MyOrderDetailActivity detail = detail(3, "1004");
 		assertEquals("待付款", text(detail, R.id.tvOrderState));
-		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.ll_submit_orders_goods1)).getChildCount());
+		LinearLayout goods = (LinearLayout) detail.findViewById(R.id.ll_submit_orders_goods1);
+		assertEquals(2, goods.getChildCount());
+		waitForPicture((ImageView) goods.getChildAt(0).findViewById(R.id.goods_img), 0xffe53935);
 		assertEquals("实付款:￥62.8", text(detail, R.id.pay_price1));
 		click(detail, R.id.bt1);
 		ModeOfPaymentActivity pay = start(ModeOfPaymentActivity.class, shadowOf(detail).getNextStartedActivity());

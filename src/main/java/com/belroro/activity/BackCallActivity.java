@@ -29,7 +29,7 @@ public class BackCallActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_back_call);
 		name = getIntent().getStringExtra("name");
-		phone = getIntent().getStringExtra("phone");
+		phone = Tools.filterNumber(getIntent().getStringExtra("phone"));
 		((TextView) findViewById(R.id.call_back_name)).setText(name);
 		((TextView) findViewById(R.id.call_back_to_number)).setText(phone);
 		((TextView) findViewById(R.id.call_back_phone)).setText(UserData.getInstance().getPhone());
@@ -66,7 +66,7 @@ public class BackCallActivity extends BaseActivity implements View.OnClickListen
 			protected JSONObject doInBackground(Object... params) {
 				ContentValues values = new ContentValues();
 				if (HttpRequest.call.equals(cmd)) {
-					values.put("to_number", Tools.filterNumber(phone));
+					values.put("to_number", phone);
 				}
 				return HttpRequest.requestAction(cmd, UserData.getInstance().getBelroro_id(), UserData.getInstance().getToken(), values);
 			}

@@ -6,12 +6,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.belroro.R;
 import com.belroro.data.UserData;
 import com.belroro.request.HttpRequest;
+import com.belroro.utils.BitmapManager;
 import com.belroro.utils.SysTool;
 
 import java.util.ArrayList;
@@ -43,9 +45,22 @@ public class LotteryOrderActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.lotteryactivity_my_order);
 		setTitle("我的奖品", R.drawable.ic_back_white, 0, this);
 		listView = (ListView) findViewById(R.id.lotterll_my_order);
-		listView.setAdapter(new SimpleAdapter(this, rows, R.layout.lottery_prize_item,
-				new String[] { "goods_name", "total_fee", "state" }, new int[] {
-						R.id.lottery_name, R.id.lottery_price, R.id.lottery_market_price }));
+		SimpleAdapter adapter = new SimpleAdapter(this, rows, R.layout.lottery_prize_item,
+				new String[] { "goods_name", "total_fee", "state", "goods_img" }, new int[] {
+						R.id.lottery_name, R.id.lottery_price, R.id.lottery_market_price, R.id.lottery_img });
+		// 奖品图片与奖品列表一样由 BitmapManager 加载
+		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+
+			@Override
+			public boolean setViewValue(View view, Object data, String text) {
+				if (view instanceof ImageView) {
+					BitmapManager.getInstance().loadBitmap("http://uploads.example/wx3/Public/Uploads/" + text, (ImageView) view);
+					return true;
+				}
+				return false;
+			}
+		});
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -98,6 +113,7 @@ public class LotteryOrderActivity extends BaseActivity implements View.OnClickLi
 									JSONObject o = orders.getJSONObject(i);
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("goods_name", o.getString("goods_name"));
+									map.put("goods_img", o.getString("goods_img"));
 									map.put("total_fee", "运费：￥" + o.getString("total_fee"));
 									map.put("state", "0".equals(o.getString("is_payment")) ? "未领取" : "已领取");
 									rows.add(map);

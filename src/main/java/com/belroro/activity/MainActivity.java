@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 显示标签页，其它页隐藏（各页缓存自己的视图）
+	 * 显示标签页，其它页脱离（再显示时重建视图，各页缓存自己的视图）
 	 */
 	private void showTab(int id) {
 		FragmentManager fm = getSupportFragmentManager();
@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			ft.add(R.id.fl_container, f, String.valueOf(id));
 		} else {
-			ft.show(f);
+			ft.attach(f);
 		}
 		if (current != null) {
-			ft.hide(current);
+			ft.detach(current);
 		}
 		if (currentTab == R.id.rb_dial) {
 			Main_Call.popdial.dismiss();
