@@ -96,8 +96,10 @@ public class LotteryTest extends AppTest {
 		assertEquals(won, lotteryId == 1 ? "帆布鞋" : "蓝牙耳机");
 		assertEquals(lotteryId == 1 ? 13 : 31, detail.getIntExtra("goods_id", -1));
 
-		// the prize list opens a prize's detail too
+		// the prize list shows each prize's price over its struck-through market price, and opens its detail too
 		ListView list = (ListView) a.findViewById(R.id.listView_lottery);
+		assertEquals("￥0.00", text(list.getAdapter().getView(1, null, list), R.id.lottery_price));
+		assertEquals("￥159.00", text(list.getAdapter().getView(1, null, list), R.id.lottery_market_price));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("lottery_id", -1));
 	}

@@ -67,8 +67,9 @@ public class LotteryGoodsListAdapter extends BaseAdapter {
 			viewHolder=(ViewHolder)convertView.getTag();
 		}
 		viewHolder.tv_goods_name.setText(lottery_goods.get(position).getGoods_name());
-		// The price line shows the market price field.
-		viewHolder.tv_shop_price.setText("￥"+lottery_goods.get(position).getMarket_price());
+		// The price line shows the prize's own price, the struck-through line its market price.
+		viewHolder.tv_shop_price.setText("￥"+lottery_goods.get(position).getShop_price());
+		viewHolder.tv_market_price.setText("￥"+lottery_goods.get(position).getMarket_price());
 		// The image path is added to a fixed upload folder URL and loaded by BitmapManager.
 		bmpManager.loadBitmap("http://uploads.example/wx3/Public/Uploads/"+lottery_goods.get(position).getGoods_home_img(), viewHolder.iv_goods_pic);
 		return convertView;
