@@ -47,13 +47,20 @@ import com.belroro.activity.NickNameEditActivity;
 import com.belroro.activity.PersonalProfileActivity;
 import com.belroro.activity.SettingActivity;
 import com.belroro.data.UserData;
+import com.belroro.helper.DownloadManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -435,6 +442,85 @@ public class MeTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		waitForInstaller();
 		assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadNamedWithoutDotWhoseServerIgnoresRangeOrBreaksOffEnds() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final byte[] body = new byte[20000];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte) i;
+		}
+		final List<String> requests = new ArrayList<String>();
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		Thread serving = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						String head = "";
+						for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
+							head += line + "\n";
+						}
+						synchronized (requests) {
+							requests.add(head);
+						}
+						// "short": announces the whole package but sends half of it; otherwise the whole, whatever the Range
+						boolean cut = head.startsWith("GET /short/");
+						OutputStream out = s.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+						out.write(body, 0, cut ? body.length / 2 : body.length);
+						out.flush();
+						s.close();
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		};
+		serving.setDaemon(true);
+		serving.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getLocalPort();
+			assertEquals(DownloadManager.RESULT_SUCCESS, DownloadManager.getInstace().startDownload(base + "/app/7", null));
+			File apk = new File(waitForInstaller().getData().getPath());
+			assertTrue(apk.getPath().endsWith("/woxinapk/7.apk"));
+			assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+
+			RandomAccessFile part = new RandomAccessFile(apk, "rw");
+			part.setLength(5000);
+			part.close();
+			DownloadManager.getInstace().startDownload(base + "/app/7", null);
+			waitForInstaller();
+			assertTrue(requests.get(1).contains("Range: bytes=5000-"));
+			assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+
+			DownloadManager.getInstace().startDownload(base + "/short/8", null);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					synchronized (requests) {
+						return requests.size() == 3;
+					}
+				}
+			});
+			// the broken-off download's thread ends instead of waiting for more forever
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+						for (StackTraceElement f : stack) {
+							if (f.getClassName().startsWith(DownloadManager.class.getName())) {
+								return false;
+							}
+						}
+					}
+					return true;
+				}
+			});
+			assertEquals(body.length / 2, new File(apk.getParentFile(), "8.apk").length());
+		} finally {
+			server.close();
+		}
 	}
 
 	/** The installer intent that the finished download opens. */

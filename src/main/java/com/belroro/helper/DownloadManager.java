@@ -111,6 +111,11 @@ public class DownloadManager {
 						}
 						int respCode = conn.getResponseCode();
 						if(respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL){
+							// A server that ignores the Range header sends the whole file again.
+							if(respCode == HttpURLConnection.HTTP_OK){
+								curLength = 0;
+								fileLength = conn.getContentLength();
+							}
 							RandomAccessFile raf = new RandomAccessFile(myTempFile, "rw");
 							raf.seek(curLength);		
 							try{
@@ -147,6 +152,8 @@ public class DownloadManager {
 												break;
 											}
 										}										
+									} else if (numread < 0) {
+										throw new RuntimeException("stream ended at " + curLength);
 									} else {
 										Thread.currentThread();
 										Thread.sleep(500);
@@ -223,13 +230,15 @@ public class DownloadManager {
 				}
 				downloadInfo.savePath = SAVEPATH;
 				downloadInfo.fileUrl = url;
+				// A last path segment without a dot is saved as an apk, the type the file is opened as.
+				String nameUrl = url.lastIndexOf(".") > url.lastIndexOf("/") ? url : url + ".apk";
 				if(filename == null){
-					downloadInfo.fileEx = url.substring(url.lastIndexOf(".") + 1,url.length()).toLowerCase();
-					downloadInfo.fileNa = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
+					downloadInfo.fileEx = nameUrl.substring(nameUrl.lastIndexOf(".") + 1,nameUrl.length()).toLowerCase();
+					downloadInfo.fileNa = nameUrl.substring(nameUrl.lastIndexOf("/") + 1,nameUrl.lastIndexOf("."));
 				}
 				else{
-					downloadInfo.fileEx = url.substring(url.lastIndexOf(".") + 1,url.length()).toLowerCase();
-					downloadInfo.fileNa = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
+					downloadInfo.fileEx = nameUrl.substring(nameUrl.lastIndexOf(".") + 1,nameUrl.length()).toLowerCase();
+					downloadInfo.fileNa = nameUrl.substring(nameUrl.lastIndexOf("/") + 1,nameUrl.lastIndexOf("."));
 				}
 				downloadInfo.curLength = 0;
 				downloadInfo.fileLength = 0;
