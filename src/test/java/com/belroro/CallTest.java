@@ -154,19 +154,74 @@ public class CallTest extends AppTest {
 	}
 
 	@Test
-	public void t9SearchListsMatchingContactsAndCallsTheFirstNumber() throws Exception {
+	public void t9SearchListsMatchingContactsAndCallsTheMatchedNumber() throws Exception {
 		MainActivity main = main();
 		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_dial_filter_listView);
 		dial(main, "97");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("张三", ((TextView) row(list, 0).findViewById(R.id.tv_filter_name)).getText().toString());
+		// "97" matches his initials ZS and his second number, which the row shows
+		assertEquals("136 9700 0000", ((TextView) row(list, 0).findViewById(R.id.tv_filter_phone)).getText());
 		row(list, 0).findViewById(R.id.filter_item).performClick();
 		Intent intent = started(main, BackCallActivity.class);
 		assertEquals("张三", intent.getStringExtra("name"));
-		assertEquals("13800138000", intent.getStringExtra("phone"));
+		assertEquals("13697000000", intent.getStringExtra("phone"));
 
 		dial(main, "9");
 		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void t9SearchShowsTheNameOfAContactWithoutPinyin() throws Exception {
+		addContact("Tom Lee", "13700000000");
+		MainActivity main = main();
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_dial_filter_listView);
+		// "8665" matches the letters TOML of a name that has no pinyin
+		dial(main, "8665");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Tom Lee", ((TextView) row(list, 0).findViewById(R.id.tv_filter_name)).getText());
+	}
+
+	/** True once no thread runs code of the given class. */
+	private static boolean noThreadIn(Class<?> cls) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement f : stack) {
+				if (f.getClassName().startsWith(cls.getName())) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void lookingUpUnknownMobilesOneAfterAnotherDoesNotHang() throws Exception {
+		main();
+		waitFor(() -> noThreadIn(LocatHelper.class));
+		Thread caller = new Thread(() -> {
+			for (int i = 0; i < 50; i++) {
+				LocatHelper.getArea("13900000000");
+			}
+		});
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(10000);
+		assertFalse(caller.isAlive());
+		waitFor(() -> noThreadIn(LocatHelper.class));
+	}
+
+	@Test
+	public void aFirstTouchOnTheLetterBarsTopEdgeSelectsNothing() throws Exception {
+		MainActivity main = main();
+		click(main, R.id.main_call_bt_contact);
+		View alpha = main.findViewById(R.id.fragment_main_call_cantact_alphaView);
+		long t = SystemClock.uptimeMillis();
+		alpha.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 0, 0));
+		alpha.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 0, 0));
+		TextView letter = (TextView) main.findViewById(R.id.fragment_main_call_cantact_dialog);
+		assertEquals(View.GONE, letter.getVisibility());
+		touch(alpha, 21); // T
+		assertEquals("T", letter.getText().toString());
 	}
 
 	@Test

@@ -23,8 +23,8 @@ public class FilterAdapter extends BaseAdapter {
     private List<ContactData> list;
 
     /**
-     * The row's ContactData comes from the tag set in getView; the call screen always gets the
-     * contact's first phone, not the matched one.
+     * The row's ContactData comes from the tag set in getView; the call screen gets the phone the
+     * row shows, the matched one.
      */
     View.OnClickListener clicklis = new View.OnClickListener() {
         @Override
@@ -36,7 +36,7 @@ public class FilterAdapter extends BaseAdapter {
                     Intent intent = new Intent(ctx, BackCallActivity.class);
                     intent.putExtra("name", cd.getName());
                     
-                    intent.putExtra("phone",((PhoneData)cd.getPhones().get(0)).getPhone());
+                    intent.putExtra("phone",cd.getSearchPhoneData().getPhone());
                     ctx.startActivity(intent);
                     break;
                 default:

@@ -106,6 +106,10 @@ public class ContactData implements Parcelable,Serializable {
 		return searchPhoneData!=null?searchPhoneData:getDefaultPhoneData();
 	}
 	
+	public void setSearchPhoneData(PhoneData searchPhoneData){
+		this.searchPhoneData = searchPhoneData;
+	}
+	
 	/**
 	 * 默认phone data
 	 */

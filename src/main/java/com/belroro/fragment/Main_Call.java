@@ -423,7 +423,7 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
 
     /**
      * Clears all match fields first, so results from an earlier query never reach MarchComparator.
-     * If several phones match, the last one wins both matchPhone and phone.
+     * If several phones match, the last one wins matchPhone, phone and the search phone data.
      */
     private boolean matchContact(ContactData cd, Pattern p, Pattern ps) {
         boolean match = false;
@@ -434,6 +434,7 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
         cd.matchPinyin = "";
         cd.matchPY = "";
         cd.matchName = "";
+        cd.setSearchPhoneData(null);
         if (nameMather.find()) {
             cd.matchName = nameMather.group();
             match = true;
@@ -451,6 +452,7 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
             if (phoneMatcher.find()) {
                 cd.matchPhone = phoneMatcher.group();
                 cd.phone = s.getPhone();
+                cd.setSearchPhoneData(s);
                 match = true;
             }
         }

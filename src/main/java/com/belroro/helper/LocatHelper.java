@@ -229,7 +229,9 @@ public class LocatHelper {
 		} finally {
 			// This runs even after a failure, so loaded becomes true, the text file is deleted and
 			// cache() runs whether or not the import committed.
-			database.endTransaction();
+			if (database != null) {
+				database.endTransaction();
+			}
 			loaded = true;
 			try {
 				if (phoneStmt != null) {
@@ -539,9 +541,9 @@ public class LocatHelper {
 				final String mobile7Local= mobile7;
 				new Thread() { // 尝试定位未知地区
 					public void run() {
-						// The worker locks areaMap, so it waits until the caller's synchronized
-						// block has released it.
-						synchronized (areaMap) {
+						// The worker takes the class lock, which getArea holds before areaMap, so it
+						// waits until the caller's getArea has returned.
+						synchronized (LocatHelper.class) {
 							String t = autoQueryone(mobile7Local);
 							if (!TextUtils.isEmpty(t)) { // 手机可以定位归属地
 								// The key is the seven-digit form from Tools.isMobile7, matching

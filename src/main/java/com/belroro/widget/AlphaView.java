@@ -22,7 +22,7 @@ public class AlphaView extends TextView {
     private float selectionHeight;
     private float height;
     private float width;
-    private int selected;
+    private int selected = -1;
     private boolean isPressed = false;
     private OnRulerChangedListener listener;
 
@@ -52,7 +52,7 @@ public class AlphaView extends TextView {
 
         float scaledSelectionHeight = selectionHeight;
 
-        int startY = 0;
+        float startY = 0;
         for (int i = 0; i < text.length; i++) {
             // Each glyph's baseline is the bottom of its slot, so the first one is drawn at one
             // slot height, not at zero.
@@ -123,8 +123,9 @@ public class AlphaView extends TextView {
         }
 
         // Fires only when the index changes, so dragging within one slot reports a character once;
-        // resetting selected to -1 on UP makes the next touch report again.
-        if (listener != null && currentSelected != selected) {
+        // resetting selected to -1 on UP makes the next touch report again, and the lift itself
+        // reports nothing.
+        if (listener != null && currentSelected != selected && event.getAction() != MotionEvent.ACTION_UP) {
             selected = currentSelected;
             listener.onTextChanged(text[selected]);
         }

@@ -6,6 +6,9 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Shows text with a search term highlighted, and getText returns the raw string rather than the
  * styled one.
@@ -42,13 +45,9 @@ public class ColorTextView extends TextView {
 			}
 			String highlight = String.format(
 					"<font color=\"#%s\">%s</font>", color, search);
-			// The search is used as a regex in replaceFirst, so only + * ? are escaped; other
-			// regex characters in it keep their regex meaning.
-			String escapedText = search;
-			escapedText = escapedText.replace("+","\\+");
-			escapedText = escapedText.replace("*", "\\*");
-			escapedText = escapedText.replace("?", "\\?");
-			String changedText = text.replaceFirst(escapedText, highlight);
+			// The search is quoted for replaceFirst, so all of its characters are taken literally.
+			String escapedText = Pattern.quote(search);
+			String changedText = text.replaceFirst(escapedText, Matcher.quoteReplacement(highlight));
 			super.setText(Html.fromHtml(changedText));
 		} else {
 			super.setText(text);
@@ -84,6 +83,10 @@ public class ColorTextView extends TextView {
 				// Each search character is looked up after the previous match, so the characters
 				// are highlighted in order as a subsequence of the text.
 				int index = text.indexOf(s, start);
+				// A character missing from the rest of the text ends the highlighting there.
+				if(index < 0){
+					break;
+				}
 				changedTextBuilder.append(text, start, index);
 				changedTextBuilder.append(String.format("<font color=\"#%s\">%s</font>", color, s));
 				start = index + 1;
