@@ -5,7 +5,10 @@ import android.util.Log;
 
 import com.belroro.utils.Tools;
 
-public class PhoneData {
+import java.io.Serializable;
+
+public class PhoneData implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String phone;
 	private String phoneId;
 	private String type;

@@ -419,10 +419,10 @@ public class UserData {
 		Long queryTime = spfs.getLong("queryTime", 0);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(queryTime);
-		int dayOld = c.get(Calendar.DAY_OF_MONTH);
+		int dayOld = c.get(Calendar.DAY_OF_YEAR);
 		Calendar cnow = Calendar.getInstance();
-		int dayNow = cnow.get(Calendar.DAY_OF_MONTH);
-		return queryTime != 0 && dayOld == dayNow;
+		int dayNow = cnow.get(Calendar.DAY_OF_YEAR);
+		return queryTime != 0 && dayOld == dayNow && c.get(Calendar.YEAR) == cnow.get(Calendar.YEAR);
 
 	}
 	
@@ -442,10 +442,10 @@ public class UserData {
 		Long checkInTime = spfs.getLong("checkInTime", 0);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(checkInTime);
-		int dayOld = c.get(Calendar.DAY_OF_MONTH);
+		int dayOld = c.get(Calendar.DAY_OF_YEAR);
 		Calendar cnow = Calendar.getInstance();
-		int dayNow = cnow.get(Calendar.DAY_OF_MONTH);
-		return checkInTime != 0 && dayOld == dayNow;
+		int dayNow = cnow.get(Calendar.DAY_OF_YEAR);
+		return checkInTime != 0 && dayOld == dayNow && c.get(Calendar.YEAR) == cnow.get(Calendar.YEAR);
 
 	}
 	

@@ -285,7 +285,7 @@ public class HttpRequest {
 				result = byteOut.toByteArray();
 			}
 		} catch (Exception ex) {
-			if (isAuto && ex.getLocalizedMessage().indexOf("TimeoutException") == -1) {
+			if (isAuto && String.valueOf(ex.getLocalizedMessage()).indexOf("TimeoutException") == -1) {
 				try {
 
 					if (count <= 0) {
@@ -302,7 +302,7 @@ public class HttpRequest {
 							}
 						} else if (!HOSTS[i].equals("")) {
 							url = url.replaceFirst("http://203.0.113.10/wx3api/", HOSTS[i]);
-							UserData.getInstance().saveHost("http://203.0.113.10/wx3api/");
+							UserData.getInstance().saveHost(HOSTS[i]);
 							isFlag = true;
 							break;
 						}
@@ -358,7 +358,7 @@ public class HttpRequest {
 				result = byteOut.toByteArray();
 			}
 		} catch (Exception ex) {
-			if (isAuto && ex.getLocalizedMessage().indexOf("TimeoutException") == -1) {
+			if (isAuto && String.valueOf(ex.getLocalizedMessage()).indexOf("TimeoutException") == -1) {
 				try {
 
 					if (count <= 0) {
@@ -375,7 +375,7 @@ public class HttpRequest {
 							}
 						} else if (!HOSTS[i].equals("")) {
 							url = url.replaceFirst("http://203.0.113.10/wx3api/", HOSTS[i]);
-							UserData.getInstance().saveHost("http://203.0.113.10/wx3api/");
+							UserData.getInstance().saveHost(HOSTS[i]);
 							isFlag = true;
 							break;
 						}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import com.belroro.data.UserData;
 import com.belroro.utils.CallLogUtil;
@@ -67,10 +68,9 @@ public class CallService extends Service {
 		public void onChange(boolean selfChange){
 			super.onChange(selfChange);
 			try{
-				// This compares references, not contents. When a number has been recorded, the
-				// matching received call entry is removed instead of the cached log being
-				// reloaded.
-				if(UserData.getInstance().incomingNumber != ""){
+				// When a number has been recorded, the matching received call entry is removed
+				// instead of the cached log being reloaded.
+				if(!TextUtils.isEmpty(UserData.getInstance().incomingNumber)){
 					CallLogUtil.getInstance().clearRecvCall(CallService.this);
 				}else{
 					CallLogUtil.getInstance().update(CallService.this);

@@ -25,7 +25,7 @@ public class BitmapManager {
 	private static BitmapManager instance = null;
 	static final String DEFAULT_SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory()+ File.separator + "belroro"+ File.separator + "img";
 
-	private static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private static ExecutorService pool = Executors.newFixedThreadPool(3);// 最多线程数
 	/**
 	 * Maps each view to the URL it last asked for, so a late download cannot overwrite a view that

@@ -31,11 +31,12 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 	// 系统默认的UncaughtException处理类
 	private UncaughtExceptionHandler defaultHandler;
 	/**
-	 * Set only after a report attempt ends; reportCrash polls it, and uncaughtException uses it to
-	 * detect that a crash was already handled.
+	 * Set only after a report attempt ends; reportCrash clears it and polls it.
 	 */
 	boolean sendFinished = false;
 	boolean exceptionReported = false;
+	/** Set once an uncaught crash has been reported, so that a second one is not reported again. */
+	boolean crashReported = false;
 
 	private CrashHandler2(Context context) {
 		this.context = context;
@@ -180,6 +181,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			return;
 		}
 		ExceptionUtil.init((Long) null);
+		sendFinished = false;
 		// 在新线程里上报崩溃信息
 		CrashReportThread crashReportThread = new CrashReportThread(this, type,
 				message, detail);
@@ -227,13 +229,14 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// A second crash after a report has finished kills the process directly instead of
 		// reporting again.
-		if (sendFinished) {
+		if (crashReported) {
 			Logger.warn("TesetinCrashHandler", "Crash info is reported");
 			android.os.Process.killProcess(android.os.Process.myPid());// 杀死该应用进程
 			return;
 		}
 		// Waits for the report before handing the crash to the saved default handler.
 		reportCrash(0, ExceptionUtil.stackTraceOf(ex), "");
+		crashReported = true;
 		defaultHandler.uncaughtException(thread, ex);
 	}
 }
