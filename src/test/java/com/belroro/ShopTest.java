@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.belroro.activity.AboutSellerActivity;
 import com.belroro.activity.BalanceActivity;
 import com.belroro.activity.CategoryActivity;
@@ -45,12 +46,19 @@ import com.belroro.fragment.ShopFragment2;
 import com.belroro.fragment.ShopFragment;
 import com.belroro.utils.MD5;
 
+import backend.Backend;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Shop tab (ShopFragment2) and the older shop variants, against the stand-in backend. */
 public class ShopTest extends AppTest {
@@ -360,5 +368,77 @@ public class ShopTest extends AppTest {
 		it = opened(main, tab.getView().findViewById(R.id.main_me_ll_weather));
 		assertOpens(WebViewForShopActivity.class, it);
 		assertEquals("http://weather.html5.qq.com", it.getStringExtra("url"));
+	}
+
+	/** From now on the stand-in answers the shop home command cmd with this reply, as a server in that state would. */
+	@SuppressWarnings("unchecked")
+	private static void answers(String cmd, final String reply) throws Exception {
+		Field f = Backend.class.getDeclaredField("posts");
+		f.setAccessible(true);
+		((Map<String, Backend.Command>) f.get(backend)).put(cmd, p -> JSON.parseObject(reply));
+	}
+
+	@Test
+	public void sectionsWithoutDataLetTheLaterSectionsLoadAndAnEmptyBatchKeepsTheGoods() throws Exception {
+		List<Throwable> died = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			loggedIn();
+			// error 0 without data for every section before the surprise goods
+			for (String cmd : new String[] { "get_top_image", "get_navigation", "get_commend_goods", "get_theme_list" }) {
+				answers(cmd, "{\"error\":0,\"msg\":\"\",\"data\":null}");
+			}
+			ShopFragment2 tab = shopTab(start(MainActivity.class));
+			assertEquals(0, section(tab, R.id.ll_shop_nav).getChildCount());
+			assertEquals(0, section(tab, R.id.ll_shop_theme).getChildCount());
+
+			// "换一批" that brings no data keeps the goods shown
+			answers("get_surprise_goods", "{\"error\":0,\"msg\":\"\",\"data\":null}");
+			tab.getView().findViewById(R.id.shop_change_more).performClick();
+			long end = System.currentTimeMillis() + 1500;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals("坚果礼盒,有机大米,蓝牙耳机,保温杯,", surprise(tab));
+			assertTrue(died.toString(), died.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void failedSectionsSayWhyAndTheLaterSectionsStillLoad() throws Exception {
+		loggedIn();
+		answers("get_top_image", "{\"error\":1,\"msg\":\"暂无广告\",\"data\":[]}");
+		answers("get_commend_goods", "{\"error\":1,\"msg\":\"暂无推荐商品\",\"data\":[]}");
+		answers("get_theme_list", "{\"error\":1,\"msg\":\"暂无主题\",\"data\":[]}");
+		ShopFragment2 tab = shopTab(start(MainActivity.class));
+		assertEquals(6, section(tab, R.id.ll_shop_nav).getChildCount());
+		assertEquals(0, section(tab, R.id.ll_shop_commend).getChildCount());
+		assertEquals(0, section(tab, R.id.ll_shop_theme).getChildCount());
+		assertTrue(ShadowToast.showedToast("暂无推荐商品"));
+		assertTrue(ShadowToast.showedToast("暂无主题"));
+	}
+
+	@Test
+	public void eightBannersTurnPastTheSeventhDot() throws Exception {
+		loggedIn();
+		StringBuilder banners = new StringBuilder();
+		for (int i = 1; i <= 8; i++) {
+			banners.append(i > 1 ? "," : "").append("{\"top_id\":").append(i)
+					.append(",\"top_nav_type_id\":1,\"top_address_id\":1,\"sort_order\":").append(i)
+					.append(",\"top_image\":\"shop/banner_goods.png\"}");
+		}
+		answers("get_top_image", "{\"error\":0,\"msg\":\"\",\"data\":[" + banners + "]}");
+		ShopFragment2 tab = shopTab(start(MainActivity.class));
+		ViewPager banner = (ViewPager) tab.getView().findViewById(R.id.shop_ad_viewpager);
+		assertEquals(8, banner.getAdapter().getCount());
+		banner.setCurrentItem(6);
+		banner.setCurrentItem(7);
+		assertEquals(7, banner.getCurrentItem());
+		banner.setCurrentItem(0);
+		assertEquals(0, banner.getCurrentItem());
 	}
 }

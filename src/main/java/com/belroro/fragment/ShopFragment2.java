@@ -468,7 +468,8 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        if (navs.size() > 0 && getActivity() != null) {
+                                        // 没有广告时 initViewPager 只加载分类导航
+                                        if (getActivity() != null) {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -480,7 +481,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                         }
                                     }
                                 }.start();
-
+                                return;
                             } else {
                                 msg = result.isNull("msg") ? null : result.getString("msg");
                             }
@@ -490,6 +491,8 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                         }
 
                     }
+                    // 没有广告时也加载分类导航及以下各栏
+                    Load_shop_nav();
                 }
             };
             at.execute();
@@ -557,7 +560,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                     public void run() {
                                         try {
                                             navsN = get_navigation(data);
-                                            if (navsN.size() > 0 && getActivity() != null) {
+                                            if (getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
 
                                                     @Override
@@ -571,15 +574,17 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                         }
                                     }
                                 }.start();
+                                return;
                             } else {
                                 msg = result.isNull("msg") ? null : result.getString("msg");
-                                Load_commend_goods();
                             }
                         } catch (Exception e) {
                             msg = "网络连接失败";
                             e.printStackTrace();
                         }
                     }
+                    // 分类导航失败时也加载推荐商品及以下各栏
+                    Load_commend_goods();
                 }
             };
             at.execute();
@@ -587,7 +592,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
     }
 
     private void load_shop_nav() {
-        if (navsN.size() > 0) {
+        if (navsN != null && navsN.size() > 0) {
 
             ll_shop_nav.removeAllViews();
             View v = null;
@@ -750,7 +755,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                     public void run() {
                                         try {
                                             commend_goods = get_commend_goods(data);
-                                            if (commend_goods.size() > 0 && getActivity() != null) {
+                                            if (getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
 
                                                     @Override
@@ -764,6 +769,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                         }
                                     }
                                 }.start();
+                                return;
                             } else {
                                 msg = result.isNull("msg") ? null : result.getString("msg");
                             }
@@ -771,7 +777,12 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                             msg = "网络连接失败";
                             e.printStackTrace();
                         }
+                        if (msg != null) {
+                            showToastL(msg);
+                        }
                     }
+                    // 推荐商品失败时也加载主题场及精品推荐
+                    Load_theme_list();
                 }
             };
             at.execute();
@@ -890,7 +901,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                     public void run() {
                                         try {
                                             themes = get_theme_list(data);
-                                            if (themes.size() > 0 && getActivity() != null) {
+                                            if (getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
 
                                                     @Override
@@ -904,6 +915,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                         }
                                     }
                                 }.start();
+                                return;
                             } else {
                                 msg = result.isNull("msg") ? null : result.getString("msg");
                             }
@@ -915,6 +927,8 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                             showToastL(msg);
                         }
                     }
+                    // 主题场失败时也加载精品推荐
+                    Load_suprise_goods();
                 }
             };
             at.execute();
@@ -1022,7 +1036,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
                                     public void run() {
                                         try {
                                             surprise_goods = get_surprise_goods(data);
-                                            if (surprise_goods.size() > 0 && getActivity() != null) {
+                                            if (getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
 
                                                     @Override
@@ -1347,8 +1361,13 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
         public void onPageSelected(int pos) {
 
             currentitem = pos;
-            dots.get(oldPos).setBackgroundResource(R.drawable.slider);
-            dots.get(pos).setBackgroundResource(R.drawable.sliderhover);
+            // 圆点只有七个，第八张起的广告没有圆点
+            if (oldPos < dots.size()) {
+                dots.get(oldPos).setBackgroundResource(R.drawable.slider);
+            }
+            if (pos < dots.size()) {
+                dots.get(pos).setBackgroundResource(R.drawable.sliderhover);
+            }
 
             oldPos = pos;
         }
