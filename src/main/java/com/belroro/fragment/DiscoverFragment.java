@@ -119,11 +119,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 			// same WebView, and returning true keeps the system from also handling it.
 			if (url.contains("go=wx_intr")) {
 				tUrl = url + "&MerchantID=" + getString(R.string.sid);
-				// The '?' is turned into '-' so that split gives the query in strs[1]. A URL that
-				// contains '-' before the '?' would put the wrong piece there, and a URL with no
-				// query would make strs[1] out of range.
-				String[] strs = url.replace("?", "-").split("-");
-				String[] Strary = strs[1].split("&");
+				// The query is what follows the first '?' (the whole URL when there is none).
+				String[] Strary = url.substring(url.indexOf('?') + 1).split("&");
 				for (int i = 0; i < Strary.length; i++) {
 					String[] ary = Strary[i].split("=");
 					// Only key=value pairs with exactly one '=' are used. Title and intro come
@@ -386,7 +383,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 
 		/**
 		 * The view is inflated fresh each time, and contentView is not reused. Types other than
-		 * the three named ones return contentView unchanged, which may be null.
+		 * the three named ones show as a small space.
 		 */
 		@Override
 		public View getView(int position, View contentView, ViewGroup arg2) {
@@ -423,6 +420,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 
 					}
 				});
+			} else {
+				contentView = inflater.inflate(R.layout.discover_small_spaces_item, null);
 			}
 			return contentView;
 		}
