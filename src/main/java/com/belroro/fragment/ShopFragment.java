@@ -67,7 +67,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 				@Override
 				protected void onPostExecute(JSONObject result) {
 					// A null result from the request throws inside the try and is caught. The page
-					// then stays unloaded, and the msg value set here is never displayed.
+					// then stays unloaded, and a failure shows its msg.
 					boolean success = false;
 					String msg = null;
 					try {
@@ -86,6 +86,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 					} catch (Exception e) {
 						msg = "网络连接失败";
 						e.printStackTrace();
+					}
+					if (!success && msg != null) {
+						showToastL(mContext, msg);
 					}
 				}
 			}.execute();
