@@ -262,4 +262,29 @@ public class CallTest extends AppTest {
 		click(detail, R.id.bt_sms);
 		waitForDialog(detail.getString(R.string.network_not_connected));
 	}
+
+	@Test
+	public void poundAndStarKeysFilterAsThemselvesAndATapOnTheListKeepsThePad() throws Exception {
+		MainActivity main = main();
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_dial_filter_listView);
+		dial(main, "1");
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		click(main, R.id.iv_dial_well);
+		assertEquals("1#", text(main, R.id.fragment_main_call_dial_numtext));
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		click(main, R.id.bt_dial_del);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		click(main, R.id.iv_dial_star);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+
+		// a tap low on the list is no swipe; a swipe hides the pad
+		View pad = main.findViewById(R.id.dialpad);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertEquals(View.GONE, pad.getVisibility());
+	}
 }

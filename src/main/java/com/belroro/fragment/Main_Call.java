@@ -82,11 +82,10 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
      */
     public static final String KEY = "1234567890*#";
     /**
-     * Index 9 ("[0+]") also matches '+', and index 10 is used both for KEY's tenth char and for a
-     * typed '+'.
+     * Index 9 ("[0+]") also matches '+'. A typed '+' becomes a literal '+' instead.
      */
     private static final String[] KEY_PAD_NUMBER = {"[1]", "[2ABCabc]", "[3DEFdef]", "[4GHIghi]", "[5JKLjkl]",
-            "[6MNOmno]", "[7PQRSpqrs]", "[8TUVtuv]", "[9WXYZwxyz]", "[0+]", "#"};
+            "[6MNOmno]", "[7PQRSpqrs]", "[8TUVtuv]", "[9WXYZwxyz]", "[0+]", "\\*", "#"};
     private ToneGenerator tonePlayer;
     /**
      * Indexed by the same key tag as KEYS, so entries must stay in dial pad button order.
@@ -237,11 +236,11 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
                         for (int i = 0; i < number.length(); i++) {
                             char c = number.charAt(i);
 
-                            // 43 is '+', which is not in KEY. It is routed to slot 10 instead of
+                            // 43 is '+', which is not in KEY. It is matched literally instead of
                             // going through indexOf.
                             if ((int) c == 43) {
                                 // + に置換
-                                sb.append(KEY_PAD_NUMBER[10]);
+                                sb.append("\\+");
                             } else {
                                 sb.append(KEY_PAD_NUMBER[KEY.indexOf(c)]);
                             }
@@ -365,11 +364,14 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
 
     // --- スワイプでダイヤルパッドを非表示
     private OnTouchListener onTouchListener = new OnTouchListener() {
+        // --- 押した位置のy
+        private float xx = 0;
+
         public boolean onTouch(View v, MotionEvent event) {
-            float xx = 0, yy = 0;
+            float yy = 0;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                yy = event.getY();
+                xx = event.getY();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 yy = event.getY();
                 // --- y軸に50以上移動した場合
@@ -473,7 +475,7 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
 
         // --- アダプタをセット
         mContainer.setOnPageChangeListener(this);
-        mContainer.setAdapter(new FragmentAdapter(getFragmentManager()));
+        mContainer.setAdapter(new FragmentAdapter(getChildFragmentManager()));
 
     }
 
