@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The Call tab: dial pad, T9 search, call log, contacts, contact detail, callback calls. */
@@ -286,5 +287,51 @@ public class CallTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(View.GONE, pad.getVisibility());
+	}
+
+	@Test
+	public void contactsSearchPutsTheBetterMatchFirst() throws Exception {
+		addContact("Bob", "13511112222");
+		addContact("Oscar Wu", "13533334444");
+		MainActivity main = main();
+		click(main, R.id.main_call_bt_contact);
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_contact_listview);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		((EditText) main.findViewById(R.id.fragment_main_call_contact_search)).setText("o");
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			names.append(((com.belroro.data.ContactData) list.getAdapter().getItem(i)).getName()).append(',');
+		}
+		// Oscar Wu by his initial; Bob and Tom by their second letter, in the list's order
+		assertEquals("Oscar Wu,Bob,Tom,", names.toString());
+	}
+
+	@Test
+	public void contactsAndCallsThatArriveLaterOrWhileTheScreenIsAwayShowWhenItIsBack() throws Exception {
+		loggedIn();
+		// a fresh start: the phone has no contacts yet
+		ContactUtil.getInstance().init(RuntimeEnvironment.getApplication());
+		LocatHelper.isCache = false;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		waitFor(() -> LocatHelper.isCache);
+		Robolectric.buildService(CallService.class, shadowOf(main).getNextStartedService()).create();
+		ListView calls = (ListView) main.findViewById(R.id.fragment_main_call_dial_list);
+		click(main, R.id.main_call_bt_contact);
+		ListView list = (ListView) main.findViewById(R.id.fragment_main_call_contact_listview);
+		View alpha = main.findViewById(R.id.fragment_main_call_cantact_alphaView);
+		assertEquals(View.GONE, alpha.getVisibility());
+
+		addContact("Tom", "13912345678");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, alpha.getVisibility());
+
+		// another screen on top, as while a callback call runs
+		c.pause().stop();
+		addContact("李四", "01088886666");
+		addCall("13912345678", Calls.INCOMING_TYPE);
+		c.restart().start().resume();
+		waitFor(() -> list.getAdapter().getCount() == 2 && calls.getCount() == 1);
 	}
 }

@@ -108,7 +108,7 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
         super.onActivityCreated(savedInstanceState);
         isResume = true;
         // The index bar is hidden and search disabled when there are no contacts yet.
-        // ADAPTER_NOTIFY re-enables search once data arrives.
+        // ADAPTER_NOTIFY shows the bar and re-enables search once data arrives.
         fragment_main_call_cantact_alphaView.setVisibility(contactList.size() == 0 ? View.GONE : View.VISIBLE);
         fragment_main_call_contact_search.setEnabled(contactList.size() > 0);
         fragment_main_call_contact_listview.setAdapter(contactAdapter);
@@ -139,6 +139,7 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
                             haveNew = true;
                         }
                         contactAdapter.notifyDataSetChanged();
+                        fragment_main_call_cantact_alphaView.setVisibility(contactList.size() == 0 ? View.GONE : View.VISIBLE);
                         fragment_main_call_contact_search.setEnabled(contactList.size() > 0);
                         fragment_main_call_cantact_progressbar.setVisibility(View.GONE);
                         break;
@@ -259,8 +260,8 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
                         try {
                             if (filterList.size() > 0) {
                                 // Makes Collections.sort use the legacy merge sort, which does not
-                                // throw when a comparator breaks its contract. FilterCompare can
-                                // return 1 for equal keys, which breaks it.
+                                // throw when a comparator breaks its contract. FilterCompare's two
+                                // cases (with and without a name match) are not transitive together.
                                 System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
                                 // filterList is the only list sorted here; contactList keeps the
                                 // order it was loaded in.
@@ -282,17 +283,15 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
 
     @Override
     public void onDataChangeListener(List<ContactData> data) {
-        // Updates that arrive while paused or stopped are dropped, not queued. Inside this branch
-        // the repeated isResume test is always true.
-        if (isResume) {
-            if (data == null && isResume) {
-                // A null list still triggers a refresh of the adapter's current data and hides the
-                // progress bar.
-                mHandler.sendEmptyMessage(ADAPTER_NOTIFY);
-            } else {
-                Message msg = Message.obtain(mHandler, ADAPTER_NOTIFY, data);
-                mHandler.sendMessage(msg);
-            }
+        // Updates that arrive while paused or stopped are applied too, and the handler marks them
+        // haveNew.
+        if (data == null) {
+            // A null list still triggers a refresh of the adapter's current data and hides the
+            // progress bar.
+            mHandler.sendEmptyMessage(ADAPTER_NOTIFY);
+        } else {
+            Message msg = Message.obtain(mHandler, ADAPTER_NOTIFY, data);
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -313,14 +312,12 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
                         else index = -2;
                     }
                 } else {
+                    // A side without a name match counts as position 0.
                     Integer a = TextUtils.isEmpty(lhs.matchName) ? 0 : lhs.getName().indexOf(lhs.matchName.charAt(0));
-                    // Both sides test lhs.matchName, so when only rhs lacks a name match,
-                    // rhs.matchName.charAt(0) throws. The catch then leaves index at 0.
-                    Integer b = TextUtils.isEmpty(lhs.matchName) ? 0 : rhs.getName().indexOf(rhs.matchName.charAt(0));
-                    // Equal positions yield 1, not 0, so this ordering is not symmetric.
+                    Integer b = TextUtils.isEmpty(rhs.matchName) ? 0 : rhs.getName().indexOf(rhs.matchName.charAt(0));
                     if (a > b)
                         index = 2;
-                    else if (a == b) index = 1;
+                    else if (a == b) index = 0;
                     else index = -1;
                 }
             } catch (Exception e) {

@@ -84,38 +84,33 @@ public class main_call_dial extends Fragment implements  CallLogUtil.OnDataChang
         mHandler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
-                // The message is checked against isResume again here, because the fragment may
-                // pause between send and delivery.
-                if (isResume) {
-                    switch (msg.what) {
-                        case 1:
-                            if (getActivity() != null)
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            if (msg.obj != null) {
-                                                Object[] obj = (Object[]) msg.obj;
-                                                map = (HashMap<String, CallData>) obj[0];
-                                                phones = (List<String>) obj[1];
-                                                mcallAdapter.onDataChanged(map, phones);
-                                            }
-                                            // The Runnable itself runs only when the fragment was
-                                            // resumed at delivery, so haveNew normally ends up
-                                            // false here.
-                                            if (isResume == true) {
-                                                haveNew = false;
-                                            } else {
-                                                haveNew = true;
-                                            }
-                                            mcallAdapter.notifyDataSetChanged();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
+                // Messages that arrive while the fragment is paused or stopped are applied too;
+                // the Runnable marks them haveNew.
+                switch (msg.what) {
+                    case 1:
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (msg.obj != null) {
+                                            Object[] obj = (Object[]) msg.obj;
+                                            map = (HashMap<String, CallData>) obj[0];
+                                            phones = (List<String>) obj[1];
+                                            mcallAdapter.onDataChanged(map, phones);
                                         }
+                                        if (isResume == true) {
+                                            haveNew = false;
+                                        } else {
+                                            haveNew = true;
+                                        }
+                                        mcallAdapter.notifyDataSetChanged();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                });
-                            break;
-                    }
+                                }
+                            });
+                        break;
                 }
             }
         };
@@ -148,20 +143,18 @@ public class main_call_dial extends Fragment implements  CallLogUtil.OnDataChang
 
     @Override
     public void onDataChangeListener(HashMap<String, CallData> map, List<String> phones) {
-        // Changes that arrive while the fragment is not resumed are discarded, so the list only
-        // refreshes on the next change that comes while it is visible.
-        if (isResume) {
-            if (map == null && isResume) {
-                // With a null map, the handler only calls notifyDataSetChanged on the data the
-                // adapter already holds.
-                mHandler.sendEmptyMessage(1);
-            } else {
-                // The map and the phone list travel together in one Object[]; the handler reads
-                // index 0 as the map and index 1 as the phones.
-                Object[] obj = new Object[]{map, phones};
-                Message msg = Message.obtain(mHandler, 1, obj);
-                mHandler.sendMessage(msg);
-            }
+        // Changes that arrive while the fragment is not resumed are applied too, so the list
+        // matches the call log when it is shown again.
+        if (map == null) {
+            // With a null map, the handler only calls notifyDataSetChanged on the data the
+            // adapter already holds.
+            mHandler.sendEmptyMessage(1);
+        } else {
+            // The map and the phone list travel together in one Object[]; the handler reads
+            // index 0 as the map and index 1 as the phones.
+            Object[] obj = new Object[]{map, phones};
+            Message msg = Message.obtain(mHandler, 1, obj);
+            mHandler.sendMessage(msg);
         }
     }
 }
