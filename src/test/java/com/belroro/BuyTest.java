@@ -150,6 +150,29 @@ public class BuyTest extends AppTest {
 	}
 
 	@Test
+	public void cartQuantityStopsAtTheStockAndUncheckedRowsStayOutOfTheTotal() throws Exception {
+		loggedIn();
+		request("get_shopping_cart", "type", "1", "goods_id", "12", "goods_stock_id", "36", "goods_number", "2");
+		MyShoppingCartActivity cart = start(MyShoppingCartActivity.class);
+		View row = cartRows(cart).getChildAt(0);
+		row.findViewById(R.id.myshopping_increase).performClick();
+		row.findViewById(R.id.myshopping_increase).performClick();
+		// 3 in stock
+		assertEquals("纯棉T恤(蓝色 M)没有库存", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", ((TextView) row.findViewById(R.id.myshopping_goods_num)).getText().toString());
+		assertEquals("合计：￥55.5", text(cart, R.id.myshopping_total_price));
+		assertEquals("结算(3)", text(cart, R.id.myshopping_pay));
+
+		CheckBox box = (CheckBox) row.findViewById(R.id.myshopping_checkbox);
+		box.setChecked(false);
+		row.findViewById(R.id.myshopping_reduce).performClick();
+		assertEquals("合计：￥0.0", text(cart, R.id.myshopping_total_price));
+		box.setChecked(true);
+		assertEquals("合计：￥37.0", text(cart, R.id.myshopping_total_price));
+		assertEquals("结算(2)", text(cart, R.id.myshopping_pay));
+	}
+
+	@Test
 	public void flashSalesPageAndOpenInFlashMode() throws Exception {
 		final TimeLimitBuyActivity sales = start(TimeLimitBuyActivity.class);
 		final LinearLayout top = (LinearLayout) sales.findViewById(R.id.ll_timelimit_container);

@@ -139,14 +139,16 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 						// through the delete button.
 						if(num!=1){
 							num-=1;
-						count--;
-						myshopping_pay.setText("结算("+count+")");
 						goods_cart.setGoods_number(num);
 						goodsnum.setText(""+num);
 						// Exactly one unit's price comes off the total and count drops by one
-						// unit. Both change even when the row is unchecked.
-						totalprice=MyMath.round(MyMath.sub(totalprice, Double.valueOf(goods_cart.getGoods_price())),2);
-						myshopping_total_price.setText("合计：￥"+totalprice);//减的价格
+						// unit, only for a checked row: the totals hold checked rows alone.
+						if(myshopping_checkbox.isChecked()){
+							count--;
+							myshopping_pay.setText("结算("+count+")");
+							totalprice=MyMath.round(MyMath.sub(totalprice, Double.valueOf(goods_cart.getGoods_price())),2);
+							myshopping_total_price.setText("合计：￥"+totalprice);//减的价格
+						}
 						}
 					}
 				});
@@ -157,12 +159,14 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 						TextView goodsnum=(TextView)v.getTag();
 						Goods_cart goods_cart=(Goods_cart)goodsnum.getTag();
 						int num=Integer.parseInt(goodsnum.getText().toString());
-						// When num is already above 0, only count is raised here. The shared
-						// update below then adds one unit to the quantity and one unit price to
-						// the total.
-						if(num>0){
-							count++;
-							myshopping_pay.setText("结算("+count+")");
+						// When num is already above 0 and below the stock, only count is raised
+						// here, for a checked row. The shared update below then adds one unit to
+						// the quantity and, for a checked row, one unit price to the total.
+						if(num>0&&num<goods_cart.getStock_number()){
+							if(myshopping_checkbox.isChecked()){
+								count++;
+								myshopping_pay.setText("结算("+count+")");
+							}
 							}else{
 								if(num>=goods_cart.getStock_number()){
 								Toast.makeText(MyShoppingCartActivity.this, goods_cart.getGoods_name()+"("+
@@ -174,8 +178,10 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 						num+=1;
 						goods_cart.setGoods_number(num);
 						goodsnum.setText(""+num);
-						totalprice=MyMath.round(MyMath.add(totalprice, Double.valueOf(goods_cart.getGoods_price())),2);
-						myshopping_total_price.setText("合计：￥"+totalprice);
+						if(myshopping_checkbox.isChecked()){
+							totalprice=MyMath.round(MyMath.add(totalprice, Double.valueOf(goods_cart.getGoods_price())),2);
+							myshopping_total_price.setText("合计：￥"+totalprice);
+						}
 					}
 				});
 				final LinearLayout delete = (LinearLayout) view.findViewById(R.id.myshopping_delete);
