@@ -421,7 +421,7 @@ class Goods {
                 return Backend.fail("商品价格已变动，请重新下单");
             }
             total = total.add(new BigDecimal(price).multiply(new BigDecimal(n)));
-            red = red.add(new BigDecimal(flash ? 0 : st.getIntValue("is_use_red") * n));
+            red = red.add(new BigDecimal(st.getIntValue("is_use_red") * n));
             ids.add(st.getInteger("goods_id"));
         }
         BigDecimal used = amount(Backend.str(p, "red_packet"));

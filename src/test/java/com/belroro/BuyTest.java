@@ -348,6 +348,32 @@ public class BuyTest extends AppTest {
 		waitForDialog("该商品限购数量为2");
 	}
 
+	@Test
+	public void flashSaleOrderSpendsTheRedPacketItTakesOff() throws Exception {
+		loggedIn();
+		address();
+		request("get_receive_red_packet", "red_packet_id", "1");
+		ArrayList<Order_Goods> list = new ArrayList<Order_Goods>();
+		Order_Goods line = new Order_Goods(12, "纯棉T恤", "2015/t.png", 34, 9.9, 2, "红色 L", 5);
+		line.setScare_buying_id(1);
+		list.add(line);
+		final SubmitOrdersActivity2 submit = start(SubmitOrdersActivity2.class, new Intent().putExtra("list", list));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(submit, R.id.pay_price).equals("实付款:￥25.8") && !text(submit, R.id.tv_red_packet).isEmpty();
+			}
+		});
+		click(submit, R.id.toggleButton);
+		assertEquals("实付款:￥20.8", text(submit, R.id.pay_price));
+		click(submit, R.id.commit_order);
+		Intent pay = waitForStarted(submit);
+		assertEquals("20.8", pay.getStringExtra("sales_price"));
+		JSONObject order = request("get_user_order").getJSONArray("data").getJSONObject(0);
+		assertEquals(pay.getStringExtra("order_no"), order.getString("order_id"));
+		assertEquals("5", order.getString("red_packet"));
+		assertEquals(0, request("get_user_red_packet").getJSONObject("data").getInt("red_packet"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static void address() {

@@ -578,7 +578,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 
 					cValues.put("order_total_money", totalPrice + "");
 					cValues.put("total_fee", pay + "");
-					cValues.put("red_packet", "0");
+					cValues.put("red_packet", isOpen ? red_packet + "" : "0");
 					cValues.put("remark", remark);
 					cValues.put("goods", getGoodsJson());
 					try {
