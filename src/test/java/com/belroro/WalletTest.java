@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,6 +34,9 @@ import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +89,16 @@ public class WalletTest extends AppTest {
 		SignInActivity third = start(SignInActivity.class);
 		click(third, R.id.sign_in_bt);
 		waitForToast("今天已经签过到了");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void signInScreenDrawsItsBackgroundAgainWhenTheUserComesBack() {
+		loggedIn();
+		ActivityController<SignInActivity> sign = Robolectric.buildActivity(SignInActivity.class).setup();
+		sign.pause().stop().restart().start().resume();
+		View screen = sign.get().findViewById(R.id.linearLayout_signin2);
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -51,12 +51,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		try
 		{
-			// The bitmap backs the layout background set in init, so the recycled bitmap must not
-			// be drawn again after onStop.
+			// The bitmap backs the layout background set in init, so it is recycled only once the
+			// screen is gone and will not be drawn again.
 			if(bg!=null){
 				bg.recycle();
 			}
