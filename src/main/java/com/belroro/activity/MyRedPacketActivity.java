@@ -291,8 +291,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
     
     /**
      * Shows state 2, 1 and 3 packets in the second tab; state 0 is left to initdata. Each call
-     * appends state 1 packets to redPackets again without clearing, so switching tabs repeatedly
-     * adds duplicates.
+     * appends state 1 packets to redPackets, which the next initdata saves and clears.
      */
     private void initdata2(){
         if (list.size() >= 0) {
@@ -380,9 +379,6 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
     private void initdata(){
         if(list.size() >= 0){
             rootview.removeAllViews();
-            // redPackets is cleared here but only filled by initdata2 with state 1 packets, so the
-            // save below runs only for entries added after that clear.
-            redPackets.clear();
             for (int i = 0; i<list.size(); i++){
                 RedPacket redPacket = list.get(i);
                 if(redPacket.getState() == 0){
@@ -399,15 +395,17 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
 
             }
             if(redPackets.size() > 0){
-                // Writes to external storage off the main thread. The thread reads redPackets
-                // while the UI thread may clear or refill it.
+                // Writes the state 1 packets initdata2 collected to external storage off the main
+                // thread, from a copy, since redPackets is cleared below for the next collection.
+                final ArrayList<RedPacket> received = new ArrayList<RedPacket>(redPackets);
                 new Thread(){
                 	 @Override
                 	public void run() {
-                		 SerializePerson(redPackets);
+                		 SerializePerson(received);
                 	}
                 }.start();
             }
+            redPackets.clear();
         }
     }
 

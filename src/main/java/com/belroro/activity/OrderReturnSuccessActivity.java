@@ -149,8 +149,8 @@ public class OrderReturnSuccessActivity extends BaseActivity implements View.OnC
 								data = result.getJSONObject("data");
 							}
 							// If "data" is absent, data is null and this throws. The catch then
-							// sets the network-failure text and shows it, because error is still 0
-							// only when the field was absent.
+							// sets the network-failure text and marks the reply failed, so it is
+							// shown.
 							String refund_address = data.getString("refund_address");
 							String refund_consignee = data.getString("refund_consignee");
 							String refund_telephone = data.getString("refund_telephone");
@@ -174,6 +174,7 @@ public class OrderReturnSuccessActivity extends BaseActivity implements View.OnC
 						}
 					} catch (Exception e) {
 						msg = "网络连接失败";
+						error = 1;
 						e.printStackTrace();
 					}
 					// A toast appears only when there is a message and error is non-zero. On

@@ -238,6 +238,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 	class myTask extends TimerTask {
 		@Override

@@ -317,6 +317,7 @@ public class VerificationActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		finish();
 	}
 
