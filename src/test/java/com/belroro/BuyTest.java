@@ -150,6 +150,29 @@ public class BuyTest extends AppTest {
 	}
 
 	@Test
+	public void cartQuantityStopsAtTheStockAndUncheckedRowsStayOutOfTheTotal() throws Exception {
+		loggedIn();
+		request("get_shopping_cart", "type", "1", "goods_id", "12", "goods_stock_id", "36", "goods_number", "2");
+		MyShoppingCartActivity cart = start(MyShoppingCartActivity.class);
+		View row = cartRows(cart).getChildAt(0);
+		row.findViewById(R.id.myshopping_increase).performClick();
+		row.findViewById(R.id.myshopping_increase).performClick();
+		// 3 in stock
+		assertEquals("纯棉T恤(蓝色 M)没有库存", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", ((TextView) row.findViewById(R.id.myshopping_goods_num)).getText().toString());
+		assertEquals("合计：￥55.5", text(cart, R.id.myshopping_total_price));
+		assertEquals("结算(3)", text(cart, R.id.myshopping_pay));
+
+		CheckBox box = (CheckBox) row.findViewById(R.id.myshopping_checkbox);
+		box.setChecked(false);
+		row.findViewById(R.id.myshopping_reduce).performClick();
+		assertEquals("合计：￥0.0", text(cart, R.id.myshopping_total_price));
+		box.setChecked(true);
+		assertEquals("合计：￥37.0", text(cart, R.id.myshopping_total_price));
+		assertEquals("结算(2)", text(cart, R.id.myshopping_pay));
+	}
+
+	@Test
 	public void flashSalesPageAndOpenInFlashMode() throws Exception {
 		final TimeLimitBuyActivity sales = start(TimeLimitBuyActivity.class);
 		final LinearLayout top = (LinearLayout) sales.findViewById(R.id.ll_timelimit_container);
@@ -323,6 +346,32 @@ public class BuyTest extends AppTest {
 		});
 		click(again, R.id.commit_order);
 		waitForDialog("该商品限购数量为2");
+	}
+
+	@Test
+	public void flashSaleOrderSpendsTheRedPacketItTakesOff() throws Exception {
+		loggedIn();
+		address();
+		request("get_receive_red_packet", "red_packet_id", "1");
+		ArrayList<Order_Goods> list = new ArrayList<Order_Goods>();
+		Order_Goods line = new Order_Goods(12, "纯棉T恤", "2015/t.png", 34, 9.9, 2, "红色 L", 5);
+		line.setScare_buying_id(1);
+		list.add(line);
+		final SubmitOrdersActivity2 submit = start(SubmitOrdersActivity2.class, new Intent().putExtra("list", list));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(submit, R.id.pay_price).equals("实付款:￥25.8") && !text(submit, R.id.tv_red_packet).isEmpty();
+			}
+		});
+		click(submit, R.id.toggleButton);
+		assertEquals("实付款:￥20.8", text(submit, R.id.pay_price));
+		click(submit, R.id.commit_order);
+		Intent pay = waitForStarted(submit);
+		assertEquals("20.8", pay.getStringExtra("sales_price"));
+		JSONObject order = request("get_user_order").getJSONArray("data").getJSONObject(0);
+		assertEquals(pay.getStringExtra("order_no"), order.getString("order_id"));
+		assertEquals("5", order.getString("red_packet"));
+		assertEquals(0, request("get_user_red_packet").getJSONObject("data").getInt("red_packet"));
 	}
 
 	// ------------------------------------------------------------------ helpers
