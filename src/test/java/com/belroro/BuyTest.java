@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -207,6 +208,26 @@ public class BuyTest extends AppTest {
 		String begins = text(later, R.id.tv_rest_time);
 		assertTrue(begins, begins.matches("今天 \\d\\d:\\d\\d 准时开抢|\\d\\d月\\d\\d日将开抢"));
 		assertFalse(later.findViewById(R.id.shop_buynow).isEnabled());
+	}
+
+	@Test
+	public void detailShowsManyPicturesAndTakesTapsBeforeItLoads() throws Exception {
+		// eight pictures and seven dots: every picture can be shown
+		ShopDetailActivity detail = detail(new Intent().putExtra("goods_id", 32));
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.shop_ad_viewpager);
+		assertEquals(8, pager.getAdapter().getCount());
+		pager.setCurrentItem(7);
+		pager.setCurrentItem(6);
+		assertEquals(6, pager.getCurrentItem());
+
+		// without a network the good is not loaded; the quantity still counts
+		shadowOf(detail.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ShopDetailActivity offline = start(ShopDetailActivity.class, new Intent().putExtra("goods_id", 12));
+		click(offline, R.id.add_shop_cart);
+		click(offline, R.id.myshopping_increase);
+		assertEquals("2", text(offline, R.id.myshopping_goods_num));
+		click(offline, R.id.myshopping_reduce);
+		assertEquals("1", text(offline, R.id.myshopping_goods_num));
 	}
 
 	@Test

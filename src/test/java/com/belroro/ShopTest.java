@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.belroro.activity.MessageActivity;
 import com.belroro.activity.MyBonusActivity;
 import com.belroro.activity.MyOrderActivity;
 import com.belroro.activity.MyRedPacketActivity;
+import com.belroro.activity.MyShoppingCartActivity;
 import com.belroro.activity.RechargeActivity;
 import com.belroro.activity.Select_the_addressActivity2;
 import com.belroro.activity.ShopDetailActivity2;
@@ -43,11 +46,13 @@ import com.belroro.fragment.DiscoverFragment2;
 import com.belroro.fragment.Main_Me2;
 import com.belroro.fragment.ShopFragment2;
 import com.belroro.fragment.ShopFragment;
+import com.belroro.request.HttpRequest;
 import com.belroro.utils.MD5;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -347,6 +352,49 @@ public class ShopTest extends AppTest {
 			}
 		});
 		assertEquals("￥9.9", text(sale.getWindow().getDecorView(), R.id.shop_price));
+	}
+
+	@Test
+	public void olderDetailsShowEveryPictureAddTheSaleToTheCartAndTakeTapsBeforeTheyLoad() throws Exception {
+		loggedIn();
+		// eight pictures and seven dots: every picture can be shown
+		ShopDetailActivity3 plain = start(ShopDetailActivity3.class, new Intent().putExtra("goods_id", 32));
+		ShopDetailActivity2 sale = start(ShopDetailActivity2.class, new Intent().putExtra("goods_id", 32).putExtra("scare_buying_id", 6));
+		for (android.app.Activity a : new android.app.Activity[] { plain, sale }) {
+			final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_ad_viewpager);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pager.getAdapter() != null && pager.getAdapter().getCount() == 8;
+				}
+			});
+			pager.setCurrentItem(7);
+			pager.setCurrentItem(6);
+			assertEquals(6, pager.getCurrentItem());
+		}
+
+		// the flash sale's add to cart puts it in the cart
+		click(sale, R.id.add_shop_cart);
+		click(sale, R.id.shop_sure);
+		assertOpens(MyShoppingCartActivity.class, waitForStarted(sale));
+		ContentValues cart = new ContentValues();
+		cart.put("belroro_id", UserData.getInstance().getBelroro_id());
+		cart.put("type", "2");
+		JSONArray lines = HttpRequest.requestAction2("get_shopping_cart", cart).getJSONArray("data");
+		assertEquals(1, lines.length());
+		assertEquals(52, lines.getJSONObject(0).getInt("goods_stock_id"));
+
+		// without a network the good is not loaded: the heart and the quantity take taps all the same
+		shadowOf(sale.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ShopDetailActivity2 sale2 = start(ShopDetailActivity2.class, new Intent().putExtra("goods_id", 12).putExtra("scare_buying_id", 1));
+		ShopDetailActivity3 plain2 = start(ShopDetailActivity3.class, new Intent().putExtra("goods_id", 12));
+		click(sale2, R.id.collection);
+		for (android.app.Activity a : new android.app.Activity[] { sale2, plain2 }) {
+			click(a, R.id.shop_buynow);
+			click(a, R.id.myshopping_increase);
+			click(a, R.id.myshopping_reduce);
+			click(a, R.id.myshopping_increase);
+			assertEquals("2", text(a.getWindow().getDecorView(), R.id.myshopping_goods_num));
+		}
 	}
 
 	@Test

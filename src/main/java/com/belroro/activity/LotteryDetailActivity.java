@@ -389,6 +389,9 @@ public class LotteryDetailActivity extends BaseActivity implements
 		@Override
 		public void onPageSelected(int pos) {
 			currentitem = pos;
+			if (pos >= dots.size()) {
+				return;
+			}
 			dots.get(oldPos).setBackgroundResource(R.drawable.slider);
 			dots.get(pos).setBackgroundResource(R.drawable.sliderhover);
 			oldPos = pos;

@@ -209,6 +209,9 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					num--;
 				}
 				goodsnum.setText("" + num);
+				if (oldView == null) {
+					return;
+				}
 				Double num1 = Double.parseDouble(((Goods_Stock) oldView.getTag()).getGoods_price());
 				Double num2 = num * num1;
 				BigDecimal b = new BigDecimal(num2);
@@ -238,6 +241,9 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					num ++;
 				}
 				goodsnum.setText("" + num);
+				if (oldView == null) {
+					return;
+				}
 				Double num1 = Double
 						.parseDouble(((Goods_Stock) oldView.getTag()).getGoods_price());
 				Double num2 = num * num1;
@@ -615,6 +621,9 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onPageSelected(int pos) { // pos是当前页面的索引号
 			currentitem = pos; // 将当前索引存放到成员变量中
+			if (pos >= dots.size()) {
+				return;
+			}
 			dots.get(oldPos).setBackgroundResource(R.drawable.slider);
 			dots.get(pos).setBackgroundResource(R.drawable.sliderhover);
 			oldPos = pos;

@@ -223,6 +223,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 					num--;
 				}
 				goodsnum.setText(num+"");
+				if(goods_stock1 == null)
+					return;
 
 				Double num1 = Double.parseDouble(goods_stock1.getGoods_price()); 
 				Double num2 = num*num1;  
@@ -240,6 +242,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				int num=Integer.parseInt(goodsnum.getText().toString());
 				num++;
 				goodsnum.setText(num+"");
+				if(goods_stock1 == null)
+					return;
 
 				Double num1 = Double.parseDouble(goods_stock1.getGoods_price()); 
 				Double num2 = num*num1;  
@@ -337,7 +341,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 			break;
 		case R.id.collection: 
-			Goods_Stock goods_Stock1=(Goods_Stock) oldView.getTag();
+			Goods_Stock goods_Stock1=oldView==null?null:(Goods_Stock) oldView.getTag();
 			if(goods!=null&&goods_Stock1!=null){
 				String number1=myshopping_goods_num.getText().toString().trim();
 				Goods_cart goods_cart1=new Goods_cart(goods.getGoods_id(), goods_Stock1.getGoods_stock_id(), goods_Stock1.getGoods_stock_name(), goods.getGoods_name(), goods.getGoods_home_img(), goods_Stock1.getGoods_price(), Integer.valueOf(number1));
@@ -417,7 +421,9 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 						    }else{
 						    	showToast("请选择分类");
 						    }
-					} 
+					} else if(type==1){
+						get_shopping_cart(goods_cart);
+					}
 					if(ischeckbox){
 					    ll_shop_goods_attr.setVisibility(View.GONE);  
 					}
@@ -581,6 +587,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		@Override
 		public void onPageSelected(int pos) {
 			currentitem = pos;
+			if(pos >= dots.size())
+				return;
 			dots.get(oldPos).setBackgroundResource(R.drawable.slider);
 			dots.get(pos).setBackgroundResource(R.drawable.sliderhover);
 			oldPos = pos;

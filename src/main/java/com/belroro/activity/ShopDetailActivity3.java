@@ -215,6 +215,9 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     num--;
                 }
                 goodsnum.setText("" + num);
+                if (oldView == null) {
+                    return;
+                }
                 // 按当前选中的分类价格计算合计
                 Double num1 = Double.parseDouble(((Goods_Stock) oldView.getTag()).getGoods_price());
                 Double num2 = num * num1;
@@ -230,6 +233,9 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                 int num = Integer.parseInt(goodsnum.getText().toString());
                 num++;
                 goodsnum.setText("" + num);
+                if (oldView == null) {
+                    return;
+                }
                 Double num1 = Double.parseDouble(((Goods_Stock) oldView.getTag()).getGoods_price());
                 Double num2 = num * num1;
                 double f1 = new BigDecimal(num2).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -587,6 +593,9 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
         @Override
         public void onPageSelected(int pos) {
             currentitem = pos;
+            if (pos >= dots.size()) {
+                return;
+            }
             dots.get(oldPos).setBackgroundResource(R.drawable.slider);
             dots.get(pos).setBackgroundResource(R.drawable.sliderhover);
             oldPos = pos;
