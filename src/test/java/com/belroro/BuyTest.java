@@ -68,7 +68,15 @@ public class BuyTest extends AppTest {
 		String url = page.getStringExtra("url");
 		assertTrue(url, url.startsWith("http://shop.example/wx_html/index.php/Public/good_info?goods_id=12&"));
 		WebViewForShopActivity web = start(WebViewForShopActivity.class, page);
-		assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webView1);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		// a link to another good opens in the page; goods_id=-1 closes it, wherever it stands in the query
+		String other = "http://shop.example/wx_html/index.php/Public/good_info?goods_id=13&sid=1";
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other);
+		assertEquals(other, shadowOf(view).getLastLoadedUrl());
+		assertFalse(web.isFinishing());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/wx_html/index.php/Public/good_info?sid=1&goods_id=-1");
+		assertTrue(web.isFinishing());
 
 		click(detail, R.id.bt_share);
 		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

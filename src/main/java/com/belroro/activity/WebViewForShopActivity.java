@@ -67,10 +67,13 @@ View.OnClickListener {
 						if (url.contains("goods_id")
 								|| url.contains("msg_id=-1")
 								|| url.contains("vcard_id=-1")) {
-							String web = url.split("=")[1];
+							// the value of the goods_id, msg_id or vcard_id parameter: -1 closes the page
+							String web = url.replaceFirst(".*[?&](goods_id|msg_id|vcard_id)=([^&#]*).*", "$2");
 							if (web != null) {
 								if ("-1".equals(web)) {
 									finishweb();
+								} else {
+									view.loadUrl(url);
 								}
 							}
 						} else if (url.contains("go=messages")) {
