@@ -52,6 +52,7 @@ public class Backend {
     final JSONObject seed;
 
     final Account account;
+    final Goods goods;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -69,7 +70,7 @@ public class Backend {
         new Messages(this);
         new Profile(this);
         new Shop(this);
-        new Goods(this);
+        this.goods = new Goods(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
@@ -292,5 +293,10 @@ public class Backend {
         Profile.Version v = (Profile.Version) posts.get("app_version");
         v.newVer = ver;
         v.force = force;
+    }
+
+    /** Moves the end of a flash sale to the given number of seconds from now. */
+    public void endSaleIn(int scareBuyingId, long seconds) {
+        goods.endSaleIn(scareBuyingId, seconds);
     }
 }

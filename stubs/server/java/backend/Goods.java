@@ -507,6 +507,11 @@ class Goods {
         return "";
     }
 
+    /** Test hook (Backend.endSaleIn): the flash sale ends the given number of seconds from now. */
+    synchronized void endSaleIn(int scareBuyingId, long seconds) {
+        sale(String.valueOf(scareBuyingId)).put("end_time", System.currentTimeMillis() / 1000 + seconds);
+    }
+
     private JSONObject sale(String id) {
         for (JSONObject s : sales) {
             if (s.getString("scare_buying_id").equals(id)) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.belroro.activity.AddressManagerActivity;
 import com.belroro.activity.ModeOfPaymentActivity;
 import com.belroro.activity.MyShoppingCartActivity;
@@ -216,6 +217,43 @@ public class BuyTest extends AppTest {
 		String begins = text(later, R.id.tv_rest_time);
 		assertTrue(begins, begins.matches("今天 \\d\\d:\\d\\d 准时开抢|\\d\\d月\\d\\d日将开抢"));
 		assertFalse(later.findViewById(R.id.shop_buynow).isEnabled());
+	}
+
+	@Test
+	public void flashSaleEndingOnScreenShowsEndedAndAnOfflinePullStops() throws Exception {
+		final TimeLimitBuyActivity sales = start(TimeLimitBuyActivity.class);
+		final LinearLayout rest = (LinearLayout) sales.findViewById(R.id.ll_limit_goods_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rest.getChildCount() == 2;
+			}
+		});
+		// the second sale of the list below now ends in a few seconds: pulled down, its countdown runs,
+		// then gives way to the ended state
+		backend.endSaleIn(5, 4);
+		sales.onPullDownToRefresh(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rest.getChildCount() == 2;
+			}
+		});
+		final View item = rest.getChildAt(1);
+		assertEquals(View.VISIBLE, item.findViewById(R.id.ll_time).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return item.findViewById(R.id.tv_buy_out).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("已结束", ((TextView) item.findViewById(R.id.tv_buy_out)).getText().toString());
+		assertEquals(View.GONE, item.findViewById(R.id.ll_time).getVisibility());
+		assertFalse(item.findViewById(R.id.tv_buy).isEnabled());
+
+		// pulling down without a network: the indicator stops
+		shadowOf(sales.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) sales.findViewById(R.id.pull_refresh_scrollview);
+		pull.setRefreshing(false);
+		sales.onPullDownToRefresh(pull);
+		assertFalse(pull.isRefreshing());
 	}
 
 	@Test

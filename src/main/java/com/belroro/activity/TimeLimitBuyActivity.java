@@ -92,7 +92,7 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 	}
 
 	private void get_scare_buying() {
-		// With no network nothing is requested, and no callback runs.
+		// With no network nothing is requested; a pull's indicator is closed at once.
 		if (SysTool.isNetworkAvailable()) {
 			new AsyncTask<Object, String, JSONObject>() {
 				protected void onPreExecute() {
@@ -158,6 +158,8 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 				};
 
 			}.execute();
+		} else {
+			mPullToRefreshScrollView.onRefreshComplete();
 		}
 	}
 
@@ -269,7 +271,7 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 		}
 	}
 
-	private View showMyView(final Scare_Goods scare_goods, View view,int index) {
+	private View showMyView(final Scare_Goods scare_goods, final View view, final int index) {
 		LinearLayout ll_buy_begin = (LinearLayout) view
 				.findViewById(R.id.ll_buy_begin);
 		final TextView tv_buy_out = (TextView) view
@@ -300,13 +302,15 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 		String ymd_cu = current_time_str.substring(0, 8);
 		String hms_cu = current_time_str.substring(9);
 
-		// sale is running: update the countdown once a second until the activity is destroyed
+		// sale is running: update the countdown once a second until the sale ends or the activity
+		// is destroyed
 		if (begin_time < System.currentTimeMillis()
 				&& end_time > System.currentTimeMillis()
 				&& scare_goods.getScare_buying_number() != 0) {
 			// Each running item starts its own loop. The loop ticks once a second, and the UI is
-			// only touched through handler.post on the main thread. The loop exits only after
-			// onDestroy sets stop, so one more tick can still be posted after that.
+			// only touched through handler.post on the main thread. The loop exits once the end time
+			// has passed, after posting the ended state, or after onDestroy sets stop, so one more
+			// tick can still be posted after that.
 			new Thread() {
 				public void run() {
 					while (true) {
@@ -341,6 +345,21 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 										+ second);
 							}
 						});
+						if (end_time <= System.currentTimeMillis()) {
+							// the sale has ended: shown as an item listed after its end is
+							handler.post(new Runnable() {
+								public void run() {
+									ll_time.setVisibility(View.GONE);
+									tv_buy_out.setText("已结束");
+									tv_buy_out.setVisibility(View.VISIBLE);
+									if (index == 2) {
+										view.findViewById(R.id.tv_buy).setBackgroundResource(R.drawable.bg_limit_buy_not);
+										view.findViewById(R.id.tv_buy).setEnabled(false);
+									}
+								}
+							});
+							break;
+						}
 					}
 				};
 			}.start();
