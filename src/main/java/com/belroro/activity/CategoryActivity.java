@@ -177,7 +177,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					} catch (Exception e) {
-
+						showToast("网络连接失败");
 					}
 				}
 

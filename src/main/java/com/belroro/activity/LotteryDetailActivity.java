@@ -484,7 +484,7 @@ public class LotteryDetailActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 
-						if (reason != null && error != 0) {
+						if (reason != null) {
 							showToast(reason);
 						}
 
