@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.belroro.activity.AddressManagerActivity;
 import com.belroro.activity.ModeOfPaymentActivity;
 import com.belroro.activity.MyShoppingCartActivity;
@@ -67,7 +69,15 @@ public class BuyTest extends AppTest {
 		String url = page.getStringExtra("url");
 		assertTrue(url, url.startsWith("http://shop.example/wx_html/index.php/Public/good_info?goods_id=12&"));
 		WebViewForShopActivity web = start(WebViewForShopActivity.class, page);
-		assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webView1);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		// a link to another good opens in the page; goods_id=-1 closes it, wherever it stands in the query
+		String other = "http://shop.example/wx_html/index.php/Public/good_info?goods_id=13&sid=1";
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other);
+		assertEquals(other, shadowOf(view).getLastLoadedUrl());
+		assertFalse(web.isFinishing());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/wx_html/index.php/Public/good_info?sid=1&goods_id=-1");
+		assertTrue(web.isFinishing());
 
 		click(detail, R.id.bt_share);
 		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -230,6 +240,63 @@ public class BuyTest extends AppTest {
 		String begins = text(later, R.id.tv_rest_time);
 		assertTrue(begins, begins.matches("今天 \\d\\d:\\d\\d 准时开抢|\\d\\d月\\d\\d日将开抢"));
 		assertFalse(later.findViewById(R.id.shop_buynow).isEnabled());
+	}
+
+	@Test
+	public void flashSaleEndingOnScreenShowsEndedAndAnOfflinePullStops() throws Exception {
+		final TimeLimitBuyActivity sales = start(TimeLimitBuyActivity.class);
+		final LinearLayout rest = (LinearLayout) sales.findViewById(R.id.ll_limit_goods_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rest.getChildCount() == 2;
+			}
+		});
+		// the second sale of the list below now ends in a few seconds: pulled down, its countdown runs,
+		// then gives way to the ended state
+		backend.endSaleIn(5, 4);
+		sales.onPullDownToRefresh(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rest.getChildCount() == 2;
+			}
+		});
+		final View item = rest.getChildAt(1);
+		assertEquals(View.VISIBLE, item.findViewById(R.id.ll_time).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return item.findViewById(R.id.tv_buy_out).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("已结束", ((TextView) item.findViewById(R.id.tv_buy_out)).getText().toString());
+		assertEquals(View.GONE, item.findViewById(R.id.ll_time).getVisibility());
+		assertFalse(item.findViewById(R.id.tv_buy).isEnabled());
+
+		// pulling down without a network: the indicator stops
+		shadowOf(sales.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) sales.findViewById(R.id.pull_refresh_scrollview);
+		pull.setRefreshing(false);
+		sales.onPullDownToRefresh(pull);
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void detailShowsManyPicturesAndTakesTapsBeforeItLoads() throws Exception {
+		// eight pictures and seven dots: every picture can be shown
+		ShopDetailActivity detail = detail(new Intent().putExtra("goods_id", 32));
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.shop_ad_viewpager);
+		assertEquals(8, pager.getAdapter().getCount());
+		pager.setCurrentItem(7);
+		pager.setCurrentItem(6);
+		assertEquals(6, pager.getCurrentItem());
+
+		// without a network the good is not loaded; the quantity still counts
+		shadowOf(detail.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ShopDetailActivity offline = start(ShopDetailActivity.class, new Intent().putExtra("goods_id", 12));
+		click(offline, R.id.add_shop_cart);
+		click(offline, R.id.myshopping_increase);
+		assertEquals("2", text(offline, R.id.myshopping_goods_num));
+		click(offline, R.id.myshopping_reduce);
+		assertEquals("1", text(offline, R.id.myshopping_goods_num));
 	}
 
 	@Test
