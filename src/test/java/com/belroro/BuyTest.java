@@ -254,10 +254,11 @@ public class BuyTest extends AppTest {
 		// the second sale of the list below now ends in a few seconds: pulled down, its countdown runs,
 		// then gives way to the ended state
 		backend.endSaleIn(5, 4);
+		final View before = rest.getChildAt(1);
 		sales.onPullDownToRefresh(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rest.getChildCount() == 2;
+				return rest.getChildCount() == 2 && rest.getChildAt(1) != before;
 			}
 		});
 		final View item = rest.getChildAt(1);
@@ -271,12 +272,13 @@ public class BuyTest extends AppTest {
 		assertEquals(View.GONE, item.findViewById(R.id.ll_time).getVisibility());
 		assertFalse(item.findViewById(R.id.tv_buy).isEnabled());
 
-		// pulling down without a network: the indicator stops
+		// pulling down without a network: the indicator stops and the list stays
 		shadowOf(sales.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) sales.findViewById(R.id.pull_refresh_scrollview);
 		pull.setRefreshing(false);
 		sales.onPullDownToRefresh(pull);
 		assertFalse(pull.isRefreshing());
+		assertEquals(2, rest.getChildCount());
 	}
 
 	@Test

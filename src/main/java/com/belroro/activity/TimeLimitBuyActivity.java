@@ -122,6 +122,11 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 							int error = result.isNull("error") ? 1 : result
 									.getInt("error");
 							if (error == 0) {
+								// page 1 replaces what is shown, so a pull down shows it anew
+								if (page == 1) {
+									ll_limit_goods_list.removeAllViews();
+									ll_limit_goods_list2.removeAllViews();
+								}
 								JSONArray data = result.isNull("data") ? null
 										: result.getJSONArray("data");
 								if (data != null) {
@@ -455,8 +460,6 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 		// Pulling down reloads from page 1. Pulling up asks for the next page, and its items are
 		// appended below the existing ones.
 		page = 1;
-		ll_limit_goods_list.removeAllViews();
-		ll_limit_goods_list2.removeAllViews();
 		get_scare_buying();
 	}
 
