@@ -1,5 +1,6 @@
 package com.belroro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,6 +89,19 @@ public abstract class AppTest {
 				return b != null && b.getPixel(1, 1) == color;
 			}
 		});
+	}
+
+	/** Waits for a carousel of eight pictures, which has seven dots, and turns past the seventh and back. */
+	protected static void turnPastTheSeventhDot(Activity a) throws Exception {
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_ad_viewpager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null && pager.getAdapter().getCount() == 8;
+			}
+		});
+		pager.setCurrentItem(7);
+		pager.setCurrentItem(6);
+		assertEquals(6, pager.getCurrentItem());
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

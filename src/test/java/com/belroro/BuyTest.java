@@ -285,11 +285,7 @@ public class BuyTest extends AppTest {
 	public void detailShowsManyPicturesAndTakesTapsBeforeItLoads() throws Exception {
 		// eight pictures and seven dots: every picture can be shown
 		ShopDetailActivity detail = detail(new Intent().putExtra("goods_id", 32));
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.shop_ad_viewpager);
-		assertEquals(8, pager.getAdapter().getCount());
-		pager.setCurrentItem(7);
-		pager.setCurrentItem(6);
-		assertEquals(6, pager.getCurrentItem());
+		turnPastTheSeventhDot(detail);
 
 		// without a network the good is not loaded; the quantity still counts
 		shadowOf(detail.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -393,10 +389,7 @@ public class BuyTest extends AppTest {
 	public void flashSaleOrderKeepsTheLimitPerUser() throws Exception {
 		loggedIn();
 		address();
-		ArrayList<Order_Goods> list = new ArrayList<Order_Goods>();
-		Order_Goods line = new Order_Goods(12, "纯棉T恤", "2015/t.png", 34, 9.9, 2, "红色 L", 5);
-		line.setScare_buying_id(1);
-		list.add(line);
+		ArrayList<Order_Goods> list = flashSaleShirts();
 		final SubmitOrdersActivity2 submit = start(SubmitOrdersActivity2.class, new Intent().putExtra("list", list));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -422,10 +415,7 @@ public class BuyTest extends AppTest {
 		loggedIn();
 		address();
 		request("get_receive_red_packet", "red_packet_id", "1");
-		ArrayList<Order_Goods> list = new ArrayList<Order_Goods>();
-		Order_Goods line = new Order_Goods(12, "纯棉T恤", "2015/t.png", 34, 9.9, 2, "红色 L", 5);
-		line.setScare_buying_id(1);
-		list.add(line);
+		ArrayList<Order_Goods> list = flashSaleShirts();
 		final SubmitOrdersActivity2 submit = start(SubmitOrdersActivity2.class, new Intent().putExtra("list", list));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -444,6 +434,15 @@ public class BuyTest extends AppTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Two T-shirts of flash sale 1, as the sale's buy button hands them to the checkout. */
+	private static ArrayList<Order_Goods> flashSaleShirts() {
+		ArrayList<Order_Goods> list = new ArrayList<Order_Goods>();
+		Order_Goods line = new Order_Goods(12, "纯棉T恤", "2015/t.png", 34, 9.9, 2, "红色 L", 5);
+		line.setScare_buying_id(1);
+		list.add(line);
+		return list;
+	}
 
 	private static void address() {
 		My_Address a = new My_Address("张三", "13800000000", "桃园路2号", 1, "广东省", "深圳市", "南山区");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -109,16 +108,8 @@ public class LotteryTest extends AppTest {
 	public void aPrizeDetailShowsEveryPictureOfAGoodWithEight() throws Exception {
 		loggedIn();
 		LotteryDetailActivity detail = start(LotteryDetailActivity.class, new Intent().putExtra("lottery_id", 1).putExtra("goods_id", 32));
-		final ViewPager pager = (ViewPager) detail.findViewById(R.id.shop_ad_viewpager);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null && pager.getAdapter().getCount() == 8;
-			}
-		});
 		// seven dots: the eighth picture shows all the same
-		pager.setCurrentItem(7);
-		pager.setCurrentItem(6);
-		assertEquals(6, pager.getCurrentItem());
+		turnPastTheSeventhDot(detail);
 	}
 
 	@Test

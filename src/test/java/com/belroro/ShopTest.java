@@ -368,17 +368,8 @@ public class ShopTest extends AppTest {
 		// eight pictures and seven dots: every picture can be shown
 		ShopDetailActivity3 plain = start(ShopDetailActivity3.class, new Intent().putExtra("goods_id", 32));
 		ShopDetailActivity2 sale = start(ShopDetailActivity2.class, new Intent().putExtra("goods_id", 32).putExtra("scare_buying_id", 6));
-		for (android.app.Activity a : new android.app.Activity[] { plain, sale }) {
-			final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_ad_viewpager);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return pager.getAdapter() != null && pager.getAdapter().getCount() == 8;
-				}
-			});
-			pager.setCurrentItem(7);
-			pager.setCurrentItem(6);
-			assertEquals(6, pager.getCurrentItem());
-		}
+		turnPastTheSeventhDot(plain);
+		turnPastTheSeventhDot(sale);
 
 		// the flash sale's add to cart puts it in the cart
 		click(sale, R.id.add_shop_cart);
