@@ -76,7 +76,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
     private LinearLayout ll_limit_goods;
     private LinearLayout ll_limit_more;
 
-    private PullToRefreshScrollView mPullR1efreshScrollView;
+    private PullToRefreshScrollView mPullRefreshScrollView;
 
     private ViewPager viewPager;
 
@@ -173,9 +173,9 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
 
         iv_rotate = (ImageView) rootView.findViewById(R.id.iv_rotate_arrow);
 
-        mPullR1efreshScrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_scrollview);
-        mPullR1efreshScrollView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-        mPullR1efreshScrollView.setOnRefreshListener(this);
+        mPullRefreshScrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+        mPullRefreshScrollView.setOnRefreshListener(this);
 
         rootView.findViewById(R.id.shop_msg).setOnClickListener(this);
 
@@ -865,8 +865,8 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
         } else {
             get_theme_list_Action();
         }
-        if (mPullR1efreshScrollView != null) {
-            mPullR1efreshScrollView.onRefreshComplete();
+        if (mPullRefreshScrollView != null) {
+            mPullRefreshScrollView.onRefreshComplete();
 
         }
     }
@@ -1156,7 +1156,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener,
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPullR1efreshScrollView.onRefreshComplete();
+                    mPullRefreshScrollView.onRefreshComplete();
 
                 }
             });
