@@ -365,17 +365,17 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
     // --- スワイプでダイヤルパッドを非表示
     private OnTouchListener onTouchListener = new OnTouchListener() {
         // --- 押した位置のy
-        private float xx = 0;
+        private float downY = 0;
 
         public boolean onTouch(View v, MotionEvent event) {
-            float yy = 0;
+            float upY = 0;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                xx = event.getY();
+                downY = event.getY();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                yy = event.getY();
+                upY = event.getY();
                 // --- y軸に50以上移動した場合
-                if ((yy - xx > 50) || (xx - yy > 50)) {
+                if ((upY - downY > 50) || (downY - upY > 50)) {
                     isShowPad = false;
                     dialpad.setVisibility(View.GONE);
                     popdial.dismiss();
