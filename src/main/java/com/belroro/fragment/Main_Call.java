@@ -236,9 +236,9 @@ public class Main_Call extends Fragment implements OnPageChangeListener, OnClick
                         for (int i = 0; i < number.length(); i++) {
                             char c = number.charAt(i);
 
-                            // 43 is '+', which is not in KEY. It is matched literally instead of
+                            // '+' is not in KEY. It is matched literally instead of
                             // going through indexOf.
-                            if ((int) c == 43) {
+                            if (c == '+') {
                                 // + に置換
                                 sb.append("\\+");
                             } else {
