@@ -217,8 +217,8 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
         super.onStop();
     }
 
-    private void searchText(String textx) {
-        if (TextUtils.isEmpty(textx)) {
+    private void searchText(String query) {
+        if (TextUtils.isEmpty(query)) {
             // An empty query restores the full contactList and clears the highlight text.
             contactAdapter.setSearchText("");
             contactAdapter.onDataChanged(contactList);
@@ -227,7 +227,7 @@ public class main_call_contact extends Fragment implements ContactUtil.OnDataCha
             // Only '+', '*' and '?' are escaped, so other regex metacharacters in the query stay
             // live; an input such as "[" reaches Pattern.compile and is dropped by the catch
             // below.
-            final String text = textx.replace("+", "\\+").replace("*", "\\*").replace("?", "\\?");
+            final String text = query.replace("+", "\\+").replace("*", "\\*").replace("?", "\\?");
             try {
                 // Filtering is posted to the list view's message queue, so it runs after the
                 // current text-change callback returns. Each run clears and refills the one shared
