@@ -139,7 +139,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
             case R.id.imagecha:
                 //清除搜索框文字和搜索到的联想列表
                 app_searchs.clear();
-                adapter.clearDeviceList();
+                adapter.clearSearchList();
                 auto.setText("");
                 break;
             case R.id.tv_search:
@@ -216,7 +216,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
 					int error = result.isNull("error") ? 1 : result.getInt("error");
 					if (error == 0) {
 						app_searchs.clear();
-						adapter.clearDeviceList();
+						adapter.clearSearchList();
 						JSONArray datas = result.getJSONArray("data");
 						for (int i = 0; i < datas.length(); i++) {
 							app_search a = new app_search();
@@ -227,13 +227,13 @@ public class Search_for_goodsActivity extends BaseActivity implements
 							a.setGoods_name(goods_name);
 							app_searchs.add(a);
 						}
-						adapter.setDeviceList(app_searchs);
+						adapter.setSearchList(app_searchs);
 						listApp_searchs.setVisibility(View.VISIBLE);
                         tv_sousuo.setVisibility(view.GONE);
                         view.setVisibility(view.GONE);
 					} else {
 						app_searchs.clear();
-						adapter.clearDeviceList();
+						adapter.clearSearchList();
                         if (auto.getText().toString().length() == 0) {
                             sousuolist.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);

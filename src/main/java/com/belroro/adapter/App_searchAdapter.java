@@ -83,16 +83,16 @@ public class App_searchAdapter  extends BaseAdapter{
 		return convertView;
 	}
 	
-	public void setDeviceList(ArrayList<app_search> devices) {
-		if (devices != null) {
+	public void setSearchList(ArrayList<app_search> searches) {
+		if (searches != null) {
 			// Stores a shallow copy, so later changes to the caller's list do not reach the
 			// adapter until this is called again; a null list is ignored and the old rows stay.
-			this.app_searchs = (ArrayList<app_search>) devices.clone();
+			this.app_searchs = (ArrayList<app_search>) searches.clone();
 			notifyDataSetChanged();
 		}
 	}
 
-	public void clearDeviceList() {
+	public void clearSearchList() {
 		if (app_searchs != null) {
 			// Clears the list object in place; if it was passed to the constructor or
 			// setApp_searchs, the caller's list is emptied too.
