@@ -173,7 +173,7 @@ public class LotteryShakeActivity extends BaseActivity implements
 						try {
 							if (!result.isNull("error")
 									&& result.getInt("error") == 0) {
-								adapter.getLotteryGoodsList(new ArrayList<Lottery>(
+								adapter.setLotteryGoodsList(new ArrayList<Lottery>(
 										JSON.parseArray(result.getString("data"),
 												Lottery.class)));
 							} else if (!result.isNull("msg")) {

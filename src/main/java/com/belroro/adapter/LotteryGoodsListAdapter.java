@@ -31,7 +31,7 @@ public class LotteryGoodsListAdapter extends BaseAdapter {
 			this.lottery_goods=new ArrayList<Lottery>();
 		}
 	}
-	public void getLotteryGoodsList(ArrayList<Lottery> lottery_goods){
+	public void setLotteryGoodsList(ArrayList<Lottery> lottery_goods){
 		this.lottery_goods=lottery_goods;
 		this.notifyDataSetChanged();
 	}
