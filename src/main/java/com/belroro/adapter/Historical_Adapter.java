@@ -13,23 +13,23 @@ public class Historical_Adapter extends BaseAdapter {
 	/**
 	 * This array is replaced by the constructor argument; a null argument makes getCount throw.
 	 */
-	private String[] history_arr3 = new String[10];
+	private String[] history = new String[10];
 	private Context context;
 
-	public Historical_Adapter(String[] history_arr3, Context context) {
+	public Historical_Adapter(String[] history, Context context) {
 		super();
-		this.history_arr3 = history_arr3;
+		this.history = history;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return history_arr3.length;
+		return history.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return history_arr3[position];
+		return history[position];
 
 	}
 
@@ -45,7 +45,7 @@ public class Historical_Adapter extends BaseAdapter {
 				null);
 		TextView tvarr_adapter = (TextView) view
 				.findViewById(R.id.tvarr_adapter);
-		tvarr_adapter.setText(history_arr3[position]);
+		tvarr_adapter.setText(history[position]);
 		return view;
 	}
 
