@@ -53,18 +53,18 @@ private List<Area> myList ;
 	public View getView(int position, View view, ViewGroup parent) {
 		// Reuses the holder stored in the view's tag so findViewById runs only when a row is first
 		// inflated.
-		videoHolder videoHolder;
+		videoHolder holder;
 		if (view == null) {
-			videoHolder = new videoHolder();
+			holder = new videoHolder();
 			view = LayoutInflater.from(context).inflate(R.layout.item, null);
-			videoHolder.tvName = (TextView) view.findViewById(R.id.textViewName);
-			view.setTag(videoHolder);
+			holder.tvName = (TextView) view.findViewById(R.id.textViewName);
+			view.setTag(holder);
 		} else {
-			videoHolder = (videoHolder) view.getTag();
+			holder = (videoHolder) view.getTag();
 		}
 		Area myListItem = myList.get(position);
 			
-		videoHolder.tvName.setText(myListItem.getArea_name());
+		holder.tvName.setText(myListItem.getArea_name());
 		return view;
 	}
 
