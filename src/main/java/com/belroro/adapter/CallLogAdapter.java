@@ -96,7 +96,7 @@ public class CallLogAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.fragment_main_call_dial_listview_item, null);
             holder = new ViewHolder();
-            holder.itemView = (View)convertView.findViewById(R.id.rlyt_item);
+            holder.itemView = convertView.findViewById(R.id.rlyt_item);
             holder.makecallimageview = (LinearLayout)convertView
                     .findViewById(R.id.linearLayout_make_call);
             holder.typeImageView = (ImageView)convertView.findViewById(R.id.iv_call_type);

@@ -104,7 +104,7 @@ public class ContactAdapter extends BaseAdapter {
                     Bundle bundle = new Bundle();
                     // Passes only the first phone number of the contact; a contact with no phones
                     // throws here, and the exception is caught and printed.
-                    bundle.putString("contactData",((PhoneData)cd.getPhones().get(0)).getPhone());
+                    bundle.putString("contactData",cd.getPhones().get(0).getPhone());
                     intent.putExtra("bundle", bundle);
                     Log.i("info",cd.toString());
                     ctx.startActivity(intent);

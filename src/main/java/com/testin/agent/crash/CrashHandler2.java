@@ -86,7 +86,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 
 		// Type 10 sends as "submit" and 11 as "exception"; any other type leaves the action and
 		// data unset.
-		switch (Integer.valueOf(crash.getType())) {
+		switch (crash.getType()) {
 		case 10:
 			crashP.setAction("submit");
 			crashP.setData(CrashRecorder.toCrashJson(crash));// 把操作类转为Json类
@@ -109,7 +109,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 		}
 
 		try {
-			ExceptionUtil.init((Long) null);
+			ExceptionUtil.init(null);
 			int netType = DeviceUtil.getNetType(context);
 			String res = HttpSender.post(NetUtil.buildUrl("/cpi/crash"),
 					JSONPackets.toString(), "submore",
@@ -180,7 +180,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			reportException(new Exception("mContext is null"));
 			return;
 		}
-		ExceptionUtil.init((Long) null);
+		ExceptionUtil.init(null);
 		sendFinished = false;
 		// 在新线程里上报崩溃信息
 		CrashReportThread crashReportThread = new CrashReportThread(this, type,
@@ -217,7 +217,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			return;
 		}
 
-		ExceptionUtil.init((Long) null);
+		ExceptionUtil.init(null);
 		// 在新线程里上报异常信息
 		ExceptionReportThread exceptionReportThread = new ExceptionReportThread(
 				this, type, message, detail);
