@@ -3,6 +3,7 @@ package com.belroro.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,13 +138,13 @@ public class CallLogAdapter extends BaseAdapter {
             // Type 1 shows the incoming icon, 2 outgoing, and 3 or any other value the missed
             // icon.
             switch (cData.getType()) {
-                case 1:
+                case Calls.INCOMING_TYPE:
                     holder.typeImageView.setImageResource(R.drawable.ic_call_in);
                     break;
-                case 2:
+                case Calls.OUTGOING_TYPE:
                     holder.typeImageView.setImageResource(R.drawable.ic_call_out);
                     break;
-                case 3:
+                case Calls.MISSED_TYPE:
                     holder.typeImageView.setImageResource(R.drawable.ic_call_mis);
                     break;
                 default:

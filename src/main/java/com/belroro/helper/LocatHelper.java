@@ -280,7 +280,7 @@ public class LocatHelper {
 					int size = list.size();
 					for (int i = 0; i < size; i++) {
 						PhoneData p = list.get(i).getDefaultPhoneData();
-						if (p.getTone() == 0 || areaMap.containsKey(p.areanum)) {
+						if (p.getTone() == PhoneData.TONE_NONE || areaMap.containsKey(p.areanum)) {
 							continue;
 						}
 						String t = autoQuery(p.areanum);
