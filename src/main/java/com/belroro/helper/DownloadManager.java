@@ -155,7 +155,6 @@ public class DownloadManager {
 									} else if (numread < 0) {
 										throw new RuntimeException("stream ended at " + curLength);
 									} else {
-										Thread.currentThread();
 										Thread.sleep(500);
 									}
 								}

@@ -50,13 +50,11 @@ public class AlphaView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float scaledSelectionHeight = selectionHeight;
-
         float startY = 0;
         for (int i = 0; i < text.length; i++) {
             // Each glyph's baseline is the bottom of its slot, so the first one is drawn at one
             // slot height, not at zero.
-            startY += scaledSelectionHeight;
+            startY += selectionHeight;
             String alpha = text[i] + "";
             paint.setColor(Color.GRAY);
             if (isPressed && i == currentSelected) {
