@@ -53,8 +53,8 @@ public class UserData {
 		return signtime;
 	}
 	private String validate;
-	public void setvalidate(String signtime) {
-		this.validate = signtime;
+	public void setvalidate(String validate) {
+		this.validate = validate;
 		Log.e("validate", validate);		
 		spfs.edit().putString("validate", validate).commit();
 	}
