@@ -82,7 +82,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				protected JSONObject doInBackground(Object... params) {
 					ContentValues values = new ContentValues();
-					values.put("ts", SysTool.isCheck());
+					values.put("ts", SysTool.getTimestamp());
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					return HttpRequest.requestAction2("get_top_category",
 							values);

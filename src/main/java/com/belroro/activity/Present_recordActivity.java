@@ -60,7 +60,7 @@ public class Present_recordActivity extends BaseActivity implements View.OnClick
 				@Override
 				protected JSONObject doInBackground(Object... params) {
 					ContentValues values = new ContentValues();
-					values.put("ts", SysTool.isCheck());
+					values.put("ts", SysTool.getTimestamp());
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					// One large page starting at item 0 is requested so that every record arrives
 					// at once. There is no paging.

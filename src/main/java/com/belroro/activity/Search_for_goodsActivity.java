@@ -205,7 +205,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
 				values.put("type", type);
 				values.put("belroro_id", UserData.getInstance().getBelroro_id());
 				values.put("keyword", keyword);
-				values.put("ts", SysTool.isCheck());
+				values.put("ts", SysTool.getTimestamp());
 				JSONObject result = HttpRequest.requestAction2("app_search", values);
 				return result;
 			}

@@ -143,7 +143,7 @@ public class VerificationActivity extends BaseActivity implements
 								contentValues.put("pid", "android");
 								contentValues.put("ver",
 										HttpRequest.VERSION);
-								contentValues.put("ts", SysTool.isCheck());
+								contentValues.put("ts", SysTool.getTimestamp());
 								contentValues.put("belroro_id", UserData
 										.getInstance().getBelroro_id());
 								contentValues.put("account", account);
@@ -156,7 +156,7 @@ public class VerificationActivity extends BaseActivity implements
 								Log.e("pid", "android");
 								Log.e("ver",
 										SysTool.getVersionName(VerificationActivity.this));
-								Log.e("ts", SysTool.isCheck());
+								Log.e("ts", SysTool.getTimestamp());
 								Log.e("belroro_id", UserData
 										.getInstance().getBelroro_id());
 								Log.e("account", account);

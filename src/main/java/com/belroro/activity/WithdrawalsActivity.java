@@ -113,7 +113,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 					JSONObject jsonObject = null;
 
 					ContentValues cv = new ContentValues();
-					cv.put("ts", SysTool.isCheck());
+					cv.put("ts", SysTool.getTimestamp());
 					cv.put("belroro_id", UserData.getInstance().getBelroro_id());
 					cv.put("amount", et_Alipay_money.getText().toString());//金额
 					jsonObject = HttpRequest.requestAction2(

@@ -55,7 +55,7 @@ public class SysTool {
 	/**
 	 * 请求参数 ts：当前时间（秒）
 	 */
-	public static String isCheck() {
+	public static String getTimestamp() {
 		return "" + System.currentTimeMillis() / 1000;
 	}
 
