@@ -72,8 +72,8 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 	@SuppressWarnings({ "deprecation" })
 	void submitCrash(CrashInfo crash) {
 		JsonParams crashP = new JsonParams();// Json POST 数据类
-		ReportCache o = new ReportCache(context);
-		JsonParams data = o.getPending();
+		ReportCache cache = new ReportCache(context);
+		JsonParams data = cache.getPending();
 
 		// 检查网络连接
 		if (!NetUtil.isConnected(context)) {
@@ -100,19 +100,19 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 		}
 
 		// 准备要发送的包
-		JSONArray JSONPackets = new JSONArray();
+		JSONArray packets = new JSONArray();
 		// The new crash always goes first; a pending cached report, if any, follows it in the same
 		// array.
-		JSONPackets.put(crashP.toJson());
+		packets.put(crashP.toJson());
 		if (data != null) {
-			JSONPackets.put(data.toJson());
+			packets.put(data.toJson());
 		}
 
 		try {
 			ExceptionUtil.init(null);
 			int netType = DeviceUtil.getNetType(context);
 			String res = HttpSender.post(NetUtil.buildUrl("/cpi/crash"),
-					JSONPackets.toString(), "submore",
+					packets.toString(), "submore",
 					netType);
 			// An empty response counts as a failure and keeps the crash stored for a later
 			// attempt.
@@ -128,13 +128,13 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			switch (en) {
 			case 0:
 				if (data != null) {
-					o.setSent(-1);
+					cache.setSent(-1);
 				}
 				break;
 			default:
 				CrashRecorder.save(context, crash);
 				if (data != null) {
-					o.setFailed(-1);
+					cache.setFailed(-1);
 				}
 				break;
 			}
