@@ -3,7 +3,7 @@
  * command. It is compiled with the tests, never into the app.
  *
  * Backend is the core: an HTTP server on 127.0.0.1, the two command registries and the reply
- * helpers. Each area of the API (Account, later shop, orders, calls...) is one class whose
+ * helpers. Each area of the API (Account, Shop, Orders, Calls...) is one class whose
  * constructor registers its commands here; see the AREAS list in the constructor.
  *
  * Transports (see shared/analysis/server.md §1):
@@ -214,11 +214,11 @@ public class Backend {
     }
 
     private JSONObject run(Map<String, Command> registry, String method, String cmd,
-            Map<String, String> p, boolean styleA) {
+            Map<String, String> p, boolean getStyle) {
         Command c = registry.get(cmd);
         System.out.println("[backend] " + method + " " + cmd + (c == null ? " (unknown)" : ""));
         if (c == null) {
-            JSONObject r = styleA ? failure("未知命令：" + cmd) : fail("未知命令：" + cmd);
+            JSONObject r = getStyle ? failure("未知命令：" + cmd) : fail("未知命令：" + cmd);
             r.put("error", 1);
             return r;
         }
