@@ -150,8 +150,7 @@ public class ContactData implements Parcelable,Serializable {
 				matchPY = pyMatcher.group();
 				ret = true;
 			}else if(pinyinMatcher.find()){//匹配拼音
-				String matchPinyinTemp = pinyinMatcher.group();
-				matchPinyin = pinyin.substring(0, matchPinyinTemp.length());
+				matchPinyin = pinyin.substring(0, pinyinMatcher.group().length());
 				ret = true;
 			}
 			for(PhoneData phoneData:phones){
