@@ -495,14 +495,14 @@ public class HttpRequest {
 	/**
 	 * http post请求
 	 * 
-	 * @param url1
+	 * @param cmd
 	 * @param params
 	 * @return
 	 */
-	public static JSONObject clientPost(final String url1, final Map<String, String> params) {
+	public static JSONObject clientPost(final String cmd, final Map<String, String> params) {
 
 		String result = "";
-		final String url = UserData.getInstance().getHost() + url1 + ".php";
+		final String url = UserData.getInstance().getHost() + cmd + ".php";
 		Log.e("", url);
 		final HttpClient httpClient = new DefaultHttpClient();
 		final HttpPost httpPost = new HttpPost(url);
