@@ -72,8 +72,8 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 	@SuppressWarnings({ "deprecation" })
 	void submitCrash(CrashInfo crash) {
 		JsonParams crashP = new JsonParams();// Json POST 数据类
-		ReportCache o = new ReportCache(context);
-		JsonParams data = o.getPending();
+		ReportCache cache = new ReportCache(context);
+		JsonParams data = cache.getPending();
 
 		// 检查网络连接
 		if (!NetUtil.isConnected(context)) {
@@ -86,7 +86,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 
 		// Type 10 sends as "submit" and 11 as "exception"; any other type leaves the action and
 		// data unset.
-		switch (Integer.valueOf(crash.getType())) {
+		switch (crash.getType()) {
 		case 10:
 			crashP.setAction("submit");
 			crashP.setData(CrashRecorder.toCrashJson(crash));// 把操作类转为Json类
@@ -100,19 +100,19 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 		}
 
 		// 准备要发送的包
-		JSONArray JSONPackets = new JSONArray();
+		JSONArray packets = new JSONArray();
 		// The new crash always goes first; a pending cached report, if any, follows it in the same
 		// array.
-		JSONPackets.put(crashP.toJson());
+		packets.put(crashP.toJson());
 		if (data != null) {
-			JSONPackets.put(data.toJson());
+			packets.put(data.toJson());
 		}
 
 		try {
-			ExceptionUtil.init((Long) null);
+			ExceptionUtil.init(null);
 			int netType = DeviceUtil.getNetType(context);
 			String res = HttpSender.post(NetUtil.buildUrl("/cpi/crash"),
-					JSONPackets.toString(), "submore",
+					packets.toString(), "submore",
 					netType);
 			// An empty response counts as a failure and keeps the crash stored for a later
 			// attempt.
@@ -128,13 +128,13 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			switch (en) {
 			case 0:
 				if (data != null) {
-					o.setSent(-1);
+					cache.setSent(-1);
 				}
 				break;
 			default:
 				CrashRecorder.save(context, crash);
 				if (data != null) {
-					o.setFailed(-1);
+					cache.setFailed(-1);
 				}
 				break;
 			}
@@ -180,7 +180,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			reportException(new Exception("mContext is null"));
 			return;
 		}
-		ExceptionUtil.init((Long) null);
+		ExceptionUtil.init(null);
 		sendFinished = false;
 		// 在新线程里上报崩溃信息
 		CrashReportThread crashReportThread = new CrashReportThread(this, type,
@@ -217,7 +217,7 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
 			return;
 		}
 
-		ExceptionUtil.init((Long) null);
+		ExceptionUtil.init(null);
 		// 在新线程里上报异常信息
 		ExceptionReportThread exceptionReportThread = new ExceptionReportThread(
 				this, type, message, detail);
