@@ -350,7 +350,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					if (collection.isChecked()) {						
 						get_user_store_goods(goods_cart);
 					} else {
-						get_user_store_goods1(goods_cart);
+						cancel_user_store_goods(goods_cart);
 					}
 				}
 			}
@@ -686,7 +686,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 										.getJSONObject("data");
 								Goods_Detail goods_Detail = get_single_goods_info(data);
 								goods = goods_Detail.getGoods();
-								get_user_store_goods2(goods.getGoods_id());
+								check_user_store_goods(goods.getGoods_id());
 								getUrl();
 								initViewPager(goods.getGoods_icarousel_img());
 								tv_goods_name.setText(goods.getGoods_name());
@@ -1157,7 +1157,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 	
-	private void get_user_store_goods1(final Goods_cart goods_cart) {
+	private void cancel_user_store_goods(final Goods_cart goods_cart) {
 		if (SysTool.isNetworkAvailable()) {
 			new AsyncTask<Object, String, JSONObject>() {
 				@Override
@@ -1201,7 +1201,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private void get_user_store_goods2(final int goods_id) {
+	private void check_user_store_goods(final int goods_id) {
 		if (SysTool.isNetworkAvailable()) {
 			new AsyncTask<Object, String, JSONObject>() {
 				@Override

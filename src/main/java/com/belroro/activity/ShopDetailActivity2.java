@@ -348,7 +348,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				if(collection.isChecked()){
 					get_user_store_goods(goods_cart1);
 				}else{ 
-					get_user_store_goods1(goods_cart1);
+					cancel_user_store_goods(goods_cart1);
 				}
 			}
 
@@ -661,7 +661,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 							Goods_Detail gd = get_single_goods_info(data);
 							goods = gd.getGoods();
 
-							get_user_store_goods2(goods.getGoods_id());
+							check_user_store_goods(goods.getGoods_id());
 							
 							getUrl();
 							String[] goods_icarousel = goods.getGoods_icarousel_img();
@@ -1047,7 +1047,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 	 * 取消商品收藏
 	 */
 
-	private void get_user_store_goods1(final Goods_cart goods_cart) {
+	private void cancel_user_store_goods(final Goods_cart goods_cart) {
 
 		if (!SysTool.isNetworkAvailable()) {
 			return;
@@ -1103,7 +1103,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 	 * 获取商品收藏信息
 	 */
 
-	private void get_user_store_goods2(final int goods_id) {
+	private void check_user_store_goods(final int goods_id) {
 
 		if (!SysTool.isNetworkAvailable()) {
 			return;

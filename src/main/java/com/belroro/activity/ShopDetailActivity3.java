@@ -344,7 +344,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
             	if(collection.isChecked()){
             		get_user_store_goods(goods_cart1);
             	}else{
-            		get_user_store_goods1(goods_cart1);
+            		cancel_user_store_goods(goods_cart1);
             	}
             	break;
             case R.id.ll_use_redpaket_and_commission_container:
@@ -659,7 +659,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                                 JSONObject arraydata = result.isNull("data") ? null : result.getJSONObject("data");
                                 Goods_Detail goods_Detail = get_single_goods_info(arraydata);
                                 goods = goods_Detail.getGoods();
-                                get_user_store_goods2(goods.getGoods_id());
+                                check_user_store_goods(goods.getGoods_id());
                                 getUrl();
                                 initViewPager(goods.getGoods_icarousel_img());
                                 tv_goods_name.setText(goods.getGoods_name());
@@ -980,7 +980,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
         }
 
     }
-    private void get_user_store_goods1(final Goods_cart goods_cart) {
+    private void cancel_user_store_goods(final Goods_cart goods_cart) {
         boolean isNetworkAvailable = SysTool.isNetworkAvailable();
         if (isNetworkAvailable) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
@@ -1024,7 +1024,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
         }
 
     }
-    private void get_user_store_goods2(final int goods_id) {
+    private void check_user_store_goods(final int goods_id) {
         boolean isNetworkAvailable = SysTool.isNetworkAvailable();
         if (isNetworkAvailable) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
