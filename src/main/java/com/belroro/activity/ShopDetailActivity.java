@@ -664,8 +664,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					if (isLimit) {
 						values.put("scare_buying_id", getIntent().getIntExtra("scare_buying_id", 0));
 					}
-					JSONObject json = HttpRequest.requestAction2("get_single_goods_info", values);
-					return json;
+					return HttpRequest.requestAction2("get_single_goods_info", values);
 				}
 
 				@Override
@@ -1053,8 +1052,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					values.put("goods_img", goods_cart.getGoods_img());
 					values.put("goods_price", goods_cart.getGoods_price());
 					values.put("goods_number", goods_cart.getGoods_number());
-					JSONObject json = HttpRequest.requestAction2("get_shopping_cart", values);
-					return json;
+					return HttpRequest.requestAction2("get_shopping_cart", values);
 				}
 
 				@Override
@@ -1127,8 +1125,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 						values.put("scare_buying_id", "0");
 						values.put("goods_stock_id", goods_cart.getGoods_stock_id());
 					}
-					JSONObject json = HttpRequest.requestAction2("user_store_goods", values);
-					return json;
+					return HttpRequest.requestAction2("user_store_goods", values);
 				}
 
 				@Override
@@ -1171,8 +1168,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("type", "4");
 					values.put("goods_id", goods_cart.getGoods_id());
-					JSONObject json = HttpRequest.requestAction2("user_store_goods", values);
-					return json;
+					return HttpRequest.requestAction2("user_store_goods", values);
 				}
 
 				@Override
@@ -1215,8 +1211,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("type", "5");
 					values.put("goods_id", goods_id+"");
-					JSONObject json = HttpRequest.requestAction2("user_store_goods", values);
-					return json;
+					return HttpRequest.requestAction2("user_store_goods", values);
 				}
 
 				@Override

@@ -633,9 +633,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("type", "2");
 				values.put("page", "1");
 				values.put("scare_buying_id", getIntent().getIntExtra("scare_buying_id",-1));
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"get_scare_buying", values);
-				return resultObj;
 			}
 
 			@Override
@@ -921,9 +920,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("goods_img", goods_cart.getGoods_img());
 				values.put("goods_price", goods_cart.getGoods_price());
 				values.put("goods_number", goods_cart.getGoods_number());
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"get_shopping_cart", values);
-				return resultObj;
 			}
 
 			@Override
@@ -1005,9 +1003,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("goods_id", goods_cart.getGoods_id());
 				values.put("scare_buying_id", getIntent().getIntExtra("scare_buying_id",-1));
 				values.put("goods_stock_id", "0");
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"user_store_goods", values);
-				return resultObj;
 			}
 
 			@Override
@@ -1061,9 +1058,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("belroro_id", UserData.getInstance().getBelroro_id());
 				values.put("type", "4");
 				values.put("goods_id", goods_cart.getGoods_id());
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"user_store_goods", values);
-				return resultObj;
 			}
 
 			@Override
@@ -1117,9 +1113,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("belroro_id", UserData.getInstance().getBelroro_id());
 				values.put("type", "5");
 				values.put("goods_id", goods_id+"");
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"user_store_goods", values);
-				return resultObj;
 			}
 
 			@Override

@@ -629,8 +629,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
      * 获取商品详情
      * */
     private void get_single_goods_info(final int goods_id) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -640,8 +639,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("goods_id", goods_id);
                     if(ShopDetailActivity3.this.goods_id == -1||getIntent().getBooleanExtra("is_limit",false))
                         values.put("scare_buying_id",getIntent().getIntExtra("scare_buying_id",0));
-                    JSONObject requestAction2 = HttpRequest.requestAction2("get_single_goods_info", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("get_single_goods_info", values);
                 }
 
                 @Override
@@ -865,8 +863,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
     }
 
     private void get_shopping_cart(final Goods_cart goods_cart) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -881,8 +878,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("goods_img", goods_cart.getGoods_img());
                     values.put("goods_price", goods_cart.getGoods_price());
                     values.put("goods_number", goods_cart.getGoods_number());
-                    JSONObject requestAction2 = HttpRequest.requestAction2("get_shopping_cart", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("get_shopping_cart", values);
                 }
 
                 @Override
@@ -935,8 +931,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
     }
     private void get_user_store_goods(final Goods_cart goods_cart) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -947,8 +942,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("goods_id", goods_cart.getGoods_id());
                     values.put("scare_buying_id", "0");
                     values.put("goods_stock_id", goods_cart.getGoods_stock_id());
-                    JSONObject requestAction2 = HttpRequest.requestAction2("user_store_goods", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("user_store_goods", values);
                 }
 
                 @Override
@@ -981,8 +975,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
     }
     private void cancel_user_store_goods(final Goods_cart goods_cart) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -991,8 +984,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
                     values.put("type", "4");
                     values.put("goods_id", goods_cart.getGoods_id());
-                    JSONObject requestAction2 = HttpRequest.requestAction2("user_store_goods", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("user_store_goods", values);
                 }
 
                 @Override
@@ -1025,8 +1017,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
     }
     private void check_user_store_goods(final int goods_id) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -1035,8 +1026,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
                     values.put("type", "5");
                     values.put("goods_id",""+goods_id);
-                    JSONObject requestAction2 = HttpRequest.requestAction2("user_store_goods", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("user_store_goods", values);
                 }
 
                 @Override
