@@ -752,18 +752,18 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 																} else {
 																	hourStr = "" +allHours;
 																}
-																String minuStr, s5;
+																String minuStr, secondStr;
 																if (minutes <= 9) {
 																	minuStr = "0" + minutes;
 																} else {
 																	minuStr = "" + minutes;
 																}
 																if (seconds <= 9) {
-																	s5 = "0" + seconds;
+																	secondStr = "0" + seconds;
 																} else {
-																	s5 = "" + seconds;
+																	secondStr = "" + seconds;
 																}
-																tv_rest_time.setText("还剩下" + hourStr + "小时" + minuStr + "分" + s5 + "秒");
+																tv_rest_time.setText("还剩下" + hourStr + "小时" + minuStr + "分" + secondStr + "秒");
 															}
 														});
 														if ((end_time) - System.currentTimeMillis() <= 0) {
