@@ -1025,7 +1025,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		if ((stockList != null) && (stockList.size() > 0)) {
 			goods_Detail.setStockList(stockList);
 		}
-		List<Goods_Attr> attrList = (ArrayList<Goods_Attr>) JSON.parseArray(data.getString("attr"), Goods_Attr.class);
+		List<Goods_Attr> attrList = JSON.parseArray(data.getString("attr"), Goods_Attr.class);
 		if (attrList != null && attrList.size() > 0) {
 			goods_Detail.setAttrsList(attrList);
 		}

@@ -855,7 +855,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
         List<Goods_Stock> list = JSON.parseArray(arraydata.getString("stock"), Goods_Stock.class);
         if (list != null && list.size() > 0)
             goods_Detail.setStockList(list);
-        List<Goods_Attr> attrList = (ArrayList<Goods_Attr>) JSON.parseArray(arraydata.getString("attr"), Goods_Attr.class);
+        List<Goods_Attr> attrList = JSON.parseArray(arraydata.getString("attr"), Goods_Attr.class);
         if (attrList != null && attrList.size() > 0)
             goods_Detail.setAttrsList(attrList);
 
