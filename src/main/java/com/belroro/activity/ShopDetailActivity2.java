@@ -625,7 +625,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -854,7 +854,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 
@@ -905,7 +905,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -980,7 +980,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 	/**
@@ -992,7 +992,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -1037,7 +1037,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 	/**
@@ -1049,7 +1049,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -1092,7 +1092,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -1147,6 +1147,6 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 }
