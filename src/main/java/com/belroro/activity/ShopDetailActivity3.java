@@ -654,8 +654,8 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
                             if (error == 0) {
                                 System.out.println("result=" + result.toString());
-                                JSONObject arraydata = result.isNull("data") ? null : result.getJSONObject("data");
-                                Goods_Detail goods_Detail = get_single_goods_info(arraydata);
+                                JSONObject data = result.isNull("data") ? null : result.getJSONObject("data");
+                                Goods_Detail goods_Detail = get_single_goods_info(data);
                                 goods = goods_Detail.getGoods();
                                 check_user_store_goods(goods.getGoods_id());
                                 getUrl();
@@ -829,8 +829,8 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
     }
 
-    private Goods_Detail get_single_goods_info(JSONObject arraydata) throws JSONException {
-        JSONObject json = arraydata.getJSONObject("goods");
+    private Goods_Detail get_single_goods_info(JSONObject data) throws JSONException {
+        JSONObject json = data.getJSONObject("goods");
         Goods_Detail goods_Detail = new Goods_Detail();
         Goods goods = new Goods();
         String goods_name = json.getString("goods_name");
@@ -852,10 +852,10 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
         goods_Detail.setGoods(goods);
 
-        List<Goods_Stock> list = JSON.parseArray(arraydata.getString("stock"), Goods_Stock.class);
+        List<Goods_Stock> list = JSON.parseArray(data.getString("stock"), Goods_Stock.class);
         if (list != null && list.size() > 0)
             goods_Detail.setStockList(list);
-        List<Goods_Attr> attrList = JSON.parseArray(arraydata.getString("attr"), Goods_Attr.class);
+        List<Goods_Attr> attrList = JSON.parseArray(data.getString("attr"), Goods_Attr.class);
         if (attrList != null && attrList.size() > 0)
             goods_Detail.setAttrsList(attrList);
 
