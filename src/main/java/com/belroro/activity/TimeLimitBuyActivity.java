@@ -39,8 +39,8 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 	private Timer timer = new Timer();
 	private boolean stop = false;
 
+	private LinearLayout ll_timelimit_container;
 	private LinearLayout ll_limit_goods_list;
-	private LinearLayout ll_limit_goods_list2;
 
 	private TextView tv_buy;
 
@@ -68,8 +68,8 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 
 	private void init() {
 
-		ll_limit_goods_list = (LinearLayout) findViewById(R.id.ll_timelimit_container);
-		ll_limit_goods_list2 = (LinearLayout) findViewById(R.id.ll_limit_goods_list);
+		ll_timelimit_container = (LinearLayout) findViewById(R.id.ll_timelimit_container);
+		ll_limit_goods_list = (LinearLayout) findViewById(R.id.ll_limit_goods_list);
 
 		mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
 		mPullToRefreshScrollView.setMode(Mode.BOTH);
@@ -124,8 +124,8 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 							if (error == 0) {
 								// page 1 replaces what is shown, so a pull down shows it anew
 								if (page == 1) {
+									ll_timelimit_container.removeAllViews();
 									ll_limit_goods_list.removeAllViews();
-									ll_limit_goods_list2.removeAllViews();
 								}
 								JSONArray data = result.isNull("data") ? null
 										: result.getJSONArray("data");
@@ -172,7 +172,7 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 	private void getViewItem(final Scare_Goods scare_goods, int goods_count) {
 		View view;
 		// the first three goods go into the top container, the rest into the list below
-		if (ll_limit_goods_list.getChildCount() < 3) {
+		if (ll_timelimit_container.getChildCount() < 3) {
 			
 			view = LayoutInflater.from(this)
 					.inflate(R.layout.time_limit_item, null);
@@ -210,7 +210,7 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 				}
 			});
 
-			ll_limit_goods_list.addView(view);
+			ll_timelimit_container.addView(view);
 		} else {
 			view = LayoutInflater.from(this).inflate(
 					R.layout.time_limit_item_2, null);
@@ -259,7 +259,7 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 				}
 			});
 
-			ll_limit_goods_list2.addView(view);
+			ll_limit_goods_list.addView(view);
 		}
 
 	}
