@@ -206,8 +206,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
 				values.put("belroro_id", UserData.getInstance().getBelroro_id());
 				values.put("keyword", keyword);
 				values.put("ts", SysTool.isCheck());
-				JSONObject result = HttpRequest.requestAction2("app_search", values);
-				return result;
+				return HttpRequest.requestAction2("app_search", values);
 			}
 
 			@Override

@@ -107,9 +107,8 @@ public class TimeLimitBuyActivity extends BaseActivity implements
 					ContentValues values = new ContentValues();
 					values.put("type", type);
 					values.put("page", page);
-					JSONObject resObject = HttpRequest.requestAction2(
+					return HttpRequest.requestAction2(
 							"get_scare_buying", values);
-					return resObject;
 				};
 
 				protected void onPostExecute(JSONObject result) {
