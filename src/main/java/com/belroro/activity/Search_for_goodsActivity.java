@@ -53,7 +53,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
 	private ListView listApp_searchs;
 	private String[] app_search_data;
 	private App_searchAdapter adapter;
-	View view;
+	View divider;
 	private TextView shanchu;
 	private LinearLayout sousuolist;
 	private TextView tv_sousuo;
@@ -84,7 +84,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
 		tv_sousuo=(TextView) this.findViewById(R.id.tv_sousuo);
 		sousuolist=(LinearLayout) this.findViewById(R.id.sousuolist);
 		shanchu=(TextView) this.findViewById(R.id.shanchu);
-		view=this.findViewById(R.id.xian);
+		divider=this.findViewById(R.id.xian);
 		shangpin.setOnClickListener(this);
 		dianpu.setOnClickListener(this);
 		tv_goods.setOnClickListener(this);
@@ -228,8 +228,8 @@ public class Search_for_goodsActivity extends BaseActivity implements
 						}
 						adapter.setDeviceList(app_searchs);
 						listApp_searchs.setVisibility(View.VISIBLE);
-                        tv_sousuo.setVisibility(view.GONE);
-                        view.setVisibility(view.GONE);
+                        tv_sousuo.setVisibility(View.GONE);
+                        divider.setVisibility(View.GONE);
 					} else {
 						app_searchs.clear();
 						adapter.clearDeviceList();
@@ -238,19 +238,19 @@ public class Search_for_goodsActivity extends BaseActivity implements
                             listLayout.setVisibility(View.VISIBLE);
                         } else {
                             sousuolist.setVisibility(View.VISIBLE);
-                            tv_sousuo.setVisibility(view.VISIBLE);
-                            view.setVisibility(view.VISIBLE);
+                            tv_sousuo.setVisibility(View.VISIBLE);
+                            divider.setVisibility(View.VISIBLE);
                         }
 					}
 				} catch (Exception e) {
                     if (auto.getText().toString().length() == 0) {
                         sousuolist.setVisibility(View.GONE);
                         listLayout.setVisibility(View.VISIBLE);
-                        tv_sousuo.setVisibility(view.VISIBLE);
+                        tv_sousuo.setVisibility(View.VISIBLE);
                     } else {
                         sousuolist.setVisibility(View.VISIBLE);
-                        tv_sousuo.setVisibility(view.VISIBLE);
-                        view.setVisibility(view.VISIBLE);
+                        tv_sousuo.setVisibility(View.VISIBLE);
+                        divider.setVisibility(View.VISIBLE);
                     }
 
 				}
