@@ -155,7 +155,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
                 gotoActivity(intent);
                 break;
             case R.id.shanchu:
-                onEventMainThread();
+                confirmCleanHistory();
                 break;
 		}
 	}
@@ -292,7 +292,7 @@ public class Search_for_goodsActivity extends BaseActivity implements
 		listHistory.setAdapter(null);
 	}
 
-	public void onEventMainThread() {
+	public void confirmCleanHistory() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("清空");
 		dialog.setMessage("亲，确定要清空吗，要三思啊");
