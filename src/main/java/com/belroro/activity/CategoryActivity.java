@@ -54,7 +54,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		cat_idString = cat_id + "";
 		adapter2 = new DetailsAdapter(arraySubdata, this);
 		gridCategory.setAdapter(adapter2);
-		Category();
+		get_top_category();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void Category() {
+	public void get_top_category() {
 		if (!SysTool.isNetworkAvailable()) {
 			showNetworkException(false);
 		} else {
