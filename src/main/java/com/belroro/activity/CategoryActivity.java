@@ -64,9 +64,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.RelativeLayout1:
-			Intent intent4 = new Intent(CategoryActivity.this,
+			Intent intent = new Intent(CategoryActivity.this,
 			Search_for_goodsActivity.class);
-			startActivity(intent4);
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -144,7 +144,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 							}
 							try {
 								adapter = new CategoryAdapter(list,CategoryActivity.this);
-								boolean have =true;
+								boolean notFound =true;
 								if (cat_id!=0) {
 									for (int i = 0; i < list.size(); i++) {
 										Category c = list.get(i);
@@ -152,7 +152,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 											adapter.setSelectedPosition(i);
 											arraySubdata = list.get(i).getSubdata();
 											Flag1 = list.get(i).getFlag();
-											have=false;
+											notFound=false;
 										}
 									}
 
@@ -162,7 +162,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 									Flag1 = list.get(0).getFlag();
 								}
 								// fall back to the first category when the requested one was not found
-								if (have) {
+								if (notFound) {
 									adapter.setSelectedPosition(0);
 									arraySubdata = list.get(0).getSubdata();
 									Flag1 = list.get(0).getFlag();
