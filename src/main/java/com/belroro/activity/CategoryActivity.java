@@ -33,7 +33,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private CategoryAdapter adapter;
 	ArrayList<Category> list = new ArrayList<Category>();
 	private ArrayList<Subdata> arraySubdata = new ArrayList<Subdata>();
-	private String Flag1;
+	private String subdataFlag;
 	int cat_id;
 	String cat_idString;
 
@@ -151,7 +151,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 										if(c.getCat_id().equals(cat_idString)){
 											adapter.setSelectedPosition(i);
 											arraySubdata = list.get(i).getSubdata();
-											Flag1 = list.get(i).getFlag();
+											subdataFlag = list.get(i).getFlag();
 											notFound=false;
 										}
 									}
@@ -159,13 +159,13 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 								}else{
 									adapter.setSelectedPosition(0);
 									arraySubdata = list.get(0).getSubdata();
-									Flag1 = list.get(0).getFlag();
+									subdataFlag = list.get(0).getFlag();
 								}
 								// fall back to the first category when the requested one was not found
 								if (notFound) {
 									adapter.setSelectedPosition(0);
 									arraySubdata = list.get(0).getSubdata();
-									Flag1 = list.get(0).getFlag();
+									subdataFlag = list.get(0).getFlag();
 								}
 								listCategory.setAdapter(adapter);
 								if(arraySubdata==null){
@@ -202,7 +202,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				adapter2.notifyDataSetChanged();
 			}
 			arraySubdata = list.get(position).getSubdata();
-			Flag1 = list.get(position).getFlag();
+			subdataFlag = list.get(position).getFlag();
 		}
 
 	}
@@ -210,13 +210,13 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	class gridCategorys implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (Flag1.equals("1")) {
+			if (subdataFlag.equals("1")) {
 				Intent intent = new Intent(CategoryActivity.this,
 						ShopDetailActivity.class);
 				int goods_id = Integer.valueOf(arraySubdata.get(position).getGoods_id());
 				intent.putExtra("goods_id", goods_id);
 				startActivity(intent);
-			} else if (Flag1.equals("2")) {
+			} else if (subdataFlag.equals("2")) {
 				Intent intent = new Intent(CategoryActivity.this,
 						GoodsListActivity.class);
 				intent.putExtra("cat_id", arraySubdata.get(position).getGoods_id());
