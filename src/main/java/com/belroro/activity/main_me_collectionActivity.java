@@ -220,15 +220,15 @@ public class main_me_collectionActivity extends BaseActivity implements
 	/**
 	 * 获取商品信息
 	 */
-	public ArrayList<Collection> getGoods(JSONObject result1) {
+	public ArrayList<Collection> getGoods(JSONObject result) {
 		ArrayList<Collection> arrayList = new ArrayList<Collection>();
 		try {
-			JSONArray result = result1.getJSONArray("data");
-			for (int i = 0; i < result.length(); i++) {
+			JSONArray data = result.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
 				JSONObject jsonObject1 = null;
 				Collection collection = new Collection();
 
-				JSONObject jsonObject = result.getJSONObject(i);
+				JSONObject jsonObject = data.getJSONObject(i);
 				collection
 						.setGoods_id(jsonObject.isNull("goods_id") ? null
 								: jsonObject.getString("goods_id"));
