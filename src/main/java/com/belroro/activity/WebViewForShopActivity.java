@@ -84,7 +84,7 @@ View.OnClickListener {
 								String[] info = infolist[i].split("=");
 								if ("push_title".equals(info[0])) {
 									try {
-										title1 = URLDecoder.decode(info[1],"utf-8");
+										shareTitle = URLDecoder.decode(info[1],"utf-8");
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}
@@ -110,7 +110,7 @@ View.OnClickListener {
 								String[] info = infolist[i].split("=");
 								if ("vcard_title".equals(info[0])) {
 									try {
-										title1 = URLDecoder.decode(info[1],"utf-8");
+										shareTitle = URLDecoder.decode(info[1],"utf-8");
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}
@@ -138,7 +138,7 @@ View.OnClickListener {
 			return true;
 		}
 	};
-	String title1 = "";
+	String shareTitle = "";
 	String intro = "";
 	String ic_url = "";
 	WebChromeClient wcc = new WebChromeClient() {
@@ -175,7 +175,7 @@ View.OnClickListener {
 		this.webView.setHorizontalScrollBarEnabled(true);
 		this.webView.getSettings()
 		.setPluginState(WebSettings.PluginState.ON);
-		title1 = getString(R.string.send_text_title);
+		shareTitle = getString(R.string.send_text_title);
 		intro = getString(R.string.send_text_default);
 
 		String url = getIntent().getExtras().getString("url");
@@ -211,7 +211,7 @@ View.OnClickListener {
 		oks.disableSSOWhenAuthorize(); 
 
 		// title标题
-		oks.setTitle(title1);
+		oks.setTitle(shareTitle);
 		// titleUrl是标题的网络链接
 		oks.setTitleUrl(tUrl);
 		// text是分享文本

@@ -54,7 +54,7 @@ public class WebViewForShopWithTitleActivity extends BaseActivity  implements Vi
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON); // 设置插件的状态
-		title1 = getString(R.string.send_text_title);
+		shareTitle = getString(R.string.send_text_title);
 		intro = getString(R.string.send_text_default); 
 
 		String url = getIntent().getExtras().getString("url");
@@ -92,7 +92,7 @@ public class WebViewForShopWithTitleActivity extends BaseActivity  implements Vi
 				    		String[] ary = Strary[j].split("=");
 				    		if("push_title".equals(ary[0])){
 				    			try {
-									title1= URLDecoder.decode(ary[1], "utf-8");
+									shareTitle= URLDecoder.decode(ary[1], "utf-8");
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
@@ -121,7 +121,7 @@ public class WebViewForShopWithTitleActivity extends BaseActivity  implements Vi
 
 		}
 	};
-	String title1="";
+	String shareTitle="";
 	String intro="";
 	String ic_url="";
 	WebChromeClient wcc = new WebChromeClient() {
@@ -211,7 +211,7 @@ public class WebViewForShopWithTitleActivity extends BaseActivity  implements Vi
 				//关闭sso授权
 				oks.disableSSOWhenAuthorize(); 
 
-				oks.setTitle(title1);		
+				oks.setTitle(shareTitle);		
 				oks.setTitleUrl(tUrl);
 				oks.setText(intro);
 				oks.setImageUrl(ic_url);
