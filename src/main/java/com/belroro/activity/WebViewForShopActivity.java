@@ -68,9 +68,9 @@ View.OnClickListener {
 								|| url.contains("msg_id=-1")
 								|| url.contains("vcard_id=-1")) {
 							// the value of the goods_id, msg_id or vcard_id parameter: -1 closes the page
-							String web = url.replaceFirst(".*[?&](goods_id|msg_id|vcard_id)=([^&#]*).*", "$2");
-							if (web != null) {
-								if ("-1".equals(web)) {
+							String idValue = url.replaceFirst(".*[?&](goods_id|msg_id|vcard_id)=([^&#]*).*", "$2");
+							if (idValue != null) {
+								if ("-1".equals(idValue)) {
 									finishweb();
 								} else {
 									view.loadUrl(url);
