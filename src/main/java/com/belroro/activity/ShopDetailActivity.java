@@ -350,7 +350,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					if (collection.isChecked()) {						
 						get_user_store_goods(goods_cart);
 					} else {
-						get_user_store_goods1(goods_cart);
+						cancel_user_store_goods(goods_cart);
 					}
 				}
 			}
@@ -664,8 +664,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					if (isLimit) {
 						values.put("scare_buying_id", getIntent().getIntExtra("scare_buying_id", 0));
 					}
-					JSONObject json = HttpRequest.requestAction2("get_single_goods_info", values);
-					return json;
+					return HttpRequest.requestAction2("get_single_goods_info", values);
 				}
 
 				@Override
@@ -686,7 +685,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 										.getJSONObject("data");
 								Goods_Detail goods_Detail = get_single_goods_info(data);
 								goods = goods_Detail.getGoods();
-								get_user_store_goods2(goods.getGoods_id());
+								check_user_store_goods(goods.getGoods_id());
 								getUrl();
 								initViewPager(goods.getGoods_icarousel_img());
 								tv_goods_name.setText(goods.getGoods_name());
@@ -753,18 +752,18 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 																} else {
 																	hourStr = "" +allHours;
 																}
-																String minuStr, s5;
+																String minuStr, secondStr;
 																if (minutes <= 9) {
 																	minuStr = "0" + minutes;
 																} else {
 																	minuStr = "" + minutes;
 																}
 																if (seconds <= 9) {
-																	s5 = "0" + seconds;
+																	secondStr = "0" + seconds;
 																} else {
-																	s5 = "" + seconds;
+																	secondStr = "" + seconds;
 																}
-																tv_rest_time.setText("还剩下" + hourStr + "小时" + minuStr + "分" + s5 + "秒");
+																tv_rest_time.setText("还剩下" + hourStr + "小时" + minuStr + "分" + secondStr + "秒");
 															}
 														});
 														if ((end_time) - System.currentTimeMillis() <= 0) {
@@ -1026,7 +1025,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		if ((stockList != null) && (stockList.size() > 0)) {
 			goods_Detail.setStockList(stockList);
 		}
-		List<Goods_Attr> attrList = (ArrayList<Goods_Attr>) JSON.parseArray(data.getString("attr"), Goods_Attr.class);
+		List<Goods_Attr> attrList = JSON.parseArray(data.getString("attr"), Goods_Attr.class);
 		if (attrList != null && attrList.size() > 0) {
 			goods_Detail.setAttrsList(attrList);
 		}
@@ -1053,8 +1052,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					values.put("goods_img", goods_cart.getGoods_img());
 					values.put("goods_price", goods_cart.getGoods_price());
 					values.put("goods_number", goods_cart.getGoods_number());
-					JSONObject json = HttpRequest.requestAction2("get_shopping_cart", values);
-					return json;
+					return HttpRequest.requestAction2("get_shopping_cart", values);
 				}
 
 				@Override
@@ -1127,8 +1125,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 						values.put("scare_buying_id", "0");
 						values.put("goods_stock_id", goods_cart.getGoods_stock_id());
 					}
-					JSONObject json = HttpRequest.requestAction2("user_store_goods", values);
-					return json;
+					return HttpRequest.requestAction2("user_store_goods", values);
 				}
 
 				@Override
@@ -1157,7 +1154,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 	
-	private void get_user_store_goods1(final Goods_cart goods_cart) {
+	private void cancel_user_store_goods(final Goods_cart goods_cart) {
 		if (SysTool.isNetworkAvailable()) {
 			new AsyncTask<Object, String, JSONObject>() {
 				@Override
@@ -1171,8 +1168,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("type", "4");
 					values.put("goods_id", goods_cart.getGoods_id());
-					JSONObject json = HttpRequest.requestAction2("user_store_goods", values);
-					return json;
+					return HttpRequest.requestAction2("user_store_goods", values);
 				}
 
 				@Override
@@ -1201,7 +1197,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private void get_user_store_goods2(final int goods_id) {
+	private void check_user_store_goods(final int goods_id) {
 		if (SysTool.isNetworkAvailable()) {
 			new AsyncTask<Object, String, JSONObject>() {
 				@Override
@@ -1215,8 +1211,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("type", "5");
 					values.put("goods_id", goods_id+"");
-					JSONObject json = HttpRequest.requestAction2("user_store_goods", values);
-					return json;
+					return HttpRequest.requestAction2("user_store_goods", values);
 				}
 
 				@Override

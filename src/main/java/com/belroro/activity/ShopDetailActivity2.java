@@ -348,7 +348,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				if(collection.isChecked()){
 					get_user_store_goods(goods_cart1);
 				}else{ 
-					get_user_store_goods1(goods_cart1);
+					cancel_user_store_goods(goods_cart1);
 				}
 			}
 
@@ -625,7 +625,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -633,9 +633,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("type", "2");
 				values.put("page", "1");
 				values.put("scare_buying_id", getIntent().getIntExtra("scare_buying_id",-1));
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"get_scare_buying", values);
-				return resultObj;
 			}
 
 			@Override
@@ -661,7 +660,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 							Goods_Detail gd = get_single_goods_info(data);
 							goods = gd.getGoods();
 
-							get_user_store_goods2(goods.getGoods_id());
+							check_user_store_goods(goods.getGoods_id());
 							
 							getUrl();
 							String[] goods_icarousel = goods.getGoods_icarousel_img();
@@ -855,7 +854,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 
@@ -906,7 +905,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -921,9 +920,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("goods_img", goods_cart.getGoods_img());
 				values.put("goods_price", goods_cart.getGoods_price());
 				values.put("goods_number", goods_cart.getGoods_number());
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"get_shopping_cart", values);
-				return resultObj;
 			}
 
 			@Override
@@ -982,7 +980,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 	/**
@@ -994,7 +992,7 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -1005,9 +1003,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("goods_id", goods_cart.getGoods_id());
 				values.put("scare_buying_id", getIntent().getIntExtra("scare_buying_id",-1));
 				values.put("goods_stock_id", "0");
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"user_store_goods", values);
-				return resultObj;
 			}
 
 			@Override
@@ -1040,19 +1037,19 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 	/**
 	 * 取消商品收藏
 	 */
 
-	private void get_user_store_goods1(final Goods_cart goods_cart) {
+	private void cancel_user_store_goods(final Goods_cart goods_cart) {
 
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -1061,9 +1058,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("belroro_id", UserData.getInstance().getBelroro_id());
 				values.put("type", "4");
 				values.put("goods_id", goods_cart.getGoods_id());
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"user_store_goods", values);
-				return resultObj;
 			}
 
 			@Override
@@ -1096,19 +1092,19 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 
 	/**
 	 * 获取商品收藏信息
 	 */
 
-	private void get_user_store_goods2(final int goods_id) {
+	private void check_user_store_goods(final int goods_id) {
 
 		if (!SysTool.isNetworkAvailable()) {
 			return;
 		}
-		AsyncTask<Object, String, JSONObject> getUserLocAsync = new AsyncTask<Object, String, JSONObject>() {
+		AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Object... params) {
@@ -1117,9 +1113,8 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 				values.put("belroro_id", UserData.getInstance().getBelroro_id());
 				values.put("type", "5");
 				values.put("goods_id", goods_id+"");
-				JSONObject resultObj = HttpRequest.requestAction2(
+				return HttpRequest.requestAction2(
 						"user_store_goods", values);
-				return resultObj;
 			}
 
 			@Override
@@ -1152,6 +1147,6 @@ public class ShopDetailActivity2 extends BaseActivity implements OnClickListener
 			}
 		};
 
-		getUserLocAsync.execute();
+		task.execute();
 	}
 }

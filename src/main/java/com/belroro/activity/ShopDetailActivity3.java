@@ -344,7 +344,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
             	if(collection.isChecked()){
             		get_user_store_goods(goods_cart1);
             	}else{
-            		get_user_store_goods1(goods_cart1);
+            		cancel_user_store_goods(goods_cart1);
             	}
             	break;
             case R.id.ll_use_redpaket_and_commission_container:
@@ -629,8 +629,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
      * 获取商品详情
      * */
     private void get_single_goods_info(final int goods_id) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -640,8 +639,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("goods_id", goods_id);
                     if(ShopDetailActivity3.this.goods_id == -1||getIntent().getBooleanExtra("is_limit",false))
                         values.put("scare_buying_id",getIntent().getIntExtra("scare_buying_id",0));
-                    JSONObject requestAction2 = HttpRequest.requestAction2("get_single_goods_info", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("get_single_goods_info", values);
                 }
 
                 @Override
@@ -656,10 +654,10 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
                             if (error == 0) {
                                 System.out.println("result=" + result.toString());
-                                JSONObject arraydata = result.isNull("data") ? null : result.getJSONObject("data");
-                                Goods_Detail goods_Detail = get_single_goods_info(arraydata);
+                                JSONObject data = result.isNull("data") ? null : result.getJSONObject("data");
+                                Goods_Detail goods_Detail = get_single_goods_info(data);
                                 goods = goods_Detail.getGoods();
-                                get_user_store_goods2(goods.getGoods_id());
+                                check_user_store_goods(goods.getGoods_id());
                                 getUrl();
                                 initViewPager(goods.getGoods_icarousel_img());
                                 tv_goods_name.setText(goods.getGoods_name());
@@ -831,8 +829,8 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
     }
 
-    private Goods_Detail get_single_goods_info(JSONObject arraydata) throws JSONException {
-        JSONObject json = arraydata.getJSONObject("goods");
+    private Goods_Detail get_single_goods_info(JSONObject data) throws JSONException {
+        JSONObject json = data.getJSONObject("goods");
         Goods_Detail goods_Detail = new Goods_Detail();
         Goods goods = new Goods();
         String goods_name = json.getString("goods_name");
@@ -854,10 +852,10 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
         goods_Detail.setGoods(goods);
 
-        List<Goods_Stock> list = JSON.parseArray(arraydata.getString("stock"), Goods_Stock.class);
+        List<Goods_Stock> list = JSON.parseArray(data.getString("stock"), Goods_Stock.class);
         if (list != null && list.size() > 0)
             goods_Detail.setStockList(list);
-        List<Goods_Attr> attrList = (ArrayList<Goods_Attr>) JSON.parseArray(arraydata.getString("attr"), Goods_Attr.class);
+        List<Goods_Attr> attrList = JSON.parseArray(data.getString("attr"), Goods_Attr.class);
         if (attrList != null && attrList.size() > 0)
             goods_Detail.setAttrsList(attrList);
 
@@ -865,8 +863,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
     }
 
     private void get_shopping_cart(final Goods_cart goods_cart) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -881,8 +878,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("goods_img", goods_cart.getGoods_img());
                     values.put("goods_price", goods_cart.getGoods_price());
                     values.put("goods_number", goods_cart.getGoods_number());
-                    JSONObject requestAction2 = HttpRequest.requestAction2("get_shopping_cart", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("get_shopping_cart", values);
                 }
 
                 @Override
@@ -935,8 +931,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
 
     }
     private void get_user_store_goods(final Goods_cart goods_cart) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -947,8 +942,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("goods_id", goods_cart.getGoods_id());
                     values.put("scare_buying_id", "0");
                     values.put("goods_stock_id", goods_cart.getGoods_stock_id());
-                    JSONObject requestAction2 = HttpRequest.requestAction2("user_store_goods", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("user_store_goods", values);
                 }
 
                 @Override
@@ -980,9 +974,8 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
         }
 
     }
-    private void get_user_store_goods1(final Goods_cart goods_cart) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+    private void cancel_user_store_goods(final Goods_cart goods_cart) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -991,8 +984,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
                     values.put("type", "4");
                     values.put("goods_id", goods_cart.getGoods_id());
-                    JSONObject requestAction2 = HttpRequest.requestAction2("user_store_goods", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("user_store_goods", values);
                 }
 
                 @Override
@@ -1024,9 +1016,8 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
         }
 
     }
-    private void get_user_store_goods2(final int goods_id) {
-        boolean isNetworkAvailable = SysTool.isNetworkAvailable();
-        if (isNetworkAvailable) {
+    private void check_user_store_goods(final int goods_id) {
+        if (SysTool.isNetworkAvailable()) {
             AsyncTask<Object, String, JSONObject> task = new AsyncTask<Object, String, JSONObject>() {
 
                 @Override
@@ -1035,8 +1026,7 @@ public class ShopDetailActivity3 extends BaseActivity implements OnClickListener
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
                     values.put("type", "5");
                     values.put("goods_id",""+goods_id);
-                    JSONObject requestAction2 = HttpRequest.requestAction2("user_store_goods", values);
-                    return requestAction2;
+                    return HttpRequest.requestAction2("user_store_goods", values);
                 }
 
                 @Override
