@@ -1,7 +1,6 @@
 /*
  * Stand-in for the app's server, used by the tests and the start command: the account area
  * (SMS codes, register, login, password change/reset) and the discover items.
- * See shared/analysis/server.md §2, §3.1-3.5 and §11.1.
  *
  * Seed sections of backend.json: "users" (phone, password in plain text, belroro_id,
  * seller_user_id, optional nickname) and "discovery" (the get_discovery_item reply fields).
@@ -193,7 +192,7 @@ class Account {
 
     /**
      * The caller of a POST command: by seller_user_id, then belroro_id, then phone. The pwd is
-     * not checked: the app keeps sending the old one after app_modify_pwd (server.md §2).
+     * not checked: the app keeps sending the old one after app_modify_pwd.
      */
     synchronized User find(Map<String, String> p) {
         String seller = Backend.str(p, "seller_user_id");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, used by the tests and the start command: the region list and the
- * users' delivery addresses (get_user_address2 types 1-5). See shared/analysis/server.md §8.
+ * users' delivery addresses (get_user_address2 types 1-5).
  *
  * Data file addresses.json: "areas" (area_id, area_name, parent_id; "0" is the top level) and
  * "addresses" (each with the owner's belroro_id and the fields the list sends).

@@ -6,7 +6,7 @@
  * helpers. Each area of the API (Account, Shop, Orders, Calls...) is one class whose
  * constructor registers its commands here; see the AREAS list in the constructor.
  *
- * Transports (see shared/analysis/server.md §1):
+ * Transports:
  *   POST /wx3api/<cmd>.php   form body, UTF-8, last value of a repeated key wins.
  *                            Reply {"error":0|1,"msg":"...","data":...}
  *   GET  /wx3api/?cmd=<cmd>&k=v...

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the server's calling area (server.md §4): the callback platform, which in the real
+ * Stand-in for the server's calling area: the callback platform, which in the real
  * service commands the phone switches, only records each user's requested call here; "hangup"
  * ends it. "sms_invite" "sends" the invitation by printing it. GET commands (?cmd=) with
  * user_id (belroro_id) and token (seller_user_id), replies {"success":0|1,"msg":...}.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, used by the tests and the start command: the goods area
  * (categories, goods lists and search, flash sales, goods detail, favourites, cart, postage,
- * red-packet balance and the two checkouts). See shared/analysis/server.md §6, §7.1-7.4, §9.3.
+ * red-packet balance and the two checkouts).
  *
  * Data file goods.json: "categories" (a top category with children lists them, flag "2"; one
  * without lists its goods, flag "1"), "goods" (with "stock" and "attr"), "scare_buying" (flash

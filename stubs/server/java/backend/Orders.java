@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, used by the tests and the start command: the orders area (the
- * user's order list, marking an order paid, refunds). See shared/analysis/server.md §7.5-7.7.
+ * user's order list, marking an order paid, refunds).
  *
  * Data file orders.json: "orders" (each with the owner's belroro_id, its fields as the list sends
  * them and its "goods" lines), "shop_telephone" and "refund" (the return address).

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the app's server, used by the tests and the start command: the Me tab's area
- * (profile, avatar, contact backup, app version and its package). See shared/analysis/server.md
- * §3.6-3.8 and §1.6.
+ * (profile, avatar, contact backup, app version and its package).
  *
  * Data file profile.json: "profiles" (by phone: sex 0/1/2, birthday yyyy-MM-dd, pic), "version"
  * (the latest app version: new_ver, info, force) and "ftp" (the upload account).

@@ -2,7 +2,6 @@
  * Stand-in for the app's server, used by the tests and the start command: the shop home (banner,
  * navigation tiles, recommended goods, themes, surprise goods in batches), the web mall's home
  * url, the seller's detail, the alliance merchants of a city and a good's description.
- * See shared/analysis/server.md §5, §6.6 and §6.7.
  *
  * Data file stubs/server/data/shop.json: the home sections (each entry as the app reads it, shown
  * by sort_order; goods sections name a goods_id of the goods area's catalogue, goods.json, read

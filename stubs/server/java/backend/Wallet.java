@@ -1,7 +1,6 @@
 /*
  * Stand-in for the app's server, the wallet area: daily sign-in, red packets, call credit
  * (prepaid cards, online recharge orders, get_balance), commission and withdrawals.
- * See shared/analysis/server.md §9 and §10.
  *
  * Data file wallet.json: "sign_in_money", "recharge_amounts" and "recharge_days" (online
  * recharge orders, paid through the orders area's pay command with type R), "cards" (card_id,
