@@ -54,8 +54,8 @@ public class SubmitOrdersActivity extends BaseActivity implements
     private TextView address;
     private SimpleDateFormat sf;
 
-    private int keusered = 0;
-    private int hasusered = 0;
+    private int max_red_packet = 0;
+    private int user_red_packet = 0;
     private boolean isOpen = false;
 
 
@@ -152,7 +152,7 @@ public class SubmitOrdersActivity extends BaseActivity implements
                 tv_goods_price.setText("￥" + MyMath.round(MyMath.mul(Double.valueOf(order_Goods.getSales_price()), order_Goods.getSales_number()), 2));
                 totalPrice = MyMath.round(MyMath.add(totalPrice, MyMath.mul(Double.valueOf(order_Goods.getSales_price()), order_Goods.getSales_number())), 2);
                 ll_submit_orders_goods.addView(view);
-                keusered += order_Goods.getUsered() * order_Goods.getSales_number();
+                max_red_packet += order_Goods.getUsered() * order_Goods.getSales_number();
 
                 // entries of the form "goods_id:count", separated by '^'
                 goods_info += order_Goods.getGoods_id() + ":" + order_Goods.getSales_number() + "^";
@@ -217,12 +217,12 @@ public class SubmitOrdersActivity extends BaseActivity implements
 
 
     private void loadRedPacket() {
-        if (keusered > hasusered) {
-            tv_red_packet.setText("可使用 " + hasusered + "元红包，抵用金额" + hasusered + "元");
-            have_red_packet = hasusered;
+        if (max_red_packet > user_red_packet) {
+            tv_red_packet.setText("可使用 " + user_red_packet + "元红包，抵用金额" + user_red_packet + "元");
+            have_red_packet = user_red_packet;
         } else {
-            tv_red_packet.setText("可使用 " + keusered + "元红包，抵用金额" + keusered + "元");
-            have_red_packet = keusered;
+            tv_red_packet.setText("可使用 " + max_red_packet + "元红包，抵用金额" + max_red_packet + "元");
+            have_red_packet = max_red_packet;
         }
     }
 
@@ -456,8 +456,8 @@ public class SubmitOrdersActivity extends BaseActivity implements
                                 JSONObject data = result.isNull("data") ? null
                                         : result.getJSONObject("data");
                                 if (data != null) {
-                                    hasusered = data.getInt("red_packet");
-                                    if (hasusered != 0) {
+                                    user_red_packet = data.getInt("red_packet");
+                                    if (user_red_packet != 0) {
                                         loadRedPacket();
                                     }
                                 }

@@ -50,8 +50,8 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 	private BitmapManager bmpManager;
 	private TextView address_name, address;
 	private ArrayList<Order_Goods> list;
-	private int keusered = 0;
-	private int hasusered = 0;
+	private int max_red_packet = 0;
+	private int user_red_packet = 0;
 	private SimpleDateFormat sf;
 	private TextView red_price;
 	private boolean isOpen = false;
@@ -107,10 +107,10 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 				public void onClick(CustomDialog dialog, int buttonIndex) {
 					if (buttonIndex == 1) {
 
-						Intent int_lxwm = new Intent(
+						Intent intent = new Intent(
 								SubmitOrdersActivity2.this,
 								AddressManagerActivity.class);
-						startActivityForResult(int_lxwm, 100);
+						startActivityForResult(intent, 100);
 					}
 				}
 			});
@@ -168,7 +168,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 				ll_submit_orders_goods.addView(view);
 
 				// 可使用的最高红包金额
-				keusered = keusered
+				max_red_packet = max_red_packet
 						+ orderGoods.getUsered() * orderGoods.getSales_number();
 
 				goods_info = goods_info + orderGoods.getGoods_id() + ":"
@@ -245,15 +245,15 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 
 	private void loadRedPacket() {
 
-		if (keusered > hasusered) {
-			tv_red_packet.setText("可使用 " + hasusered + "元红包，抵用金额" + hasusered
+		if (max_red_packet > user_red_packet) {
+			tv_red_packet.setText("可使用 " + user_red_packet + "元红包，抵用金额" + user_red_packet
 					+ "元");
-			have_red_packet = hasusered;
+			have_red_packet = user_red_packet;
 
 		} else {
-			tv_red_packet.setText("可使用 " + keusered + "元红包，抵用金额" + keusered
+			tv_red_packet.setText("可使用 " + max_red_packet + "元红包，抵用金额" + max_red_packet
 					+ "元");
-			have_red_packet = keusered;
+			have_red_packet = max_red_packet;
 		}
 
 	}
@@ -511,9 +511,9 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 								}
 
 								if (data != null) {
-									hasusered = data.getInt("red_packet");
+									user_red_packet = data.getInt("red_packet");
 
-									if (hasusered != 0) {
+									if (user_red_packet != 0) {
 										loadRedPacket();
 									}
 								}
