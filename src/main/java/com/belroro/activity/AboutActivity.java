@@ -99,11 +99,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 								// A missing "force" field means the update is optional.
 								boolean must_install = data.isNull("force") ? false
 										: data.getBoolean("force");
-								// The download url is passed to showNewVersion as the "code"
-								// argument and may be null.
-								String code = data.isNull("url") ? null : data
+								// The download url may be null.
+								String url = data.isNull("url") ? null : data
 										.getString("url");
-								showNewVersion(false, new_ver, info, code,
+								showNewVersion(false, new_ver, info, url,
 										must_install);
 							} else {
 								message = result.isNull("msg") ? null : result

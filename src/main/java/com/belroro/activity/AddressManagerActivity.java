@@ -32,7 +32,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 	private LinearLayout rootview;
 	private android.view.View add_addressView;
 	private int old_address_id;
-	private String subString;
+	private String submitOrder;
 	private String Provincial;
 	private String Municipality;
 	private String County;
@@ -42,7 +42,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_address_manager);
 		// "submit_order" switches on selection mode, in which tapping a row returns that address
 		// to the caller.
-		subString=this.getIntent().getStringExtra("submit_order");
+		submitOrder=this.getIntent().getStringExtra("submit_order");
 		setTitle(R.string.address_manager_title, R.drawable.ic_back_white, 0, this);
 		// The request starts before rootview is looked up, but its result is handled on the main
 		// thread after onCreate returns, so init sees the view.
@@ -77,7 +77,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 			item.setTag(address);
 			// Rows can be tapped to pick an address only when the screen was opened with
 			// submit_order.
-			if(subString!=null&&"submit_order".equals(subString)){
+			if(submitOrder!=null&&"submit_order".equals(submitOrder)){
 				item.setOnClickListener(this);
 			}
 			EditText address_manager_name=(EditText)view.findViewById(R.id.address_manager_name);
