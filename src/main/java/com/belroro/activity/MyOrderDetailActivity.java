@@ -174,9 +174,9 @@ public class MyOrderDetailActivity extends BaseActivity implements
         // add_time is treated as seconds since the epoch, possibly fractional, and scaled to
         // milliseconds; e.g. 1.5 becomes 1500 ms. The pattern is formatted in the device's default
         // time zone.
-        Double double1 = Double.parseDouble(order.getAdd_time());
+        Double seconds = Double.parseDouble(order.getAdd_time());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String shijian = sdf.format(new java.sql.Date((long) (double1 * 1000)));
+        String shijian = sdf.format(new java.sql.Date((long) (seconds * 1000)));
         tv0rderTime.setText("下单时间:" + shijian);
         bt1.setOnClickListener(new OnClickListener() {
 

@@ -37,7 +37,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
     private RadioGroup  radioGroup;
     private RadioButton rb1;
     private RadioButton rb2;
-    private TextView tv_red_packe;
+    private TextView tv_red_packet;
     private ArrayList<RedPacket> list = new ArrayList<RedPacket>();
     ArrayList<RedPacket> redPackets = new ArrayList<RedPacket>();
 
@@ -47,13 +47,13 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_red_packet);
         // The request starts before the views are looked up, but its result is delivered on the
-        // main thread after onCreate returns, so rootview and tv_red_packe are set by then.
+        // main thread after onCreate returns, so rootview and tv_red_packet are set by then.
         get_red_packet();
 
         rootview = (LinearLayout) findViewById(R.id.ll_my_red_packet);
         findViewById(R.id.iv_title_left).setOnClickListener(this);
-        tv_red_packe = (TextView) findViewById(R.id.tv_title_right);
-        tv_red_packe.setOnClickListener(this);
+        tv_red_packet = (TextView) findViewById(R.id.tv_title_right);
+        tv_red_packet.setOnClickListener(this);
         
         tv_bar1 = (TextView) findViewById(R.id.tv_bar1);
         tv_bar2 = (TextView) findViewById(R.id.tv_bar2);
@@ -135,7 +135,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                                         : result.getJSONObject("data");
                                 if (data != null) {
                                     int red_packet = data.getInt("red_packet");
-                                    tv_red_packe.setText("余额:￥"+red_packet);
+                                    tv_red_packet.setText("余额:￥"+red_packet);
                                 }
                             } else if (result.isNull("msg")) {
                                 msg = null;
@@ -261,10 +261,10 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                                         : result.getJSONObject("data");
                                 // readJson throws NullPointerException if "data" is null, and the
                                 // catch reports this as a network failure.
-                                int canreci =   readJson(data);
+                                int count =   readJson(data);
                                 // With zero packets initdata is skipped, so the view keeps
                                 // whatever the layout already holds.
-                                if(canreci > 0){
+                                if(count > 0){
                                     initdata();
                                 }
                             } else if (result.isNull("msg")) {
@@ -342,7 +342,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
      * RedPacket must be Serializable. Any failure is dropped silently, and the stream is always
      * closed in finally.
      */
-    private void SerializePerson(ArrayList<RedPacket> list) {
+    private void saveRedPackets(ArrayList<RedPacket> list) {
         ObjectOutputStream oo = null;
         try {
             File file1 = new File(Environment.getExternalStorageDirectory()
@@ -401,7 +401,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                 new Thread(){
                 	 @Override
                 	public void run() {
-                		 SerializePerson(received);
+                		 saveRedPackets(received);
                 	}
                 }.start();
             }

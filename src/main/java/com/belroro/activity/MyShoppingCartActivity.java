@@ -69,7 +69,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				final Goods_cart goods_cart = list.get(i);
-				final int getGoods_id = goods_cart.getGoods_id();
+				final int goods_id = goods_cart.getGoods_id();
 				 View view = View.inflate(this,
 						R.layout.myshopping_cart_item, null);
 				 final TextView myshopping_goods_num=(TextView) view.findViewById(R.id.myshopping_goods_num);
@@ -124,7 +124,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(MyShoppingCartActivity.this, ShopDetailActivity.class);
-						intent.putExtra("goods_id", getGoods_id);
+						intent.putExtra("goods_id", goods_id);
 						startActivity(intent);						
 					}
 				});

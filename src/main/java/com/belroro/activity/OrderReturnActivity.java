@@ -108,7 +108,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						Order_Goods order_Goods = (Order_Goods) buttonView.getTag();
 						// While select-all runs, checking boxes does nothing to the total.
-						if (!isorder_return_checkbox) {
+						if (!selectingAll) {
 							if (isChecked) {
 								// Checking one box unchecks the one checked before it, so by hand
 								// at most one item is selected at a time. The uncheck runs this
@@ -148,7 +148,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// While true, checkbox changes do not update the total (used during "select all")
-	private boolean isorder_return_checkbox = false;
+	private boolean selectingAll = false;
 
 	@Override
 	public void onClick(View v) {
@@ -161,7 +161,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 		case R.id.order_return_select:
 			oldBox = null;
 			totalprice = 0;
-			isorder_return_checkbox = true;
+			selectingAll = true;
 			for (int i = 0; i < rootView.getChildCount(); i++) {
 				View view = rootView.getChildAt(i);
 				CheckBox order_return_checkbox = (CheckBox) view.findViewById(R.id.order_return_checkbox);
@@ -176,7 +176,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 			}
 			System.out.println("totalprice" + totalprice);
 			return_order_total_price.setText("合计：￥" + totalprice);
-			isorder_return_checkbox = false;
+			selectingAll = false;
 
 			break;
 		// If every row is checked, the whole order is refunded (type 1). Otherwise only the last
