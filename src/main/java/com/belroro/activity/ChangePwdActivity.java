@@ -74,7 +74,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/** 修改密码 **/
-	private void app_modify_pwd(final String oldpwd, final String str2) {
+	private void app_modify_pwd(final String oldpwd, final String newpwd) {
 		if (!SysTool.isNetworkAvailable()) {
 			showNetworkException(false);
 		} else {
@@ -87,7 +87,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					String newpwd1 = null;
 					try {
 						oldpwd1 = MD5.getMD5(oldpwd);
-						newpwd1 = MD5.getMD5(str2);
+						newpwd1 = MD5.getMD5(newpwd);
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
 					}

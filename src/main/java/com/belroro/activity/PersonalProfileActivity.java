@@ -73,7 +73,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 
 	// FTP服务器地址，用户名，密码
 	String url = "uploads.example";
-	String usename = "YOUR_FTP_USER";
+	String username = "YOUR_FTP_USER";
 	String pwd = "YOUR_FTP_PASSWORD";
 	String imgName;
 
@@ -281,7 +281,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 			/**
 			 * 登陆
 			 */
-			ftpClient.login(usename, pwd);
+			ftpClient.login(username, pwd);
 
 			/**
 			 * 上传文件
@@ -412,7 +412,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	public AlertDialog genderPickDialog(final TextView inpuTextView) {
+	public AlertDialog genderPickDialog(final TextView genderView) {
 		LinearLayout Layout = (LinearLayout) getLayoutInflater().inflate(R.layout.gender_selector_item, null);
 		RadioGroup genderGroup = (RadioGroup) Layout.findViewById(R.id.genderGroup);
 		final RadioButton femaleRadioButton = (RadioButton) Layout.findViewById(R.id.femaleButton);
@@ -444,7 +444,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 					}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						inpuTextView.setText(sex + " ");
+						genderView.setText(sex + " ");
 					}
 				}).show();
 		return ad;
@@ -478,7 +478,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 			birthday = birthday.replace("月", "-");
 			birthday = birthday.replace("日", "");
 			nickname = tv_Nick_Name.getText().toString().trim();
-			get_user_info1(sextype + "", birthday, nickname);
+			save_user_info(sextype + "", birthday, nickname);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 保存数据
 	 */
-	private void get_user_info1(final String sex, final String birthday, final String nickname) {
+	private void save_user_info(final String sex, final String birthday, final String nickname) {
 		if (!SysTool.isNetworkAvailable()) {
 			showNetworkException(false);
 		} else {

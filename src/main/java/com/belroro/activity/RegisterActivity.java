@@ -103,12 +103,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				String phone_number = phone.getText().toString().trim();
 				String pwd = password.getText().toString().trim();
-				String phone2 = recommend.getText().toString().trim();
+				String referrer = recommend.getText().toString().trim();
 				String rcode = et_code.getText().toString().trim();
 				if (!TextUtils.isDigitsOnly(phone_number)) {
 					showToast("手机号码只能为数字");
 				} else {
-					registerAction(phone_number, pwd, phone2, rcode);
+					registerAction(phone_number, pwd, referrer, rcode);
 				}
 			}
 			break;

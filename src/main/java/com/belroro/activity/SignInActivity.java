@@ -145,14 +145,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	private void startAnimation(){
 		try {
 			animation.setVisibility(View.VISIBLE);
-			PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("alpha", 1f,0.8f,1f, 0f);
+			PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", 1f,0.8f,1f, 0f);
 	        // Offsets scale with the screen size: for a width of 1080, translationX goes 540, 486,
 	        // 432.
-	        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationX",0.50f*mScreenWidth,0.45f*mScreenWidth, 0.4f*mScreenWidth);
-	        PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat("translationY",0.80f*mScreenHeight,0.00f*mScreenHeight, 0.25f*mScreenHeight);
+	        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("translationX",0.50f*mScreenWidth,0.45f*mScreenWidth, 0.4f*mScreenWidth);
+	        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationY",0.80f*mScreenHeight,0.00f*mScreenHeight, 0.25f*mScreenHeight);
 	        // Over 2 seconds the image moves up and fades to fully transparent, but it stays
 	        // VISIBLE.
-	        ObjectAnimator.ofPropertyValuesHolder(animation, pvhX, pvhY, pvhZ).setDuration(2000).start();
+	        ObjectAnimator.ofPropertyValuesHolder(animation, pvhAlpha, pvhX, pvhY).setDuration(2000).start();
         } catch (Exception e) {
 			e.printStackTrace();
 		}
