@@ -252,7 +252,7 @@ public class AddressEditActivity extends BaseActivity implements
 										// Button index 0 re-runs init(), which looks up the same
 										// views and resets their listeners. Entered text stays as
 										// it was.
-										if (buttonIndex == 0) {
+										if (buttonIndex == CustomDialog.ACTION_CANCEL) {
 											init();
 										}
 									}

@@ -266,9 +266,9 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 										// Button index 1 repeats the request with the same ids.
 										// Index 0 redraws, so the checkbox goes back to the last
 										// confirmed default.
-										if(buttonIndex==1){
+										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_change_default(old_address_id, address_id);
-										}else if(buttonIndex==0){
+										}else if(buttonIndex==CustomDialog.ACTION_CANCEL){
 											init();
 										}
 									}
@@ -354,9 +354,9 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 									public void onClick(CustomDialog dialog, int buttonIndex) {
 										// Index 1 retries the delete for the same id. Index 0
 										// redraws the unchanged list.
-										if(buttonIndex==1){
+										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_delete(address_id);
-										}else if(buttonIndex==0){
+										}else if(buttonIndex==CustomDialog.ACTION_CANCEL){
 											init();
 										}
 									}
@@ -439,9 +439,9 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 									
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {
-										if(buttonIndex==1){
+										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_modify(address,name,phone,address_id);
-										}else if(buttonIndex==0){
+										}else if(buttonIndex==CustomDialog.ACTION_CANCEL){
 											init();
 										}
 									}
@@ -524,9 +524,9 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {
 										// Index 1 sends the same add request again.
-										if(buttonIndex==1){
+										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_add(address, name, phone);
-										}else if(buttonIndex==0){
+										}else if(buttonIndex==CustomDialog.ACTION_CANCEL){
 											init();
 										}
 									}

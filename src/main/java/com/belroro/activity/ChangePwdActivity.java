@@ -116,7 +116,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 								public void onClick(CustomDialog dialog,
 										int buttonIndex) {
 									switch (buttonIndex) {
-									case 1:
+									case CustomDialog.ACTION_OK:
 										finish();
 										break;
 

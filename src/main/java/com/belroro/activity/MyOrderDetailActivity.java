@@ -81,9 +81,9 @@ public class MyOrderDetailActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(CustomDialog dialog, int buttonIndex) {
-                    if (buttonIndex == 1) {
+                    if (buttonIndex == CustomDialog.ACTION_OK) {
                         finish();
-                    } else if (buttonIndex == 0) {
+                    } else if (buttonIndex == CustomDialog.ACTION_CANCEL) {
                         finish();
                     }
                 }
@@ -312,7 +312,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
                     @Override
                     public void onClick(CustomDialog dialog, int buttonIndex) {
                         // Index 1 is the "确定" button; cancel does nothing.
-                        if (buttonIndex == 1) {
+                        if (buttonIndex == CustomDialog.ACTION_OK) {
                             call();
                         }
                     }

@@ -206,7 +206,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 							public void onClick(CustomDialog dialog, int buttonIndex) {		
 								// Index 1 is the single "确定" button; every other index leaves the
 								// row in place.
-								if(buttonIndex==1){
+								if(buttonIndex==CustomDialog.ACTION_OK){
 									// The row leaves the screen before the server call, and it
 									// stays gone whether or not that request succeeds.
 									listLayout.removeView(viewtag);
@@ -444,7 +444,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {		
-										if(buttonIndex==1){
+										if(buttonIndex==CustomDialog.ACTION_OK){
 											// A retry just calls this method again, so every
 											// failed attempt can open a new dialog.
 											get_shopping_cart_delete(cart_id);

@@ -73,9 +73,9 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 			dialog.setListener(new CustomDialog.ActionListener() {
 				@Override
 				public void onClick(CustomDialog dialog, int buttonIndex) {
-					if (buttonIndex == 1) {
+					if (buttonIndex == CustomDialog.ACTION_OK) {
 						finish();
-					} else if (buttonIndex == 0) {
+					} else if (buttonIndex == CustomDialog.ACTION_CANCEL) {
 						finish();
 					}
 				}
@@ -257,9 +257,9 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 									// After a successful request, either button closes the screen.
 									// After a failure the dialog only dismisses and the user stays
 									// here.
-									if (buttonIndex == 1) {
+									if (buttonIndex == CustomDialog.ACTION_OK) {
 										finish();
-									} else if (buttonIndex == 0) {
+									} else if (buttonIndex == CustomDialog.ACTION_CANCEL) {
 										finish();
 									}
 								}
@@ -338,9 +338,9 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 							dialog.setListener(new CustomDialog.ActionListener() {
 								@Override
 								public void onClick(CustomDialog dialog, int buttonIndex) {
-									if (buttonIndex == 1) {
+									if (buttonIndex == CustomDialog.ACTION_OK) {
 										finish();
-									} else if (buttonIndex == 0) {
+									} else if (buttonIndex == CustomDialog.ACTION_CANCEL) {
 										finish();
 									}
 								}

@@ -54,9 +54,9 @@ public class OrderReturnSuccessActivity extends BaseActivity implements View.OnC
 			dialog.setListener(new CustomDialog.ActionListener() {
 				@Override
 				public void onClick(CustomDialog dialog, int buttonIndex) {
-					if (buttonIndex == 1) {
+					if (buttonIndex == CustomDialog.ACTION_OK) {
 						finish();
-					} else if (buttonIndex == 0) {
+					} else if (buttonIndex == CustomDialog.ACTION_CANCEL) {
 						finish();
 					}
 				}

@@ -408,7 +408,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 			intent.putExtra("outputX", 240);
 			intent.putExtra("outputY", 240);
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, RESULT_REQUEST_CODE);
 		}
 	}
 
@@ -713,7 +713,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 								dialog.setListener(new CustomDialog.ActionListener() {
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {
-										if (buttonIndex == 1) {
+										if (buttonIndex == CustomDialog.ACTION_OK) {
 											UserData.getInstance().clearPerson();
 											get_user_info();
 										}

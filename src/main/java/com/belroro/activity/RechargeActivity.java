@@ -127,7 +127,7 @@ public class RechargeActivity extends BaseActivity implements
 							@Override
 							public void onClick(CustomDialog dialog,
 									int buttonIndex) {
-								if(buttonIndex==1)
+								if(buttonIndex==CustomDialog.ACTION_OK)
 								{
 									clear();
 								}

@@ -192,7 +192,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 						dialog.setListener(new CustomDialog.ActionListener() {
 							@Override
 							public void onClick(CustomDialog dialog, int buttonIndex) {
-								if(buttonIndex == 1){
+								if(buttonIndex == CustomDialog.ACTION_OK){
 									finish();
 								}
 							}

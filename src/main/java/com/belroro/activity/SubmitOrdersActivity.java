@@ -120,7 +120,7 @@ public class SubmitOrdersActivity extends BaseActivity implements
                 @Override
                 public void onClick(CustomDialog dialog, int buttonIndex) {
                     switch (buttonIndex) {
-                        case 1:
+                        case CustomDialog.ACTION_OK:
                             startActivityForResult(new Intent(SubmitOrdersActivity.this, AddressManagerActivity.class), 100);
                             break;
 
@@ -572,7 +572,7 @@ public class SubmitOrdersActivity extends BaseActivity implements
                                     public void onClick(CustomDialog dialog,
                                                         int buttonIndex) {
                                         switch (buttonIndex) {
-                                            case 1:
+                                            case CustomDialog.ACTION_OK:
 
                                                 insert_order(remark);
                                                 break;

@@ -105,7 +105,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 
 				@Override
 				public void onClick(CustomDialog dialog, int buttonIndex) {
-					if (buttonIndex == 1) {
+					if (buttonIndex == CustomDialog.ACTION_OK) {
 
 						Intent intent = new Intent(
 								SubmitOrdersActivity2.this,
@@ -584,7 +584,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 					try {
 						cValues.put("postage", Double.valueOf(postage));
 					} catch (Exception e) {
-						Toast.makeText(SubmitOrdersActivity2.this, "下单失败 ，请检测收货地址", 0)
+						Toast.makeText(SubmitOrdersActivity2.this, "下单失败 ，请检测收货地址", Toast.LENGTH_SHORT)
 								.show();
 						return result;
 					}
@@ -665,7 +665,7 @@ public class SubmitOrdersActivity2 extends BaseActivity implements
 									@Override
 									public void onClick(CustomDialog dialog,
 											int buttonIndex) {
-										if (buttonIndex == 1) {
+										if (buttonIndex == CustomDialog.ACTION_OK) {
 											insert_order(remark);
 										}
 									}

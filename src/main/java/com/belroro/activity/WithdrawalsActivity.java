@@ -136,7 +136,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 									dialog.setOtherButtons(new String[]{"确定"});
 									dialog.setListener(new CustomDialog.ActionListener() {
 										public void onClick(CustomDialog dialog, int buttonIndex) {
-											if(buttonIndex==1){
+											if(buttonIndex==CustomDialog.ACTION_OK){
 												Intent intent = new Intent(WithdrawalsActivity.this,
 														MyBonusActivity.class);
 												startActivity(intent);
@@ -154,7 +154,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 								dialog.setOtherButtons(new String[]{"确定"});
 								dialog.setListener(new CustomDialog.ActionListener() {
 									public void onClick(CustomDialog dialog, int buttonIndex) {
-										if(buttonIndex==1){
+										if(buttonIndex==CustomDialog.ACTION_OK){
 											Intent intent = new Intent(WithdrawalsActivity.this,
 													MyBonusActivity.class);
 											startActivity(intent);
