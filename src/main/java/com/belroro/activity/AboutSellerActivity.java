@@ -48,13 +48,13 @@ public class AboutSellerActivity extends BaseActivity implements
 		bitmapManager = BitmapManager.getInstance();
 		mInflater = getLayoutInflater();
 		viewPager = (ViewPager) findViewById(R.id.shop_ad_viewpager);
-		v_dot0 = (View) findViewById(R.id.v_dot0);
-		v_dot1 = (View) findViewById(R.id.v_dot1);
-		v_dot2 = (View) findViewById(R.id.v_dot2);
-		v_dot3 = (View) findViewById(R.id.v_dot3);
-		v_dot4 = (View) findViewById(R.id.v_dot4);
-		v_dot5 = (View) findViewById(R.id.v_dot5);
-		v_dot6 = (View) findViewById(R.id.v_dot6);
+		v_dot0 = findViewById(R.id.v_dot0);
+		v_dot1 = findViewById(R.id.v_dot1);
+		v_dot2 = findViewById(R.id.v_dot2);
+		v_dot3 = findViewById(R.id.v_dot3);
+		v_dot4 = findViewById(R.id.v_dot4);
+		v_dot5 = findViewById(R.id.v_dot5);
+		v_dot6 = findViewById(R.id.v_dot6);
 		content = (TextView) findViewById(R.id.content);
 		get_seller_detail();
 	}

@@ -30,7 +30,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     /** 地址管理列表 */
 	private ArrayList<My_Address> list=new ArrayList<My_Address>();
 	private LinearLayout rootview;
-	private android.view.View add_addressView;
+	private View add_addressView;
 	private int old_address_id;
 	private String submitOrder;
 	private String Provincial;
@@ -49,11 +49,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 		get_user_address();
 		rootview=(LinearLayout)this.findViewById(R.id.ll_address_manager_rootview);
 		//添加一个adressitem
-		add_addressView=android.view.View.inflate(this, R.layout.address_manager_add_item, null);
-		add_addressView.setOnClickListener(new android.view.View.OnClickListener() {
+		add_addressView=View.inflate(this, R.layout.address_manager_add_item, null);
+		add_addressView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				Intent intent=new Intent(AddressManagerActivity.this,AddressEditActivity.class);
 				startActivity(intent);
 				// The screen finishes here too, so the list is fetched again afterwards.
@@ -71,8 +71,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 		rootview.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			final My_Address address=list.get(i);
-			android.view.View view=android.view.View.inflate(this, R.layout.address_manager_item,null);
-			android.view.View item=view.findViewById(R.id.ll_item);
+			View view=View.inflate(this, R.layout.address_manager_item,null);
+			View item=view.findViewById(R.id.ll_item);
 			view.setTag(address);
 			item.setTag(address);
 			// Rows can be tapped to pick an address only when the screen was opened with
@@ -119,11 +119,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 			// The handlers read the address through both tags.
 			tv_edit.setTag(view);
 			tv_delete.setTag(view);
-			tv_edit.setOnClickListener(new android.view.View.OnClickListener() {
+			tv_edit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(android.view.View v) {
-					android.view.View viewtag=((android.view.View)v.getTag());
+				public void onClick(View v) {
+					View viewtag=((View)v.getTag());
 					My_Address address=(My_Address) viewtag.getTag();
 					  Intent intent=new Intent(AddressManagerActivity.this, AddressEditActivity.class);
 					  intent.putExtra("type", "edit");
@@ -143,11 +143,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 					  AddressManagerActivity.this.finish();
 				}
 			});
-			tv_delete.setOnClickListener(new android.view.View.OnClickListener() {
+			tv_delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(android.view.View view) {
-					 final android.view.View viewtag=((android.view.View)view.getTag());
+				public void onClick(View view) {
+					 final View viewtag=((View)view.getTag());
 					new AlertDialog.Builder(AddressManagerActivity.this)
 					.setTitle("删除地址")
 					.setMessage("确定删除该地址吗？")

@@ -150,7 +150,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				protected void onPreExecute() {
-					showProgressDialog(com.belroro.R.string.net_request);
+					showProgressDialog(R.string.net_request);
 				}
 
 			}.execute();

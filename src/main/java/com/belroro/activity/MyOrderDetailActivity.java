@@ -112,7 +112,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
             for (int i = 0; i < list.size(); i++) {
                 // Each row is inflated with no parent, so layout parameters from its root element
                 // are not applied when it is added below.
-                View view = (View) getLayoutInflater().inflate(
+                View view = getLayoutInflater().inflate(
                         R.layout.submit_orders_goods_item, null);
                 Order_Goods order_Goods = list.get(i);
 
