@@ -213,7 +213,6 @@ public class BaseActivity extends FragmentActivity {
 					if (error == 0) {// 登录成功，跳转到首页
 						TestinAgent.setUserInfo(phone);
 						JSONObject data = result.getJSONObject("data");
-						String phonea = data.isNull("phone") ? phone : data.getString("phone");
 						String belroro_id = data.isNull("belroro_id") ? null
 								: data.getString("belroro_id");
 						String seller_user_id = data.isNull("seller_user_id") ? null

@@ -116,9 +116,8 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                 protected JSONObject doInBackground(Object... params) {
                     ContentValues values = new ContentValues();
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
-                    JSONObject result = HttpRequest
+                    return HttpRequest
                             .requestAction2("get_user_red_packet", values);
-                    return result;
                 }
 
                 protected void onPostExecute(JSONObject result) {
@@ -176,9 +175,8 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                     ContentValues values = new ContentValues();
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
                     values.put("red_packet_id", red_packet_id + "");
-                    JSONObject result = HttpRequest
+                    return HttpRequest
                             .requestAction2("get_receive_red_packet", values);
-                    return result;
                 }
 
                 protected void onPostExecute(JSONObject result) {
@@ -239,9 +237,8 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                 protected JSONObject doInBackground(Object... params) {
                     ContentValues values = new ContentValues();
                     values.put("belroro_id", UserData.getInstance().getBelroro_id());
-                    JSONObject result = HttpRequest
+                    return HttpRequest
                             .requestAction2("get_red_packet", values);
-                    return result;
                 }
 
                 protected void onPostExecute(JSONObject result) {

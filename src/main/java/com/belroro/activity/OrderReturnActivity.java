@@ -229,8 +229,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 					values.put("order_id", order_id + "");
 					values.put("type", "1");
 					values.put("apply_refund_cause", cause);
-					JSONObject jsonObject = HttpRequest.requestAction2("update_order_refund", values);
-					return jsonObject;
+					return HttpRequest.requestAction2("update_order_refund", values);
 				}
 
 				protected void onPostExecute(JSONObject result) {
@@ -313,8 +312,7 @@ public class OrderReturnActivity extends BaseActivity implements View.OnClickLis
 					values.put("order_goods_id", order_goods_id + "");
 					values.put("type", "2");
 					values.put("apply_refund_cause", cause);
-					JSONObject jsonObject = HttpRequest.requestAction2("update_order_refund", values);
-					return jsonObject;
+					return HttpRequest.requestAction2("update_order_refund", values);
 				}
 
 				protected void onPostExecute(JSONObject result) {

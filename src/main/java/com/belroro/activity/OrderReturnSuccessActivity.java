@@ -125,8 +125,7 @@ public class OrderReturnSuccessActivity extends BaseActivity implements View.OnC
 					ContentValues values = new ContentValues();
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("order_goods_id", order_goods.getOrder_goods_id() + "");
-					JSONObject jsonObject = HttpRequest.requestAction2("get_refund_info", values);
-					return jsonObject;
+					return HttpRequest.requestAction2("get_refund_info", values);
 				}
 
 				protected void onPostExecute(JSONObject result) {

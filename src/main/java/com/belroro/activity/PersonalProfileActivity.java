@@ -514,12 +514,11 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 					ContentValues values = new ContentValues();
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("type", "2");
-					org.json.JSONObject object = HttpRequest.requestAction2("get_user_info", values);
-					return object;
+					return HttpRequest.requestAction2("get_user_info", values);
 				}
 
 				@Override
-				protected void onPostExecute(org.json.JSONObject result) {
+				protected void onPostExecute(JSONObject result) {
 					dismissProgressDialog();
 					String reason = null;
 					if (result != null) {
@@ -534,7 +533,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 							System.out.println(result.toString());
 							if (error == 0) {
 
-								org.json.JSONObject data = result.getJSONObject("data");
+								JSONObject data = result.getJSONObject("data");
 								String nickname = data.getString("nickname");
 								String birthday = data.getString("birthday");
 								String pic = data.getString("pic");
@@ -597,12 +596,11 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 					values.put("sex", sex);
 					values.put("birthday", birthday);
 					values.put("nickname", nickname);
-					org.json.JSONObject object = HttpRequest.requestAction2("get_user_info", values);
-					return object;
+					return HttpRequest.requestAction2("get_user_info", values);
 				}
 
 				@Override
-				protected void onPostExecute(org.json.JSONObject result) {
+				protected void onPostExecute(JSONObject result) {
 					dismissProgressDialog();
 					String reason = null;
 					if (result != null) {
@@ -686,12 +684,11 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 					}
 					values.put("belroro_id", UserData.getInstance().getBelroro_id());
 					values.put("pic_name", imgName);
-					org.json.JSONObject object = HttpRequest.requestAction2("app_upload_userpic", values);
-					return object;
+					return HttpRequest.requestAction2("app_upload_userpic", values);
 				}
 
 				@Override
-				protected void onPostExecute(org.json.JSONObject result) {
+				protected void onPostExecute(JSONObject result) {
 					String reason = null;
 					if (result != null) {
 						int error = 0;

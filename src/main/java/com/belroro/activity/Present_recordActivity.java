@@ -67,9 +67,8 @@ public class Present_recordActivity extends BaseActivity implements View.OnClick
 					values.put("start_item", "0");
 					values.put("length", "11111");
 
-					JSONObject jsonObject = HttpRequest.requestAction2(
+					return HttpRequest.requestAction2(
 							"app_user_withdraw_list", values);
-					return jsonObject;
 				}
 
 				protected void onPostExecute(JSONObject result){

@@ -110,15 +110,12 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				protected JSONObject doInBackground(Object... params) {
 
-					JSONObject jsonObject = null;
-
 					ContentValues cv = new ContentValues();
 					cv.put("ts", SysTool.getTimestamp());
 					cv.put("belroro_id", UserData.getInstance().getBelroro_id());
 					cv.put("amount", et_Alipay_money.getText().toString());//金额
-					jsonObject = HttpRequest.requestAction2(
+					return HttpRequest.requestAction2(
 							"app_user_withdraw", cv);
-					return jsonObject;
 				}
 
 				@Override
