@@ -63,8 +63,8 @@ public class AboutSellerActivity extends BaseActivity implements
 	 * A null array leaves any running timer untouched; otherwise the old timer is cancelled before
 	 * a new one starts, so only one scrolls the pager.
 	 */
-	private void startAD(String[] imggots) {
-		if (imggots != null) {
+	private void startAD(String[] imgs) {
+		if (imgs != null) {
 			closeTimer();
 			currentitem = 0;
 			adTimer = new Timer();

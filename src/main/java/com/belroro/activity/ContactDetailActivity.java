@@ -73,13 +73,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	 * 过滤相同的记录
 	 */
 	private List<PhoneData> getDistinct(List<PhoneData> phones){
-		List<PhoneData> phones2 = new ArrayList<PhoneData>();
+		List<PhoneData> distinct = new ArrayList<PhoneData>();
 		for (PhoneData pData : phones) {
-			if (!phones2.contains(pData)) {
-				phones2.add(pData);
+			if (!distinct.contains(pData)) {
+				distinct.add(pData);
 			}
 		}
-		return phones2;
+		return distinct;
 	}
 
 	private void setViewDetails() {

@@ -149,11 +149,11 @@ public class MyOrderDetailActivity extends BaseActivity implements
                 + order.getRed_packet());
         // Amount paid = order total + postage - red packet, rounded to 2 places after each step,
         // e.g. 100 + 8 - 5 = 103.0.
-        double total_price2 = MyMath.round(MyMath.add(Double.valueOf(order.getOrder_total_money()), Double.valueOf(order.getPostage())), 2);
-        total_price2 = MyMath.round(MyMath.sub(total_price2, Double.valueOf(order.getRed_packet())), 2);
+        double paid = MyMath.round(MyMath.add(Double.valueOf(order.getOrder_total_money()), Double.valueOf(order.getPostage())), 2);
+        paid = MyMath.round(MyMath.sub(paid, Double.valueOf(order.getRed_packet())), 2);
 
         ((TextView) findViewById(R.id.pay_price1)).setText("实付款:￥"
-                + total_price2);
+                + paid);
         // TextUtils.isEmpty covers both null and "", so the inner checks only run on a non-empty
         // shipment type; the tracking number is still dereferenced there and must be non-null.
         if(TextUtils.isEmpty(order.getShipments_type())){
@@ -184,8 +184,8 @@ public class MyOrderDetailActivity extends BaseActivity implements
             public void onClick(View v) {
                 // Recomputed on click with the same formula as the displayed amount so the payment
                 // screen receives exactly the figure shown.
-                double total_price2 = MyMath.round(MyMath.add(Double.valueOf(order.getOrder_total_money()), Double.valueOf(order.getPostage())), 2);
-                total_price2 = MyMath.round(MyMath.sub(total_price2, Double.valueOf(order.getRed_packet())), 2);
+                double paid = MyMath.round(MyMath.add(Double.valueOf(order.getOrder_total_money()), Double.valueOf(order.getPostage())), 2);
+                paid = MyMath.round(MyMath.sub(paid, Double.valueOf(order.getRed_packet())), 2);
                 ArrayList<Order_Goods> orders_goods = order.getOrder_Goods();
                 String name = "";
                 String msg = "";
@@ -199,7 +199,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
                 // "S" marks a goods payment for the payment screen.
                 intent.putExtra("type", // S:商品支付
                         "S");
-                intent.putExtra("sales_price", total_price2 + "");
+                intent.putExtra("sales_price", paid + "");
                 intent.putExtra("goods_name", name);
                 intent.putExtra("order_msg", msg);
                 intent.putExtra("order_no", order.getOrder_id() + "");

@@ -65,14 +65,14 @@ public class RechargeActivity extends BaseActivity implements
 				showToast("充值账号不能为空");
 			}else {
 				final String account = activity_recharge_et_account.getText().toString().trim();
-				final String passwrod = activity_recharge_et_password.getText().toString().trim();
+				final String password = activity_recharge_et_password.getText().toString().trim();
 				String phone = activity_recharge_et_phone.getText().toString().trim();
 				phone = Tools.filterNumber(phone);
 				if (TextUtils.isEmpty(phone)) {
 					showToast("手机号不能为空");
 					return;
 				}
-				app_recharge(account, passwrod, phone);
+				app_recharge(account, password, phone);
 			}
 			
 			

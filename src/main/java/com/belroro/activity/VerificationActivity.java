@@ -138,20 +138,20 @@ public class VerificationActivity extends BaseActivity implements
 						new AsyncTask<Object, String, JSONObject>() {
 							@Override
 							protected JSONObject doInBackground(Object... params) {
-								Map<String, String> contentValues = new HashMap<String, String>();
+								Map<String, String> fields = new HashMap<String, String>();
                                 
-								contentValues.put("pid", "android");
-								contentValues.put("ver",
+								fields.put("pid", "android");
+								fields.put("ver",
 										HttpRequest.VERSION);
-								contentValues.put("ts", SysTool.getTimestamp());
-								contentValues.put("belroro_id", UserData
+								fields.put("ts", SysTool.getTimestamp());
+								fields.put("belroro_id", UserData
 										.getInstance().getBelroro_id());
-								contentValues.put("account", account);
-								contentValues.put("username", name);
-								contentValues.put("type", type);
-								contentValues.put("rand_id", rand_id);
-								contentValues.put("rcode", code);
-								contentValues.put("phone", phone);
+								fields.put("account", account);
+								fields.put("username", name);
+								fields.put("type", type);
+								fields.put("rand_id", rand_id);
+								fields.put("rcode", code);
+								fields.put("phone", phone);
                                 
 								Log.e("pid", "android");
 								Log.e("ver",
@@ -165,7 +165,7 @@ public class VerificationActivity extends BaseActivity implements
 								Log.e("phone", phone);
 								return HttpRequest.clientPost(
 										"app_set_withdraw_account",
-										contentValues);
+										fields);
 							}
 
 							@Override
