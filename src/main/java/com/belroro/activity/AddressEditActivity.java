@@ -249,7 +249,7 @@ public class AddressEditActivity extends BaseActivity implements
 									@Override
 									public void onClick(CustomDialog dialog,
 											int buttonIndex) {
-										// Button index 0 re-runs init(), which looks up the same
+										// Cancel re-runs init(), which looks up the same
 										// views and resets their listeners. Entered text stays as
 										// it was.
 										if (buttonIndex == CustomDialog.ACTION_CANCEL) {

@@ -263,8 +263,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 									
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {
-										// Button index 1 repeats the request with the same ids.
-										// Index 0 redraws, so the checkbox goes back to the last
+										// OK repeats the request with the same ids.
+										// Cancel redraws, so the checkbox goes back to the last
 										// confirmed default.
 										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_change_default(old_address_id, address_id);
@@ -352,7 +352,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 									
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {
-										// Index 1 retries the delete for the same id. Index 0
+										// OK retries the delete for the same id. Cancel
 										// redraws the unchanged list.
 										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_delete(address_id);
@@ -523,7 +523,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 									
 									@Override
 									public void onClick(CustomDialog dialog, int buttonIndex) {
-										// Index 1 sends the same add request again.
+										// OK sends the same add request again.
 										if(buttonIndex==CustomDialog.ACTION_OK){
 											get_user_address_add(address, name, phone);
 										}else if(buttonIndex==CustomDialog.ACTION_CANCEL){

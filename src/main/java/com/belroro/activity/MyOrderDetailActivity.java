@@ -311,7 +311,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(CustomDialog dialog, int buttonIndex) {
-                        // Index 1 is the "确定" button; cancel does nothing.
+                        // OK is the "确定" button; cancel does nothing.
                         if (buttonIndex == CustomDialog.ACTION_OK) {
                             call();
                         }

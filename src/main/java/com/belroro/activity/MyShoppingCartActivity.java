@@ -204,7 +204,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 
 							@Override
 							public void onClick(CustomDialog dialog, int buttonIndex) {		
-								// Index 1 is the single "确定" button; every other index leaves the
+								// OK is the single "确定" button; every other action leaves the
 								// row in place.
 								if(buttonIndex==CustomDialog.ACTION_OK){
 									// The row leaves the screen before the server call, and it
