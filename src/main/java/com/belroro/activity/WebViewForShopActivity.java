@@ -218,7 +218,7 @@ View.OnClickListener {
 		oks.setText(intro);
 		// imagePath是图片的本地路径
 		try {
-			oks.setImagePath(getImageFromAssetsFile());
+			oks.setImagePath(getShareImagePath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -232,7 +232,7 @@ View.OnClickListener {
 		oks.show(this);
 	}
 
-	 private String getImageFromAssetsFile() throws IOException   
+	 private String getShareImagePath() throws IOException   
 	 {
 		Bitmap image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_launcher);

@@ -269,7 +269,7 @@ public class Main_Me extends Fragment implements View.OnClickListener, IRefreshS
         // A failure to write the icon image is swallowed, so the share goes ahead without an
         // image.
         try {
-            oks.setImagePath(getImageFromAssetsFile());
+            oks.setImagePath(getShareImagePath());
         } catch (Exception e) {
         }
         oks.setUrl("http://203.0.113.10/wx_html/index.php/Public/app_download/sid/" + getString(R.string.sid) + "/belroro_id/"
@@ -298,7 +298,7 @@ public class Main_Me extends Fragment implements View.OnClickListener, IRefreshS
                 + UserData.getInstance().getBelroro_id()); // 标题的超链
         oks.setText(getString(R.string.send_text_default));
         try {
-            oks.setImagePath(getImageFromAssetsFile());
+            oks.setImagePath(getShareImagePath());
         } catch (Exception e) {
         }
         oks.setUrl("http://203.0.113.10/wx_html/index.php/Public/app_download/sid/" + getString(R.string.sid) + "/belroro_id/"
@@ -324,7 +324,7 @@ public class Main_Me extends Fragment implements View.OnClickListener, IRefreshS
                 + UserData.getInstance().getBelroro_id()); // 标题的超链
         oks.setText(getString(R.string.send_text_default));
         try {
-            oks.setImagePath(getImageFromAssetsFile());
+            oks.setImagePath(getShareImagePath());
         } catch (Exception e) {
         }
         oks.setUrl("http://203.0.113.10/wx_html/index.php/Public/app_download/sid/" + getString(R.string.sid) + "/belroro_id/"
@@ -350,7 +350,7 @@ public class Main_Me extends Fragment implements View.OnClickListener, IRefreshS
                 + UserData.getInstance().getBelroro_id()); // 标题的超链
         oks.setText(getString(R.string.send_text_default));
         try {
-            oks.setImagePath(getImageFromAssetsFile());
+            oks.setImagePath(getShareImagePath());
         } catch (Exception e) {
         }
         oks.setUrl("http://203.0.113.10/wx_html/index.php/Public/app_download/sid/" + getString(R.string.sid) + "/belroro_id/"
@@ -365,7 +365,7 @@ public class Main_Me extends Fragment implements View.OnClickListener, IRefreshS
     }
 
     // 获取图片路径
-    private String getImageFromAssetsFile() throws IOException {
+    private String getShareImagePath() throws IOException {
         Bitmap image = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
         String path = ImageUtils.saveImageToSD(getActivity(), "ic_launcher", image);
         return path;
